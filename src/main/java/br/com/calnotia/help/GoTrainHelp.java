@@ -1,0 +1,140 @@
+package br.com.calnotia.help;
+
+import android.os.Build;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import br.com.calnotia.activity.BaseActivity;
+import br.com.calnotia.activity.R;
+
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
+
+public class GoTrainHelp {
+
+	private BaseActivity activity;
+	
+	private static GoTrainHelp instance;
+
+	private ShowcaseView showInstrucoes1;
+	private ShowcaseView showInstrucoes2;
+	private ShowcaseView showInstrucoes3;
+	private ShowcaseView showInstrucoes4;
+	private ShowcaseView showInstrucoes5;
+	
+    private GoTrainHelp(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    public static GoTrainHelp getInstance(BaseActivity activity) {
+        if (instance == null) {
+            instance = new GoTrainHelp(activity);
+        }
+        instance.activity = activity;
+        return instance;
+    }
+    
+    public void exibeInstrucoesPasso1(){
+    	if (Build.VERSION.SDK_INT < 11)
+            return;
+
+        final ViewTarget targetInstrucao = new ViewTarget(R.id.textView1, activity);
+        showInstrucoes1 = new ShowcaseView.Builder(activity, false)
+                .setTarget(targetInstrucao)
+                .useDecorViewAsParent()
+                .setContentTitle(R.string.help_go_train_passo1_title)
+                .setContentText(R.string.help_go_train_passo1_txt)
+                .setStyle(R.style.CustomShowcaseTheme2)
+                .setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(final View v) {
+                    	showInstrucoes1.hide();
+                    	exibeInstrucoesPasso2();
+                    }
+                })
+                .build();
+    }
+    
+    private void exibeInstrucoesPasso2() {
+
+        final ViewTarget targetInstrucao = new ViewTarget(R.id.btoAdicionarSerie, activity);
+        showInstrucoes2 = new ShowcaseView.Builder(activity, false)
+                .setTarget(targetInstrucao)
+                .useDecorViewAsParent()
+                .setContentTitle(R.string.help_go_train_passo2_title)
+                .setContentText(R.string.help_go_train_passo2_txt)
+                .setStyle(R.style.CustomShowcaseTheme2)
+                .setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(final View v) {
+                    	showInstrucoes2.hide();
+                    	exibeInstrucoesPasso3();
+                    }
+                })
+                .build();
+    }
+    
+    private void exibeInstrucoesPasso3() {
+
+        final ViewTarget targetInstrucao = new ViewTarget(R.id.btoTimerLayout, activity);
+        showInstrucoes3 = new ShowcaseView.Builder(activity, false)
+                .setTarget(targetInstrucao)
+                .useDecorViewAsParent()
+                .setContentTitle(R.string.help_go_train_passo3_title)
+                .setContentText(R.string.help_go_train_passo3_txt)
+                .setStyle(R.style.CustomShowcaseTheme2)
+                .setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(final View v) {
+                    	showInstrucoes3.hide();
+                    	exibeInstrucoesPasso4();
+                    }
+                })
+                .build();
+    }
+    
+    private void exibeInstrucoesPasso4() {
+        final ViewTarget targetInstrucao = new ViewTarget(R.id.textView1, activity);
+        showInstrucoes4 = new ShowcaseView.Builder(activity, false)
+                .setTarget(targetInstrucao)
+                .useDecorViewAsParent()
+                .setContentTitle(R.string.help_go_train_passo4_title)
+                .setContentText(R.string.help_go_train_passo4_txt)
+                .setStyle(R.style.CustomShowcaseTheme2)
+                .setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(final View v) {
+                    	showInstrucoes4.hide();
+                    	exibeInstrucoesPasso5();
+                    }
+                })
+                .build();
+    }
+
+    private void exibeInstrucoesPasso5() {
+		final ViewTarget targetInstrucao = new ViewTarget(R.id.menu_train_details, activity);
+        showInstrucoes5 = new ShowcaseView.Builder(activity, false)
+                .setTarget(targetInstrucao)
+                .useDecorViewAsParent()
+                .setContentTitle(R.string.help_go_train_passo5_title)
+                .setContentText(R.string.help_go_train_passo5_txt)
+                .setStyle(R.style.CustomShowcaseTheme2Finish)
+                .setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(final View v) {
+                    	if(showInstrucoes5!=null){
+                    		showInstrucoes5.hide();
+                    	}
+                		
+                		showInstrucoes1 = null;
+                		showInstrucoes2 = null;
+                		showInstrucoes3 = null;
+                		showInstrucoes4 = null;
+                		showInstrucoes5 = null;
+                		activity = null;
+                		instance = null;
+                    }
+                })
+                .build();
+    }
+}

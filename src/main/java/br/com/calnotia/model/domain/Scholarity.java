@@ -1,0 +1,5 @@
+package br.com.calnotia.model.domain;
+
+public class Scholarity {
+
+}

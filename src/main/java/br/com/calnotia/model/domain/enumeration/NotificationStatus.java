@@ -1,0 +1,7 @@
+package br.com.calnotia.model.domain.enumeration;
+
+public enum NotificationStatus {
+	PENDING,
+	COMPLETED;
+
+}

@@ -1,0 +1,13 @@
+package br.com.calnotia.model.persistence.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD})
+public @interface MobileColumn {
+    public String column();
+    public int size() default 0;
+}

@@ -1,0 +1,5 @@
+package br.com.calnotia.model.persistence.annotation;
+
+public @interface MobileManyToOne {
+
+}
