@@ -97,8 +97,8 @@ public class ContactActivity extends BaseActivity {
         contact  = new Contact();
 
         // Mensagem de notificacao do usuario
-        String msg = null;
-        String fieldMsg;
+        View msg = null;
+        View fieldMsg;
 
         // Se nome nao foi preenchido
         msg = isEmpty(nome);

@@ -220,8 +220,8 @@ public class DoBodyStateActivity extends BaseBodyStateActivity {
 				}
 			});
 			
-			if (getUser().getPersonalTrainer() != null) {
-				editAppraiserName.setText(getUser().getPersonalTrainer().getName());
+			if (getUser_2().getPersonalTrainer() != null) {
+				editAppraiserName.setText(getUser_2().getPersonalTrainer().getName());
 				editAppraiserName.setEnabled(false);
 			}
 			
@@ -381,7 +381,7 @@ public class DoBodyStateActivity extends BaseBodyStateActivity {
 				bodyState.setDateEvaluation(sdf.parse(datePickerAvaliacao.getText().toString()));
 				bodyState.setValidate(sdf.parse(datePickerValidade.getText().toString()));
 				bodyState.setEvaluationNumber(Long.valueOf(editNumber.getText().toString()));
-				bodyState.setAppraiser(getUser().getPersonalTrainer());
+				bodyState.setAppraiser(getUser_2().getPersonalTrainer());
 				bodyState.setStatus(BodyStateStatus.IN_PROGRESS.toString());
 				
 				if (bodyState.getAnamnesis() == null) {

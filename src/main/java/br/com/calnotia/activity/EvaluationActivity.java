@@ -48,7 +48,7 @@ public class EvaluationActivity extends BaseActivity {
 		
 		
 		btoAvaliar = (Button) findViewById(R.id.btoAvaliar);
-		if (getUser().getPersonalTrainer() != null) {
+		if (getUser_2().getPersonalTrainer() != null) {
 			btoAvaliar.setOnClickListener(new OnClickListener() {
 
 				@Override

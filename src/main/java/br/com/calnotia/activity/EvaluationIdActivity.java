@@ -67,24 +67,24 @@ public class EvaluationIdActivity extends EvaluationBaseActivity {
 		listAtletas.setVisibility(View.VISIBLE);
 
 		// Se o usuário for um Stand Alone
-		if (getUser().getAthlete() != null
-				&& getUser().isStandAlone()) {
+		if (getUser_2().getAthlete() != null
+				&& getUser_2().isStandAlone()) {
 			appraiserName.setVisibility(View.GONE);
 			editAppraiserName.setVisibility(View.GONE);
-			listAtletas.setText(getUser().getAthlete().getName());
-			selecioando = getUser().getAthlete();
+			listAtletas.setText(getUser_2().getAthlete().getName());
+			selecioando = getUser_2().getAthlete();
 			this.editIdade.setText(""
 					+ DateUtils.getInstance().calculaIdade(
-							getUser().getAthlete().getBirthday()));
+							getUser_2().getAthlete().getBirthday()));
 
 			// Calcula o número da próxima avaliação
-			if (getUser().getAthlete().getActualEvaluationNumber() != null)
+			if (getUser_2().getAthlete().getActualEvaluationNumber() != null)
 				this.editNumber.setText(""
-						+ (getUser().getAthlete().getActualEvaluationNumber() + 1));
+						+ (getUser_2().getAthlete().getActualEvaluationNumber() + 1));
 			else
 				this.editNumber.setText("1");
 		} else {
-			editAppraiserName.setText(getUser().getPersonalTrainer()
+			editAppraiserName.setText(getUser_2().getPersonalTrainer()
 					.getName());
 			listAtletas.setText("<selecione>");
 			listAtletas.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class EvaluationIdActivity extends EvaluationBaseActivity {
 				return null;
 			} else {
 				try {
-					user = ((UserBO) UserBOImp.getInstanceBO(activity)).getFullUser(getUser().getToken(),
+					user = ((UserBO) UserBOImp.getInstanceBO(activity)).getFullUser(getUser_2().getToken(),
 							(Long) arg0[0], "AT");
 					if (user != null) {
 						user.getAthlete().setEmail(user.getEmail());
@@ -269,7 +269,7 @@ public class EvaluationIdActivity extends EvaluationBaseActivity {
 	public boolean preencheAvaliacao() {
 		boolean ok = true;
 
-		if (selecioando == null && getUser().getAthlete() == null) {
+		if (selecioando == null && getUser_2().getAthlete() == null) {
 			Toast.makeText(this, "Selecione um atleta.", Toast.LENGTH_LONG)
 					.show();
 			ok = false;
@@ -285,9 +285,9 @@ public class EvaluationIdActivity extends EvaluationBaseActivity {
 			if (bodyState == null)
 				bodyState = new BodyState();
 			bodyState.setAthlete(selecioando);
-			if (getUser().getPersonalTrainer() != null
+			if (getUser_2().getPersonalTrainer() != null
 					&& bodyState.getAppraiser() == null)
-				bodyState.setAppraiser(getUser()
+				bodyState.setAppraiser(getUser_2()
 						.getPersonalTrainer());
 			bodyState
 					.setEvaluationNumber(Long.valueOf(editNumber.getText().toString()));

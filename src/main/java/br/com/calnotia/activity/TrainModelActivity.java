@@ -56,7 +56,7 @@ public class TrainModelActivity extends BaseActivity {
     private CheckBox checkBoxPublico;
     private CheckBox checkBoxEditavel;
     
-    private ProgramTrain programTrain;
+    protected ProgramTrain programTrain;
     
     private TrainingBO hBO = (TrainingBO) TrainingBOImp.getInstanceBO(this);
 
@@ -64,9 +64,9 @@ public class TrainModelActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        setContentView(R.layout.activity_train_model);
+        setContentView(getLayoutTela());
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().setCustomView(R.layout.activity_train_model_actionbar);
+        getSupportActionBar().setCustomView(getLayoutActionBar());
         setDefaultFont((ViewGroup) findViewById(R.id.trainModelHeaderView));
         setHeaderFont(R.id.textView1);
         
@@ -122,11 +122,7 @@ public class TrainModelActivity extends BaseActivity {
         
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         
-        String exibeGuia = getSharePreference("exibeGuiaTrainModel"); 
-    	if (exibeGuia == null) {
-    		setSharePreference("exibeGuiaTrainModel","N");
-    		TrainModelHelp.getInstance(this).exibeInstrucoesPasso1();
-    	}
+        exibeGuia();
         
         TextView titulo = (TextView) findViewById(R.id.textView1);
         titulo.setOnLongClickListener(new View.OnLongClickListener() {
@@ -139,7 +135,23 @@ public class TrainModelActivity extends BaseActivity {
         
     }
     
-    private void preparaProgramaTreino() {
+    protected int getLayoutTela() {
+        return R.layout.activity_train_model;
+    }
+
+    protected int getLayoutActionBar() {
+        return R.layout.activity_train_model_actionbar;
+    }
+
+    protected void exibeGuia() {
+        String exibeGuia = getSharePreference("exibeGuiaTrainModel"); 
+    	if (exibeGuia == null) {
+    		setSharePreference("exibeGuiaTrainModel","N");
+    		TrainModelHelp.getInstance(this).exibeInstrucoesPasso1();
+    	}
+    }
+
+    protected void preparaProgramaTreino() {
         try {
             programTrain = (ProgramTrain) getIntent().getExtras().getSerializable("programTrain");
         } catch (NullPointerException e) {}
@@ -226,7 +238,7 @@ public class TrainModelActivity extends BaseActivity {
 		
 		if (programTrain.getId() != null) {
 			// Treino já existe
-			if (Boolean.TRUE.equals(getUser_2().getPersonalTrainer().getRealAcademy())
+			if (getUser_2().getPersonalTrainer() != null && Boolean.TRUE.equals(getUser_2().getPersonalTrainer().getRealAcademy())
 					&& !getUser_2().getPersonalTrainer().getId().equals(programTrain.getPersonalTrainer().getId())
 						&& Boolean.FALSE.equals(programTrain.getModelEditable())) {
 				// Modelo de outro personal da Academia e não modificável

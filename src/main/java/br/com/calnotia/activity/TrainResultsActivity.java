@@ -44,7 +44,7 @@ public class TrainResultsActivity extends BaseActivity {
 	private TrainingBO trainingBO = (TrainingBO) TrainingBOImp.getInstanceBO(this);
 
 	private ImageButton btoCarregar;
-	private CaldroidFragment caldroidFragment;
+	private ProCalendarView caldroidFragment;
 	private TextView listAtletas;
 	private TextView resumoMes;
 
