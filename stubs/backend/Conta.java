@@ -5,6 +5,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
 
 class Conta {
 
@@ -35,12 +36,12 @@ class Conta {
     }
 
     /** Person keys (Person(JSONObject)) plus the "id" of the PersonalTrainer / Athlete. */
-    static JsonObject novaPessoa(long id, String nome, long academia) {
+    static JsonObject novaPessoa(long id, String nome, LocalDate nascimento, long academia) {
         JsonObject pessoa = new JsonObject();
         pessoa.addProperty("id", id);
         pessoa.addProperty("name", nome);
         pessoa.add("docNumber", JsonNull.INSTANCE);
-        pessoa.add("birthday", JsonNull.INSTANCE);
+        pessoa.addProperty("birthday", nascimento.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
         pessoa.add("celphone", JsonNull.INSTANCE);
         pessoa.add("phone", JsonNull.INSTANCE);
         pessoa.add("civilState", JsonNull.INSTANCE);
@@ -54,14 +55,14 @@ class Conta {
         return pessoa;
     }
 
-    static JsonObject novoPersonal(long id, String nome, long academia) {
-        JsonObject personal = novaPessoa(id, nome, academia);
+    static JsonObject novoPersonal(long id, String nome, LocalDate nascimento, long academia) {
+        JsonObject personal = novaPessoa(id, nome, nascimento, academia);
         personal.add("licenseNumber", JsonNull.INSTANCE);
         return personal;
     }
 
-    static JsonObject novoAtleta(long id, long idUsuario, String email, String nome, long academia) {
-        JsonObject atleta = novaPessoa(id, nome, academia);
+    static JsonObject novoAtleta(long id, long idUsuario, String email, String nome, LocalDate nascimento, long academia) {
+        JsonObject atleta = novaPessoa(id, nome, nascimento, academia);
         atleta.add("personNotificationName", JsonNull.INSTANCE);
         atleta.add("kinship", JsonNull.INSTANCE);
         atleta.add("phoneNotification", JsonNull.INSTANCE);

@@ -72,18 +72,18 @@ public class ServidorSubstituto {
     }
 
     /** Active, activated personal-trainer account paid until the given day (inclusive). Returns the user id. */
-    public synchronized long criaContaPersonal(String email, String senha, String nome, long academia, LocalDate pagoAte) {
+    public synchronized long criaContaPersonal(String email, String senha, String nome, LocalDate nascimento, long academia, LocalDate pagoAte) {
         long idUsuario = novoId();
-        Conta conta = new Conta(idUsuario, Conta.PERSONAL, email, senha, Conta.novoPersonal(novoId(), nome, academia), pagoAte);
+        Conta conta = new Conta(idUsuario, Conta.PERSONAL, email, senha, Conta.novoPersonal(novoId(), nome, nascimento, academia), pagoAte);
         contas.adiciona(conta);
         return idUsuario;
     }
 
     /** Active, activated athlete account paid until the given day (inclusive). Returns the user id. */
-    public synchronized long criaContaAtleta(String email, String senha, String nome, long academia, LocalDate pagoAte) {
+    public synchronized long criaContaAtleta(String email, String senha, String nome, LocalDate nascimento, long academia, LocalDate pagoAte) {
         long idUsuario = novoId();
         Conta conta = new Conta(idUsuario, Conta.ATLETA, email, senha,
-                Conta.novoAtleta(novoId(), idUsuario, email, nome, academia), pagoAte);
+                Conta.novoAtleta(novoId(), idUsuario, email, nome, nascimento, academia), pagoAte);
         contas.adiciona(conta);
         return idUsuario;
     }

@@ -28,6 +28,7 @@ import com.google.gson.GsonBuilder;
 public final class Ambiente {
 
     public static final LocalDate PAGO_ATE = LocalDate.now().plusMonths(1);
+    public static final LocalDate NASCIMENTO = LocalDate.of(1990, 5, 20);
 
     public final ServidorSubstituto servidor = new ServidorSubstituto();
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -32,7 +33,7 @@ public class EntradaTest {
     @Before
     public void inicia() throws Exception {
         ambiente = new Ambiente();
-        ambiente.servidor.criaContaPersonal("pt@treino.com", "senha1", "Paulo Treinador", 1, Ambiente.PAGO_ATE);
+        ambiente.servidor.criaContaPersonal("pt@treino.com", "senha1", "Paulo Treinador", Ambiente.NASCIMENTO, 1, Ambiente.PAGO_ATE);
     }
 
     @After
@@ -66,7 +67,7 @@ public class EntradaTest {
     @Test
     public void loginRecusadoMostraMensagemEFica() throws Exception {
         LoginActivity login = preencheLogin("pt@treino.com", "errada");
-        espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(login.getString(R.string.msg_account_usuario_senha_invalida), shadowOf(dialogo).getMessage().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -80,6 +81,7 @@ public class EntradaTest {
         Thread.sleep(300);
         espera(() -> true);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestDialog());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

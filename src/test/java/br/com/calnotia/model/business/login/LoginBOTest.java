@@ -15,31 +15,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.ServidorSubstituto;
+import br.com.calnotia.Ambiente;
 import br.com.calnotia.activity.R;
 import br.com.calnotia.model.domain.User;
 import br.com.calnotia.model.exceptions.UserAuthorizotionException;
-import br.com.calnotia.utility.ConnectionUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginBOTest {
 
+    private Ambiente ambiente;
     private ServidorSubstituto servidor;
     private LoginBO loginBO;
 
     @Before
     public void inicia() throws Exception {
-        servidor = new ServidorSubstituto();
-        System.setProperty(ConnectionUtil.PROPRIEDADE_SERVIDOR, servidor.inicia());
+        ambiente = new Ambiente();
+        servidor = ambiente.servidor;
         loginBO = (LoginBO) LoginBOImpl.getInstance(RuntimeEnvironment.getApplication());
-        LocalDate pago = LocalDate.now().plusMonths(1);
-        servidor.criaContaPersonal("pt@treino.com", "senha1", "Paulo Treinador", 1, pago);
-        servidor.criaContaAtleta("ana@treino.com", "senha2", "Ana Atleta", 1, pago);
+        servidor.criaContaPersonal("pt@treino.com", "senha1", "Paulo Treinador", Ambiente.NASCIMENTO, 1, Ambiente.PAGO_ATE);
+        servidor.criaContaAtleta("ana@treino.com", "senha2", "Ana Atleta", Ambiente.NASCIMENTO, 1, Ambiente.PAGO_ATE);
     }
 
     @After
     public void para() {
-        servidor.para();
-        System.clearProperty(ConnectionUtil.PROPRIEDADE_SERVIDOR);
+        ambiente.para();
     }
 
     private User usuario(String email, String senha) {
