@@ -36,6 +36,10 @@ class Contas {
         return porEmail.get(chave(email));
     }
 
+    Iterable<Conta> todas() {
+        return porEmail.values();
+    }
+
     Conta buscaExistente(String email) {
         Conta conta = busca(email);
         if (conta == null) {
