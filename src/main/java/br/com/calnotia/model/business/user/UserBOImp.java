@@ -2,8 +2,8 @@ package br.com.calnotia.model.business.user;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.util.Base64;
 
+import br.com.calnotia.activity.BaseActivity;
 import br.com.calnotia.activity.R;
 import br.com.calnotia.model.business.BaseBO;
 import br.com.calnotia.model.business.BaseBOImpl;
@@ -15,15 +15,7 @@ import br.com.calnotia.model.exceptions.AppException;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonDeserializationContext;
-import com.google.gson.JsonDeserializer;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParseException;
-import com.google.gson.JsonPrimitive;
-import com.google.gson.JsonSerializationContext;
-import com.google.gson.JsonSerializer;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,20 +186,6 @@ public class UserBOImp extends BaseBOImpl implements UserBO, BaseBO {
 
     private Gson getGson() {
         return new GsonBuilder().serializeNulls().setDateFormat("ddMMyyyy-HHmmss")
-                .registerTypeHierarchyAdapter(byte[].class, new ByteArrayToBase64TypeAdapter()).create();
-    }
-
-    /** Envia as imagens (byte[]) como texto Base64, como o servidor as devolve. */
-    private static class ByteArrayToBase64TypeAdapter implements JsonSerializer<byte[]>, JsonDeserializer<byte[]> {
-
-        @Override
-        public byte[] deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-            return Base64.decode(json.getAsString(), Base64.DEFAULT);
-        }
-
-        @Override
-        public JsonElement serialize(byte[] src, Type typeOfSrc, JsonSerializationContext context) {
-            return new JsonPrimitive(Base64.encodeToString(src, Base64.NO_WRAP));
-        }
+                .registerTypeHierarchyAdapter(byte[].class, new BaseActivity.ByteArrayToBase64TypeAdapter()).create();
     }
 }
