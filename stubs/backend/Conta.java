@@ -14,7 +14,7 @@ class Conta {
 
     final long id;
     final String tipo;
-    final String email;
+    String email;
     String senha;
     /** The "personalTrainer" or "athlete" object, as the app reads it. */
     final JsonObject pessoa;

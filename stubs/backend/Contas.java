@@ -32,6 +32,19 @@ class Contas {
         porEmail.put(chave(conta.email), conta);
     }
 
+    /** The account leaves the store; its tokens stop being accepted. */
+    void remove(Conta conta) {
+        porEmail.remove(chave(conta.email));
+        encerraSessoes(conta);
+    }
+
+    /** The account's login becomes the given e-mail (the caller checked that no other account has it). */
+    void trocaEmail(Conta conta, String email) {
+        porEmail.remove(chave(conta.email));
+        conta.email = email;
+        porEmail.put(chave(email), conta);
+    }
+
     Conta busca(String email) {
         return porEmail.get(chave(email));
     }
