@@ -63,6 +63,13 @@ public class AppSettingsActivity extends BaseActivity {
 		back = (Class) AppContext.getInstance().removeContextProperties("backFunction");
 		
 		btoVoltar = (ImageButton) findViewById(R.id.btoVoltar);
+		btoVoltar.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
 		btoVoltar2 = (ImageButton) findViewById(R.id.btoVoltar2);
 		btoSave = (ImageButton) findViewById(R.id.btoSave);
 		btoSave.setOnClickListener(new OnClickListener() {

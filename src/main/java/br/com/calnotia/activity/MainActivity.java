@@ -8,6 +8,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.calnotia.help.MainHelp;
+import br.com.calnotia.service.StartTasksService;
+import br.com.calnotia.utility.AppContext;
 
 public class MainActivity extends BaseActivity {
 
@@ -53,6 +55,16 @@ public class MainActivity extends BaseActivity {
 		findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				treinar();
+			}
+		});
+
+		findViewById(R.id.btoSair).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				StartTasksService.para(MainActivity.this);
+				setSharePreference("loggedUser", null);
+				setSharePreference("loggedUserLogado", Boolean.FALSE.toString());
+				AppContext.getInstance().setLoggedUser(null);
+				carregaTelaVoltando(LoginActivity.class);
 			}
 		});
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import br.com.calnotia.activity.BaseActivity;
 import br.com.calnotia.model.business.training.TrainingBO;
 import br.com.calnotia.model.business.training.TrainingBOImp;
 import br.com.calnotia.model.business.user.UserBO;
@@ -55,7 +56,7 @@ public class SendDataService extends BaseService {
 
         public SendServiceTask(Context context) {
             this.context = context;
-            this.gson = new GsonBuilder().serializeNulls().setDateFormat("ddMMyyyy-HHmmss").create();
+            this.gson = new GsonBuilder().serializeNulls().setDateFormat("ddMMyyyy-HHmmss").registerTypeHierarchyAdapter(byte[].class, new BaseActivity.ByteArrayToBase64TypeAdapter()).create();
         }
 
         @Override
