@@ -46,6 +46,7 @@ public class ServidorSubstituto {
         new ModuloLogin(this).registra();
         new ModuloUsuario(this).registra();
         new ModuloAtleta(this).registra();
+        new ModuloCadastro(this).registra();
     }
 
     /** Starts on a free loopback port and returns the base URL "http://127.0.0.1:PORT" (for -Dprotreino.servidor). */
