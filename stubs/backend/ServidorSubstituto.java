@@ -45,6 +45,8 @@ public class ServidorSubstituto {
     public ServidorSubstituto() {
         new ModuloLogin(this).registra();
         new ModuloUsuario(this).registra();
+        new ModuloAgenda(this).registra();
+        new ModuloNotificacao(this).registra();
     }
 
     /** Starts on a free loopback port and returns the base URL "http://127.0.0.1:PORT" (for -Dprotreino.servidor). */
