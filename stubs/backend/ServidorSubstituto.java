@@ -47,6 +47,8 @@ public class ServidorSubstituto {
         new ModuloUsuario(this).registra();
         new ModuloAtleta(this).registra();
         new ModuloCadastro(this).registra();
+        new ModuloAgenda(this).registra();
+        new ModuloNotificacao(this).registra();
     }
 
     /** Starts on a free loopback port and returns the base URL "http://127.0.0.1:PORT" (for -Dprotreino.servidor). */
