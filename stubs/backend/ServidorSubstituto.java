@@ -41,10 +41,13 @@ public class ServidorSubstituto {
     final List<JsonObject> contatos = new ArrayList<>();
     final List<JsonObject> preCadastros = new ArrayList<>();
     final List<String> pedidosNovaSenha = new ArrayList<>();
+    /** bodyState/*: tests set an academy's evaluation configuration and read the stored body states here. */
+    public final ModuloAvaliacao avaliacao;
 
     public ServidorSubstituto() {
         new ModuloLogin(this).registra();
         new ModuloUsuario(this).registra();
+        avaliacao = new ModuloAvaliacao(this).registra();
     }
 
     /** Starts on a free loopback port and returns the base URL "http://127.0.0.1:PORT" (for -Dprotreino.servidor). */

@@ -253,7 +253,7 @@ public class BodyStateActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Object result) {
-            if (result instanceof AppException) {
+            if (result instanceof AppException && ((AppException) result).getAndroidMessage() != null) {
                 activity.openErroDialog(((AppException) result).getAndroidMessage().intValue(), activity, null);
             } else if (result instanceof Exception) {
                 activity.openErroDialog(((Exception) result).getMessage(), activity, null);

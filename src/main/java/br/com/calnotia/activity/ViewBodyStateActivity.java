@@ -694,7 +694,7 @@ public class ViewBodyStateActivity extends BaseBodyStateActivity {
 					} else if (QuestionType.SIM_NAO.toString().equals(q.getType())) {
 						edit = (LinearLayout)inflater.inflate(R.layout.dynamic_yes_no, null); 
 						((Spinner)edit.findViewById(R.id.field)).setAdapter(spinnerArrayAdapterBoolean);
-						((Spinner)edit.findViewById(R.id.field)).setSelection("SIM".equals(answer.getValue()) ? 0 : 1);
+						((Spinner)edit.findViewById(R.id.field)).setSelection(Boolean.TRUE.toString().equals(answer.getValue()) ? 0 : 1);
 					
 					} else if (QuestionType.TEXTO.toString().equals(q.getType())) {
 						edit = (LinearLayout)inflater.inflate(R.layout.dynamic_text, null); 

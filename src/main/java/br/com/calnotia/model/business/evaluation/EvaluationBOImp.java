@@ -307,7 +307,7 @@ public class EvaluationBOImp extends BaseBOImpl implements EvaluationBO, BaseBO 
 			percentualMassaMagra = 0D;
 		} else {
 			if( Sex.FEMALE.name().equals(atleta.getSex()) ) {
-				densidade = 1.097 - (0.00046791*somatorioDobras70)
+				densidade = 1.097 - (0.00046971*somatorioDobras70)
 						+ (0.00000056*(somatorioDobras70*somatorioDobras70))
 						- (0.00012828*idade);
 				percentualMassaMagra = ((4.57/densidade)-4.142)*100;
@@ -342,15 +342,15 @@ public class EvaluationBOImp extends BaseBOImpl implements EvaluationBO, BaseBO 
 				|| abdomen == null
 				|| pescoco == null
 				|| quadril == null) 
-				&& Sex.FEMALE.equals(atleta.getSex()) ) {
+				&& Sex.FEMALE.name().equals(atleta.getSex()) ) {
 			throw new AppException( "Preencha as seguintes medidas para o cálculo: Abdomem, Quadril e Pescoço." );
 		} else if( (altura == null 
 				|| abdomen == null
-				|| pescoco == null) &&  Sex.MALE.equals(atleta.getSex()) ) {
+				|| pescoco == null) &&  Sex.MALE.name().equals(atleta.getSex()) ) {
 			throw new AppException( "Preencha as seguintes medidas para o cálculo: Abdomem e Pescoço." );
 		} else if( altura == null && abdomen == null &&
 				pescoco == null && quadril == null ) {
-			if( Sex.FEMALE.equals(atleta.getSex()) ) {
+			if( Sex.FEMALE.name().equals(atleta.getSex()) ) {
 				throw new AppException( "Preencha as seguintes medidas para o cálculo: Abdomem, Quadril e Pescoço." );
 			} else {
 				throw new AppException( "Preencha as seguintes medidas para o cálculo: Abdomem e Pescoço." );
@@ -359,7 +359,7 @@ public class EvaluationBOImp extends BaseBOImpl implements EvaluationBO, BaseBO 
 		Double percentual = 0D;
 		if( !(pescoco == 0 && abdomen == 0 && quadril == 0) ) {
 			altura = altura * 100;
-			if( Sex.FEMALE.equals(atleta.getSex()) ) {
+			if( Sex.FEMALE.name().equals(atleta.getSex()) ) {
 				percentual = 163.205 * Math.log10( (abdomen+quadril) - pescoco ) - 97.684 * Math.log10( altura ) - 104.9121099;
 			} else {
 				percentual = 86.01 * Math.log10( abdomen - pescoco ) - 70.041 * Math.log10( altura ) + 30.29521038;
@@ -388,7 +388,7 @@ public class EvaluationBOImp extends BaseBOImpl implements EvaluationBO, BaseBO 
 		for (AerobicCicle item : cardio.getAerobicCicles()) {
 			duracao = item.getDuration();
 		}
-		if(Sex.FEMALE.equals(atleta.getSex())) {
+		if(Sex.FEMALE.name().equals(atleta.getSex())) {
 			voMax = 1.06 + (3.36*duracao);
 			voMaxEsperado = getVoExpectedMulheres( DateUtils.getInstance().calculaIdade( atleta.getBirthday() ) );
 		} else {
@@ -416,7 +416,7 @@ public class EvaluationBOImp extends BaseBOImpl implements EvaluationBO, BaseBO 
                 Double voCarga = ( 0.013 * cardio.getWork() + 0.129 );
                 Double voMax = 0D;
                 Double voMaxEsperado = 0D;
-                if( Sex.FEMALE.equals(atleta.getSex()) ) {
+                if( Sex.FEMALE.name().equals(atleta.getSex()) ) {
                     voMax = ( 126 / (mediaFc-72) ) * voCarga;
                     voMaxEsperado = getVoExpectedMulheres( DateUtils.getInstance().calculaIdade( atleta.getBirthday() ) );
                 } else {
@@ -435,7 +435,7 @@ public class EvaluationBOImp extends BaseBOImpl implements EvaluationBO, BaseBO 
 	private String avaliaCardio( Double maxVoObtained, Athlete atleta ) {
 		String avaliacao = "";
 		Long idade = DateUtils.getInstance().calculaIdade( atleta.getBirthday() );
-		if( Sex.FEMALE.equals( atleta.getSex() ) ) {
+		if( Sex.FEMALE.name().equals( atleta.getSex() ) ) {
 			avaliacao = avaliacaoCardioMulheres( maxVoObtained, avaliacao, idade );
 		} else {
 			avaliacao = avaliacaoCardioHomens( maxVoObtained, avaliacao, idade );
