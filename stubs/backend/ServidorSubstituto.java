@@ -41,10 +41,12 @@ public class ServidorSubstituto {
     final List<JsonObject> contatos = new ArrayList<>();
     final List<JsonObject> preCadastros = new ArrayList<>();
     final List<String> pedidosNovaSenha = new ArrayList<>();
+    final ModuloTreino treino = new ModuloTreino(this);
 
     public ServidorSubstituto() {
         new ModuloLogin(this).registra();
         new ModuloUsuario(this).registra();
+        treino.registra();
     }
 
     /** Starts on a free loopback port and returns the base URL "http://127.0.0.1:PORT" (for -Dprotreino.servidor). */

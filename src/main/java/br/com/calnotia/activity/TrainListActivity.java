@@ -175,7 +175,10 @@ public class TrainListActivity extends BaseActivity {
       try{
         train = (ProgramTrain)data.getExtras().get("train");
       }catch(Exception e){}
-      if(train != null){
+      if(train != null && train.getId() == null && selecioando != null){
+        // programa novo: o id so existe no servidor, recarrega a lista
+        new LoadTrainAthleteTask(this).execute();
+      }else if(train != null){
         // Buscar na lista o treino para atualiza-lo
         if(listProgramTrain != null && !listProgramTrain.isEmpty()){
           boolean encontrou = false;

@@ -210,7 +210,10 @@ public class TrainModelListActivity extends BaseActivity {
 			} catch (Exception e) {
 			}
 
-			if (train != null) {
+			if (train != null && train.getId() == null && listProgramTrain != null) {
+				// modelo novo: o id so existe no servidor, refaz a pesquisa
+				new LoadModelsTask(this).execute();
+			} else if (train != null) {
 				if (listProgramTrain != null && !listProgramTrain.isEmpty()) {
 					// ja havia um item da lista como este? Se sim, atualizou ele, se não adiciona na lista
 					boolean encontrou = false;

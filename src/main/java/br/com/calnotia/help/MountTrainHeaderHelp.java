@@ -5,6 +5,7 @@ import android.view.View;
 
 import br.com.calnotia.activity.BaseActivity;
 import br.com.calnotia.activity.R;
+import br.com.calnotia.activity.TrainModelActivity;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
@@ -108,6 +109,11 @@ public class MountTrainHeaderHelp {
 		
 		activity.findViewById(R.id.labelNome).requestFocus();
 		
+		if (!((TrainModelActivity) activity).menu.findItem(R.id.menu_remove).isVisible()) {
+			// programa novo: sem remover
+			exibeInstrucoesPasso5();
+			return;
+		}
 		ViewTarget vt = new ViewTarget(R.id.menu_remove, activity);
 
 		showInstrucoes4 = new ShowcaseView.Builder(activity, false)
