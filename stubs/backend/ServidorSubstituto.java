@@ -43,6 +43,7 @@ public class ServidorSubstituto {
     final List<String> pedidosNovaSenha = new ArrayList<>();
     /** bodyState/*: tests set an academy's evaluation configuration and read the stored body states here. */
     public final ModuloAvaliacao avaliacao;
+    final ModuloTreino treino = new ModuloTreino(this);
 
     public ServidorSubstituto() {
         new ModuloLogin(this).registra();
@@ -52,6 +53,7 @@ public class ServidorSubstituto {
         new ModuloAgenda(this).registra();
         new ModuloNotificacao(this).registra();
         avaliacao = new ModuloAvaliacao(this).registra();
+        treino.registra();
     }
 
     /** Starts on a free loopback port and returns the base URL "http://127.0.0.1:PORT" (for -Dprotreino.servidor). */
