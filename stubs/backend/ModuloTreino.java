@@ -22,7 +22,6 @@ import java.util.Map;
 
 class ModuloTreino {
 
-    static final String MSG_DATA_INICIO_MAIOR = "msg.uc007.data.inicio.maior";
     static final String MSG_TREINO_PERIODO = "msg.uc007.existe.treino.periodo";
     static final String MSG_TREINO_ATIVO = "msg.uc007.existe.treino.ativo";
     static final String MSG_EXERCICIO_EXISTENTE = "msgs.exercicio.existente";
@@ -252,9 +251,6 @@ class ModuloTreino {
         }
         Long inicio = data(treino.get("start"));
         Long fim = data(treino.get("finish"));
-        if (inicio != null && fim != null && data(inicio).isAfter(data(fim))) {
-            throw Recusa.erro(MSG_DATA_INICIO_MAIOR);
-        }
         if (atleta != 0 && "ACTIVE".equals(texto(treino, "status"))) {
             for (Programa outro : programas.values()) {
                 if (outro != antigo && outro.atleta == atleta && "ACTIVE".equals(texto(outro.dados, "status"))) {

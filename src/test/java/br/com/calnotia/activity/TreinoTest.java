@@ -12,9 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -374,12 +372,6 @@ public class TreinoTest {
 
         linhas.getChildAt(0).performClick();
         MountTrainHeaderActivity existente = (MountTrainHeaderActivity) esperaProxima(lista);
-        existente.findViewById(R.id.datePickerIni).performClick();
-        DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        data.updateDate(2099, 0, 1);
-        data.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(existente.getString(R.string.msg_uc007_data_inicio_maior), salva(existente));
 
         ExerciseListActivity catalogo = abre(ExerciseListActivity.class);
         ((EditText) catalogo.findViewById(R.id.nomeExercicio)).setText("Agacha");
