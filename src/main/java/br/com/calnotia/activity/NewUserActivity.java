@@ -260,7 +260,7 @@ public class NewUserActivity extends BaseActivity {
 					p.setBirthday(new Date());
 				}
 
-				p.setSex(Sex.MALE.toString());
+				p.setSex(Sex.MALE.name());
 
 				if (foto) {
 					p.setPhoto(getImageBytes(photo));
