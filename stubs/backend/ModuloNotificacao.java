@@ -65,6 +65,16 @@ class ModuloNotificacao {
         return Resposta.ok();
     }
 
+    /** For the other modules: the notification (id, status and versao apart) stored as PENDING for its receiver. */
+    void adiciona(JsonObject notificacao, Conta destinatario) {
+        long id = servidor.novoId();
+        notificacao.addProperty("id", id);
+        notificacao.addProperty("status", "PENDING");
+        notificacao.addProperty("versao", 0);
+        notificacoes.put(id, notificacao);
+        destinatarios.put(id, destinatario);
+    }
+
     /** token: the caller's notifications still pending. */
     private JsonObject pendentes(Requisicao req) throws Recusa {
         Conta conta = req.conta();

@@ -44,6 +44,7 @@ public class ServidorSubstituto {
     /** bodyState/*: tests set an academy's evaluation configuration and read the stored body states here. */
     public final ModuloAvaliacao avaliacao;
     final ModuloTreino treino = new ModuloTreino(this);
+    final ModuloNotificacao notificacao = new ModuloNotificacao(this);
 
     public ServidorSubstituto() {
         new ModuloLogin(this).registra();
@@ -51,9 +52,10 @@ public class ServidorSubstituto {
         new ModuloAtleta(this).registra();
         new ModuloCadastro(this).registra();
         new ModuloAgenda(this).registra();
-        new ModuloNotificacao(this).registra();
+        notificacao.registra();
         avaliacao = new ModuloAvaliacao(this).registra();
         treino.registra();
+        new ModuloExecucao(this, treino, notificacao).registra();
     }
 
     /** Starts on a free loopback port and returns the base URL "http://127.0.0.1:PORT" (for -Dprotreino.servidor). */

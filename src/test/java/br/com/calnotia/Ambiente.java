@@ -84,6 +84,12 @@ public final class Ambiente {
         }
     }
 
+    /** Waits until the app's java.util.Timer threads have run their due tasks (e.g. the one-shot send after a finished day). */
+    public static void esperaTimers() throws InterruptedException {
+        espera(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")
+                && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)));
+    }
+
     public static <T extends Activity> T abre(Class<T> tela) {
         return Robolectric.buildActivity(tela).setup().get();
     }
@@ -119,6 +125,11 @@ public final class Ambiente {
     public static void volta(Activity tela) {
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(tela);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen's views told that its window is shown, as on a device (Robolectric leaves it hidden): its Chronometers tick. */
+    public static void emFrente(Activity tela) {
+        tela.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
     }
 
     /** Picks the athlete in SearchAthleteActivity opened by the click on campo, then returns to the screen. */

@@ -467,7 +467,7 @@ public class GoAerobicTrainActivity extends BaseGoActivity {
 				Intent i = new Intent(this, TimerAerobicEffectService.class);
 				i.putExtra("time", ex.getTotalTime().longValue());
 				i.putExtra("ex", ex);
-				i.putExtra("vibrate", (Boolean) AppContext.getInstance()
+				i.putExtra("vibration", (Boolean) AppContext.getInstance()
 						.getContextProperties("vibration"));
 				i.putExtra("sound", (Boolean) AppContext.getInstance()
 						.getContextProperties("sound"));
@@ -690,7 +690,7 @@ public class GoAerobicTrainActivity extends BaseGoActivity {
 		} else {
 			if (ex.getRepetitions() != null) {
 				if (countExecution <= ex.getSeries()) {
-					repeticao = ex.getRepetitions();
+					repeticao = ex.getRepetitions() * countExecution;
 				}
 			}
 		}

@@ -197,8 +197,7 @@ public class GoTrainActivity extends BaseGoActivity {
 										.split("a")[1];
 							}
 
-							editCarga.setText(carga.replace(" ", "").replace(
-									",", "."));
+							editCarga.setText(carga.replace(" ", ""));
 							editRepeticoes.setText(reps.replace(" ", ""));
 
 							adicionaSerie();
@@ -250,7 +249,7 @@ public class GoTrainActivity extends BaseGoActivity {
 				Intent i = new Intent(this, TimerEffectService.class);
 				i.putExtra("time", ex.getInterval().longValue());
 				i.putExtra("exName", ex.getExercise().getName());
-				i.putExtra("vibrate",
+				i.putExtra("vibration",
 						(Boolean) AppContext.getInstance().getContextProperties(
 								"vibration"));
 				i.putExtra("sound",

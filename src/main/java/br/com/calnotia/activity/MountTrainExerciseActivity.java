@@ -185,7 +185,7 @@ public class MountTrainExerciseActivity extends BaseActivity {
 			exerciseExecution = (ExerciseExecution) getIntent().getExtras().getSerializable("exerciseDetails");
 		} catch (NullPointerException e) {}
 		try {
-			editAll = !"N".equals(getIntent().getExtras().getString("editAll"));
+			editAll = !"S".equals(getIntent().getExtras().getString("editAll"));
 		} catch (NullPointerException e) {}
 
 		if (exerciseExecution == null) {

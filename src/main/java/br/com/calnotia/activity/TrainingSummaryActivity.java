@@ -379,6 +379,7 @@ public class TrainingSummaryActivity extends BaseActivity {
 							programTrain.setLastDateTrain(new Date());
 
 							// guarda o treino e o dia para executar novamente
+							dayTraining.setDaysRun(null);
 							AppContext.getInstance().addContextProperties("programTrain", programTrain);
 							AppContext.getInstance().addContextProperties("currentTrain", dayTraining);
 							AppContext.getInstance().addContextProperties("proxItem", 0);
