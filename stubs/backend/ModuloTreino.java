@@ -362,7 +362,7 @@ class ModuloTreino {
                     }
                 }
             }
-            execucao.add("executions", series);
+            execucao.add("executions", series.size() == 0 ? JsonNull.INSTANCE : series);
             execucao.add("versao", vazio(enviado.get("versao")) ? new JsonPrimitive(0) : enviado.get("versao"));
             lista.add(execucao);
             ordem++;

@@ -402,7 +402,7 @@ public class MountTrainExerciseActivity extends BaseActivity {
 			}
 			exerciseExecution.setDropset(checkDropset.isChecked());
 			exerciseExecution.setObservations(editObservacao.getText().toString());
-			exerciseExecution.setExecutions(execucoes);
+			exerciseExecution.setExecutions(execucoes.isEmpty() ? null : execucoes);
 		} catch (NumberFormatException e) {
 			Toast.makeText(this, "Valor inválido.", Toast.LENGTH_SHORT).show();
 			return;
