@@ -54,6 +54,12 @@ public final class Ambiente {
         System.setProperty(ConnectionUtil.PROPRIEDADE_SERVIDOR, servidor.inicia());
     }
 
+    /** The usual pair: trainer pt@treino.com / senha1 and athlete ana@treino.com / senha2, both of academy 1. */
+    public void criaTreinadorEAtleta() {
+        servidor.criaContaPersonal("pt@treino.com", "senha1", "Paulo Treinador", NASCIMENTO, 1, PAGO_ATE);
+        servidor.criaContaAtleta("ana@treino.com", "senha2", "Ana Atleta", NASCIMENTO, 1, PAGO_ATE);
+    }
+
     public void para() {
         servidor.para();
         System.clearProperty(ConnectionUtil.PROPRIEDADE_SERVIDOR);

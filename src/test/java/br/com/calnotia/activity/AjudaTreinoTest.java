@@ -22,8 +22,7 @@ public class AjudaTreinoTest {
     @Before
     public void inicia() throws Exception {
         ambiente = new Ambiente();
-        ambiente.servidor.criaContaPersonal("pt@treino.com", "senha1", "Paulo Treinador", Ambiente.NASCIMENTO, 1, Ambiente.PAGO_ATE);
-        ambiente.servidor.criaContaAtleta("ana@treino.com", "senha2", "Ana Atleta", Ambiente.NASCIMENTO, 1, Ambiente.PAGO_ATE);
+        ambiente.criaTreinadorEAtleta();
     }
 
     @After

@@ -60,8 +60,7 @@ public class AtletasTest {
     @Before
     public void inicia() throws Exception {
         ambiente = new Ambiente();
-        ambiente.servidor.criaContaPersonal("pt@treino.com", "senha1", "Paulo Treinador", Ambiente.NASCIMENTO, 1, Ambiente.PAGO_ATE);
-        ambiente.servidor.criaContaAtleta("ana@treino.com", "senha2", "Ana Atleta", Ambiente.NASCIMENTO, 1, Ambiente.PAGO_ATE);
+        ambiente.criaTreinadorEAtleta();
         ambiente.servidor.criaContaAtleta("mari@treino.com", "senha3", "Mariana Souza", Ambiente.NASCIMENTO, 1, Ambiente.PAGO_ATE);
         ambiente.servidor.criaContaAtleta("bruno@treino.com", "senha4", "Bruno Lima", Ambiente.NASCIMENTO, 1, Ambiente.PAGO_ATE);
         ambiente.servidor.criaContaAtleta("ana2@outra.com", "senha5", "Ana Outra Academia", Ambiente.NASCIMENTO, 2, Ambiente.PAGO_ATE);
