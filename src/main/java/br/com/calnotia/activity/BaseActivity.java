@@ -1,7 +1,6 @@
 package br.com.calnotia.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -68,7 +67,6 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -660,37 +658,6 @@ public class BaseActivity extends AppCompatActivity {
 			startActivityForResult(it, RESULT_LOAD_IMAGE);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, "Nenhum aplicativo de imagens encontrado.", Toast.LENGTH_SHORT).show();
-		}
-	}
-
-	/**
-	 * Seletores que nao devolvem o bitmap recortado ("data") devolvem a Uri: a imagem e lida e posta em "data".
-	 */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null
-				&& (data.getExtras() == null || data.getExtras().getParcelable("data") == null)) {
-			try {
-				BitmapFactory.Options opcoes = new BitmapFactory.Options();
-				opcoes.inJustDecodeBounds = true;
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				BitmapFactory.decodeStream(in, null, opcoes);
-				in.close();
-				opcoes.inSampleSize = 1;
-				while (Math.max(opcoes.outWidth, opcoes.outHeight) / (opcoes.inSampleSize * 2) >= 512) {
-					opcoes.inSampleSize *= 2;
-				}
-				opcoes.inJustDecodeBounds = false;
-				in = getContentResolver().openInputStream(data.getData());
-				Bitmap bitmap = BitmapFactory.decodeStream(in, null, opcoes);
-				in.close();
-				if (bitmap != null) {
-					data.putExtra("data", bitmap);
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		}
 	}
 
