@@ -53,7 +53,7 @@ public class EvaluationActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					carregaTela(DoBodyStateActivity.class);
+					new BodyStateActivity.NewBodyStateAthleteTask(EvaluationActivity.this).execute();
 				}
 			});	
 		} else {

@@ -111,8 +111,7 @@ public class MountTrainExerciseActivity extends BaseActivity {
 		editCarga.setText(textoDecimal(exerciseExecution.getWeight()));
 		editIntervalo.setText(textoDecimal(exerciseExecution.getInterval()));
 		if (exerciseExecution.getTotalTime() != null) {
-			double total = exerciseExecution.getTotalTime();
-			editTempoTotal.setText(DateUtils.getInstance().getTimeFormat(total >= 1000 ? total : total * 1000));
+			editTempoTotal.setText(DateUtils.getInstance().getTimeFormat(exerciseExecution.getTotalTime() * 1000));
 		}
 		checkDropset.setChecked(Boolean.TRUE.equals(exerciseExecution.getDropset()));
 		editObservacao.setText(exerciseExecution.getObservations() != null ? exerciseExecution.getObservations() : "");

@@ -73,7 +73,7 @@ public class ConnectionUtil {
             char c = url.charAt(i);
             if (c == ' ') {
                 sb.append("%20");
-            } else if (c > 0x7e || c < 0x20) {
+            } else if (c > 0x7e || c < 0x20 || c == '#') {
                 int fim = i + 1;
                 if (Character.isHighSurrogate(c) && fim < url.length()) {
                     fim++;

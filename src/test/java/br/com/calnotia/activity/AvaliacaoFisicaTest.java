@@ -56,7 +56,7 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Body evaluations (hub, list, wizard, view, continue, remove, share, legacy 3 steps) against the stand-in. */
+/** Body evaluations (hub, list, wizard, view, continue, remove, share) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AvaliacaoFisicaTest {
 
@@ -77,7 +77,7 @@ public class AvaliacaoFisicaTest {
     }
 
     @Test
-    public void hubAbreListaEAvaliacaoDeTresPassosQueSoAvisaSemEnviar() throws Exception {
+    public void hubAbreListaEAvaliarDoTreinadorAbreOAssistenteQueSalva() throws Exception {
         ambiente.loga("ana@treino.com", "senha2");
         Activity hub = Ambiente.proxima(clica(abre(MainActivity.class), R.id.btoAvaliacoes));
         assertEquals(View.GONE, hub.findViewById(R.id.btoAvaliar).getVisibility());
@@ -86,20 +86,15 @@ public class AvaliacaoFisicaTest {
 
         ambiente.loga("pt@treino.com", "senha1");
         hub = Ambiente.proxima(clica(abre(MainActivity.class), R.id.btoAvaliacoes));
-        ActivityController<? extends Activity> passo1 = seguinte(clica(hub, R.id.btoAvaliar));
-        assertEquals(hub.getString(R.string.title_do_body_state_step1), valor(passo1.get(), R.id.textView1));
-        escolheAtleta(passo1, "Bia");
-        texto(passo1.get(), R.id.editObjetivo, "Emagrecer");
-        Activity passo2 = proximoPasso(passo1.get());
-        texto(passo2, R.id.editPeso, "70");
-        texto(passo2, R.id.editAltura, "1,75");
-        ((EditText) passo2.findViewById(R.id.editAltura)).onEditorAction(0);
-        assertEquals("22,86", valor(passo2, R.id.editImc));
-        Activity passo3 = proximoPasso(passo2);
-        confirma(clica(passo3, R.id.btoProx));
-        assertEquals(hub.getString(R.string.msg_body_state_enviado), ShadowToast.getTextOfLatestToast());
-        assertTrue(Ambiente.proxima(passo3) instanceof EvaluationActivity);
-        assertTrue(salvas("bia").isEmpty());
+        ActivityController<? extends Activity> id = seguinte(clica(hub, R.id.btoAvaliar));
+        assertTrue(id.get() instanceof EvaluationIdActivity);
+        escolheAtleta(id, "Bia");
+        Activity anamnese = preencheAnamnese(proximoPasso(id.get()));
+        confirma(clica(anamnese, R.id.btoSave));
+        espera(anamnese::isFinishing);
+        ActivityController<? extends Activity> lista = seguinte(clica(hub, R.id.btoVerAvaliacoes));
+        escolheAtleta(lista, "Bia");
+        assertEquals(Arrays.asList("Em andamento"), situacoes(lista.get()));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class EntradaTest {
     @Before
     public void inicia() throws Exception {
         ambiente = new Ambiente();
-        ambiente.servidor.criaContaPersonal("pt@treino.com", "senha1", "Paulo Treinador", Ambiente.NASCIMENTO, 1, Ambiente.PAGO_ATE);
+        ambiente.servidor.criaContaPersonal("pt@treino.com", "Forte#2026", "Paulo Treinador", Ambiente.NASCIMENTO, 1, Ambiente.PAGO_ATE);
     }
 
     @After
@@ -56,7 +56,7 @@ public class EntradaTest {
 
     @Test
     public void loginAceitoGuardaUsuarioEAbreMainESplashVaiDiretoDepois() throws Exception {
-        Activity main = esperaProxima(preencheLogin("pt@treino.com", "senha1"));
+        Activity main = esperaProxima(preencheLogin("pt@treino.com", "Forte#2026"));
         assertTrue(main instanceof MainActivity);
         String guardado = SharedPreferencesUtil.getSharePreference("loggedUser", main);
         assertEquals("Paulo Treinador", new JSONObject(guardado).getJSONObject("personalTrainer").getString("name"));

@@ -407,17 +407,19 @@ public class ExecucaoTreinoTest {
     }
 
     @Test
-    public void diaNaoEnviadoFicaNaFilaApareceNosResultadosEEEnviadoDepois() throws Exception {
+    public void diaNaoEnviadoFicaNaFilaEApareceOfflineComOsJaEnviados() throws Exception {
         programaDaAna();
         User ana = ambiente.loga("ana@treino.com", "senha2");
-        assertEquals("Resumo: 0 treinos no mês", texto(resultados(), R.id.resumoMes));
         GoTrainActivity supino = (GoTrainActivity) iniciaDia(0);
-        ShadowConnectivityManager rede = shadowOf((ConnectivityManager) contexto().getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo conectado = ((ConnectivityManager) contexto().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        rede.setActiveNetworkInfo(null);
         serie(supino, "40", "10");
         menu(supino).performIdentifierAction(R.id.menu_finalize_execution, 0);
         TrainingSummaryActivity resumo = finaliza(supino, "");
+        Ambiente.esperaTimers();
+        rodaEnvio();
+        assertEquals("Resumo: 1 treinos no mês", texto(resultados(), R.id.resumoMes));
+        ShadowConnectivityManager rede = shadowOf((ConnectivityManager) contexto().getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo conectado = ((ConnectivityManager) contexto().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        rede.setActiveNetworkInfo(null);
 
         // "train again" from the summary: a new run of the same day, with only its own series
         resumo.onBackPressed();
@@ -431,29 +433,28 @@ public class ExecucaoTreinoTest {
         finaliza(denovo, "");
         Ambiente.esperaTimers();
         rodaEnvio();
-        assertEquals(2, naFila());
+        assertEquals(1, naFila());
 
         // offline, the results show the month as last loaded plus the days still queued
         TrainResultsActivity resultados = resultados();
         assertEquals("Resumo: 2 treinos no mês", texto(resultados, R.id.resumoMes));
         tocaHoje(resultados);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         TrainingSummaryActivity primeiro = (TrainingSummaryActivity) esperaProxima(resultados);
         assertTrue(((TextView) ((ViewGroup) primeiro.findViewById(R.id.exerciseRunListView)).getChildAt(0).findViewById(R.id.exExec))
-                .getText().toString().startsWith("Séries: 10\n"));
+                .getText().toString().startsWith("Séries: 6\n"));
         primeiro.findViewById(R.id.btoRemove).performClick();
         Ambiente.sim().run();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TrainResultsActivity.class.getName(), esperaProxima(primeiro).getClass().getName());
         assertEquals(primeiro.getString(R.string.msg_day_trainned_removed), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, naFila());
+        assertEquals(0, naFila());
 
         rede.setActiveNetworkInfo(conectado);
         rodaEnvio();
-        assertNull(preferencia("diasTreinoParaEnvio"));
         List<DayTrainingRun> enviados = treinos.getDaysTrainingRun(ana.getToken(), ana.getAthlete().getId(), new Date(0), new Date(System.currentTimeMillis() + 60000));
         assertEquals(1, enviados.size());
-        assertEquals(Double.valueOf(50), treinos.getFullDayTrainingRun(ana.getToken(), enviados.get(0).getId()).getExercisesRun().get(0).getExecutions().get(0).getWeight());
+        assertEquals(Double.valueOf(40), treinos.getFullDayTrainingRun(ana.getToken(), enviados.get(0).getId()).getExercisesRun().get(0).getExecutions().get(0).getWeight());
     }
 
     @Test

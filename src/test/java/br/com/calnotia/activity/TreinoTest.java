@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -169,6 +171,22 @@ public class TreinoTest {
 
         reaberta.findViewById(R.id.textView1).performLongClick();
         assertEquals(7, Ambiente.percorreAjuda(reaberta));
+    }
+
+    @Test
+    public void tempoTotalDoAerobicoVoltaAoEditorComoFoiSalvo() throws Exception {
+        ExerciseExecution esteira = new ExerciseExecution();
+        esteira.setExercise(treinos.getExercises(treinador.getToken(), "Esteira", "", "", 1L).get(0));
+        esteira.setSeries(1L);
+        esteira.setRepetitions(1L);
+        esteira.setInterval(0d);
+        esteira.setTotalTime(1500d);
+        MountTrainExerciseActivity editor = Robolectric.buildActivity(MountTrainExerciseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MountTrainExerciseActivity.class).putExtra("exerciseDetails", esteira)).setup().get();
+        assertEquals("00:25:00", ((TextView) editor.findViewById(R.id.editTempoTotal)).getText().toString());
+        editor.findViewById(R.id.btoSave).performClick();
+        ExerciseExecution salvo = (ExerciseExecution) shadowOf(editor).getResultIntent().getSerializableExtra("exerciseDetails");
+        assertEquals(Double.valueOf(1500), salvo.getTotalTime());
     }
 
     /** A program for Ana saved through the app's BO: one day with Supino reto. */

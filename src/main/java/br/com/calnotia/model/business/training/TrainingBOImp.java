@@ -19,7 +19,7 @@ import br.com.calnotia.service.SendDataService;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.internal.bind.DateTypeAdapter;
+import br.com.calnotia.model.converter.DateTypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
