@@ -8,6 +8,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.time.Instant;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -66,6 +68,27 @@ public class ModuloAvaliacao {
                 }
             }
             return lista;
+        }
+    }
+
+    /** For user/push: each athlete's latest body state, when this trainer was its appraiser and its validity has passed. */
+    void avisaVencidas(Conta personal) {
+        Map<Long, JsonObject> ultimas = new HashMap<>();
+        for (JsonObject avaliacao : avaliacoes.values()) {
+            JsonObject anterior = ultimas.get(idAtleta(avaliacao));
+            if (anterior == null || anterior.get("dateEvaluation").getAsLong() <= avaliacao.get("dateEvaluation").getAsLong()) {
+                ultimas.put(idAtleta(avaliacao), avaliacao);
+            }
+        }
+        for (JsonObject avaliacao : ultimas.values()) {
+            JsonElement avaliador = avaliacao.get("appraiser");
+            JsonElement atleta = atletaOuNulo(idAtleta(avaliacao));
+            LocalDate validade = Instant.ofEpochMilli(avaliacao.get("validate").getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate();
+            if (atleta.isJsonObject() && avaliador.isJsonObject() && avaliador.getAsJsonObject().get("id").getAsLong() == id(personal)
+                    && validade.isBefore(LocalDate.now())) {
+                servidor.notificacao.avisaVencimento("EXPIRATION_EVALUATION", avaliacao.get("id").getAsLong(), atleta.getAsJsonObject(),
+                        "A avaliação nº " + avaliacao.get("evaluationNumber").getAsString(), validade, personal);
+            }
         }
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for the Pro-Treino backend (not the real one): the user/* notification calls of UserBOImp (send, push, resolve).
+// Stand-in for the Pro-Treino backend (not the real one): the user/* notification calls of UserBOImp (send, push, resolve),
+// with the expiration notices a trainer gets for his athletes' programs and evaluations.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -8,6 +9,8 @@ import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -75,9 +78,35 @@ class ModuloNotificacao {
         destinatarios.put(id, destinatario);
     }
 
-    /** token: the caller's notifications still pending. */
+    /**
+     * For the other modules: a PENDING expiration notice (EXPIRATION_PROGRAM_TRAIN, EXPIRATION_EVALUATION) about the athlete's
+     * item, "<oQue> de <athlete> venceu em dd/MM/yyyy.", unless one of this type and item was ever raised (resolved or dispensed).
+     */
+    void avisaVencimento(String tipo, long item, JsonObject atleta, String oQue, LocalDate venceu, Conta personal) {
+        for (JsonObject existente : notificacoes.values()) {
+            if (tipo.equals(existente.get("type").getAsString()) && !vazio(existente.get("item")) && existente.get("item").getAsLong() == item) {
+                return;
+            }
+        }
+        JsonObject aviso = new JsonObject();
+        aviso.addProperty("description", oQue + " de " + atleta.get("name").getAsString() + " venceu em "
+                + venceu.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + ".");
+        aviso.addProperty("start", System.currentTimeMillis());
+        aviso.add("finish", JsonNull.INSTANCE);
+        aviso.addProperty("item", item);
+        aviso.addProperty("type", tipo);
+        aviso.add("idUser", atleta.get("id"));
+        aviso.addProperty("nameUser", "AT");
+        adiciona(aviso, personal);
+    }
+
+    /** token: the caller's notifications still pending; a trainer's expiration notices are raised first. */
     private JsonObject pendentes(Requisicao req) throws Recusa {
         Conta conta = req.conta();
+        if (conta.isPersonal()) {
+            servidor.treino.avisaVencidos(conta);
+            servidor.avaliacao.avisaVencidas(conta);
+        }
         JsonArray lista = new JsonArray();
         for (Map.Entry<Long, JsonObject> item : notificacoes.entrySet()) {
             if (destinatarios.get(item.getKey()) == conta && "PENDING".equals(item.getValue().get("status").getAsString())) {

@@ -103,6 +103,19 @@ class ModuloTreino {
         servidor.registra("GET", "exercise/remove", this::removeExercicio);
     }
 
+    /** For user/push: the trainer's athletes' active programs (made by him) whose finish date has passed. */
+    void avisaVencidos(Conta personal) {
+        for (Programa programa : programas.values()) {
+            Long fim = data(programa.dados.get("finish"));
+            Conta atleta = programa.modelo() ? null : conta(false, programa.atleta);
+            if (atleta != null && programa.personal != null && programa.personal == idPessoa(personal)
+                    && "ACTIVE".equals(texto(programa.dados, "status")) && fim != null && data(fim).isBefore(LocalDate.now())) {
+                servidor.notificacao.avisaVencimento("EXPIRATION_PROGRAM_TRAIN", programa.id, atleta.pessoa,
+                        "O treino " + texto(programa.dados, "name"), data(fim), personal);
+            }
+        }
+    }
+
     // ------------------------------------------------------------ lookups (also for the executed-days calls)
 
     Programa programa(long id) {

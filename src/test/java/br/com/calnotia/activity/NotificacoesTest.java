@@ -26,6 +26,7 @@ import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -45,9 +46,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.calnotia.Ambiente;
+import br.com.calnotia.model.business.training.TrainingBO;
+import br.com.calnotia.model.business.training.TrainingBOImp;
 import br.com.calnotia.model.business.user.UserBO;
 import br.com.calnotia.model.business.user.UserBOImp;
 import br.com.calnotia.model.domain.PersonalTrainer;
+import br.com.calnotia.model.domain.ProgramTrain;
 import br.com.calnotia.model.domain.User;
 import br.com.calnotia.model.domain.enumeration.NotificationStatus;
 import br.com.calnotia.model.domain.enumeration.NotificationType;
@@ -263,6 +267,34 @@ public class NotificacoesTest {
         rodaServico();
         assertEquals("Segunda", bo().push(ana.getToken()).get(0).getDescription());
         assertEquals(1, bo().push(ana.getToken()).size());
+    }
+
+    @Test
+    public void treinoVencidoDoAtletaAvisaOTreinadorUmaVezEResolverAbreOEditor() throws Exception {
+        User treinador = noAparelhoDe("pt@treino.com", "senha1");
+        TrainingBO treinos = (TrainingBO) TrainingBOImp.getInstanceBO(contexto());
+        ProgramTrain programa = new ProgramTrain();
+        programa.setName("Hipertrofia");
+        programa.setAthlete(treinos.getAthletesByName(treinador.getToken(), 1L, "Ana", "S").get(0));
+        programa.setPersonalTrainer(treinador.getPersonalTrainer());
+        programa.setStart(new Date(System.currentTimeMillis() - 30 * 86400000L));
+        programa.setFinish(new Date(System.currentTimeMillis() - 86400000L));
+        programa.setStatus("ACTIVE");
+        programa.setDaysTrain(new ArrayList<>());
+        treinos.saveProgramTrain(treinador.getToken(), programa);
+
+        rodaServico();
+        NotificationsActivity notificacoes = toca(notificacaoDoSistema());
+        String ontem = new SimpleDateFormat("dd/MM/yyyy").format(programa.getFinish());
+        assertEquals(Arrays.asList("Treino vencido: O treino Hipertrofia de Ana Atleta venceu em " + ontem + "."), linhas(notificacoes));
+        ((ViewGroup) notificacoes.findViewById(R.id.notificationListView)).getChildAt(0).performClick();
+        ocioso();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ocioso();
+        espera(() -> shadowOf(notificacoes).peekNextStartedActivity() != null);
+        assertEquals(MountTrainHeaderActivity.class.getName(), shadowOf(notificacoes).getNextStartedActivity().getComponent().getClassName());
+        rodaServico();
+        assertTrue(bo().push(treinador.getToken()).isEmpty());
     }
 
     @Test
