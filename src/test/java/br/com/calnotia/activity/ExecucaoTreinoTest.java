@@ -452,6 +452,7 @@ public class ExecucaoTreinoTest {
 
         rede.setActiveNetworkInfo(conectado);
         rodaEnvio();
+        assertNull(preferencia("diasTreinoParaEnvio"));
         List<DayTrainingRun> enviados = treinos.getDaysTrainingRun(ana.getToken(), ana.getAthlete().getId(), new Date(0), new Date(System.currentTimeMillis() + 60000));
         assertEquals(1, enviados.size());
         assertEquals(Double.valueOf(40), treinos.getFullDayTrainingRun(ana.getToken(), enviados.get(0).getId()).getExercisesRun().get(0).getExecutions().get(0).getWeight());
