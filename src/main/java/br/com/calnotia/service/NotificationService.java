@@ -60,6 +60,11 @@ public class NotificationService extends BaseService {
         Log.i(TAG, "OnCreate.");
     }
 
+    public void onDestroy() {
+        this.myTimer.cancel();
+        handler.removeCallbacks(sendUpdatesToUI);
+    }
+
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "OnStart.");
 
@@ -194,7 +199,7 @@ public class NotificationService extends BaseService {
                     .build();
 
             NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            mNotifyMgr.notify(Double.valueOf(Math.random()).intValue(), noti);
+            mNotifyMgr.notify(Double.valueOf(Math.random() * Integer.MAX_VALUE).intValue(), noti);
         }
     }
 }

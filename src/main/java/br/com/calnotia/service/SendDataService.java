@@ -43,6 +43,10 @@ public class SendDataService extends BaseService {
         Log.i(TAG, "OnCreate.");
     }
 
+    public void onDestroy() {
+        this.myTimer.cancel();
+    }
+
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "OnStart.");
         return START_STICKY_COMPATIBILITY;

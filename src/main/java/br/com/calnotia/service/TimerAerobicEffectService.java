@@ -105,6 +105,7 @@ public class TimerAerobicEffectService extends Service {
 			wl.release();
 		}
 		wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag");
+		wl.setReferenceCounted(false);
 		// Iniciando servico de localizacao
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		intent = new Intent(BROADCAST_ACTION);
@@ -251,6 +252,7 @@ public class TimerAerobicEffectService extends Service {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(sendUpdatesToUI);
 		try {
 			if (wl != null) {
 				wl.release();

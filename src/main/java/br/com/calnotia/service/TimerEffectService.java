@@ -58,6 +58,7 @@ public class TimerEffectService extends Service {
 
         pm = (PowerManager)getSystemService(POWER_SERVICE);
         wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag");
+        wl.setReferenceCounted(false);
 	}
 
 	
@@ -76,10 +77,10 @@ public class TimerEffectService extends Service {
 			isCanceled = intent.getBooleanExtra("stop", false);
 
 			exerciseName = intent.getStringExtra("exName");
-			criaNotificacao();
 			chronometerTime = intent.getLongExtra("time", 0);
 			v = intent.getBooleanExtra("vibration", true);
 			s = intent.getBooleanExtra("sound", true);
+			criaNotificacao();
 			long chronometerTimeMilli = chronometerTime * 1000;
 			
 			intTask = new IntermediarioTimerTask();

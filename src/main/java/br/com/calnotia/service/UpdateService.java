@@ -54,6 +54,7 @@ public class UpdateService extends Service {
      */
     @Override
     public void onDestroy() {
+    	myTimer.cancel();
     }
 
     /*

@@ -53,6 +53,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
@@ -344,7 +345,7 @@ public class ExecucaoTreinoTest {
         ExerciseExecution esteira = exercicio("Esteira", 1, 20, 1200, 1);
         ServiceController<TimerAerobicEffectService> aerobico = Robolectric.buildService(TimerAerobicEffectService.class,
                 new Intent().putExtra("time", 1200L).putExtra("ex", esteira).putExtra("vibration", true).putExtra("sound", false));
-        aerobico.create().startCommand(0, 1);
+        aerobico.create().startCommand(0, 1).startCommand(0, 2);
         try {
             assertEquals("Esteira", shadowOf(shadowOf(aerobico.get()).getLastForegroundNotification()).getContentTitle().toString());
             rodaTarefa(aerobico.get(), "finalTask");
@@ -352,9 +353,15 @@ public class ExecucaoTreinoTest {
             assertEquals(1000, vibrador.getMilliseconds());
             assertFalse(som(aerobico.get(), "playerLongBip").isPlaying());
         } finally {
-            aerobico.get().onStartCommand(new Intent().putExtra("stop", true), 0, 2);
+            aerobico.get().onStartCommand(new Intent().putExtra("stop", true), 0, 3);
         }
         assertTrue(shadowOf(aerobico.get()).isStoppedBySelf());
+        // started twice, stopped once: the wake lock is let go, and once destroyed the service no longer sends updates
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        aerobico.destroy();
+        int atualizacoes = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(atualizacoes, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
     }
 
     @Test

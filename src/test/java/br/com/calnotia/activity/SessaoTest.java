@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.widget.EditText;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import br.com.calnotia.Ambiente;
 import br.com.calnotia.model.domain.User;
@@ -89,6 +93,23 @@ public class SessaoTest {
         new StartTasksService().onReceive(app, new Intent(StartTasksService.BROADCAST_ACTION));
         assertTrue(servicosIniciados().isEmpty());
         assertTrue(esperaProxima(abre(SplashActivity.class)) instanceof LoginActivity);
+    }
+
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void servicoEncerradoParaOSeuTimer() throws Exception {
+        for (Class<? extends Service> classe : Arrays.asList(NotificationService.class, SendDataService.class, UpdateService.class)) {
+            Set<Thread> antes = timers();
+            ServiceController<? extends Service> servico = Robolectric.buildService(classe).create();
+            Set<Thread> doServico = timers();
+            doServico.removeAll(antes);
+            assertEquals(classe.getSimpleName(), 1, doServico.size());
+            servico.destroy();
+            Ambiente.espera(() -> doServico.stream().noneMatch(Thread::isAlive));
+        }
     }
 
     @Test
