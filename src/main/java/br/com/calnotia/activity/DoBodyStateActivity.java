@@ -160,16 +160,17 @@ public class DoBodyStateActivity extends BaseBodyStateActivity {
 	@Override
 	protected void onRestart() {
 		
-		selecioando = (Athlete) AppContext.getInstance().removeContextProperties("athlete");
+		Athlete escolhido = (Athlete) AppContext.getInstance().removeContextProperties("athlete");
 		
-		if (selecioando != null) {
+		if (escolhido != null) {
+			selecioando = escolhido;
 			listAtletas.setText(selecioando.getName());
 			editIdade.setText("26");
 			editIdade.setEnabled(false);
 			
 			editNumber.setText("7");
 			editNumber.setEnabled(false);
-		} else {
+		} else if (selecioando == null) {
 			editIdade.setText(null);
 			editNumber.setText(null);
 		}
@@ -179,6 +180,7 @@ public class DoBodyStateActivity extends BaseBodyStateActivity {
 	private void montaTela() {
 		if (currentStep == 1) {
 			if (bodyState.getAthlete() != null) {
+				selecioando = bodyState.getAthlete();
 				listAtletas.setText(bodyState.getAthlete().getName());
 				editIdade.setText("26");
 			}

@@ -312,11 +312,11 @@ public class EvaluationAnamnesisActivity extends EvaluationBaseActivity {
                 this.listImpedimentoAtividadeFisica.setSelection(Boolean.TRUE.equals(this.bodyState.getAnamnesis().getHaveImpeditionsToActive()) ? 0 : 1);
                 this.listTemTonteira.setSelection(Boolean.TRUE.equals(this.bodyState.getAnamnesis().getFaint()) ? 0 : 1);
             }
-            if (dynamicContainer != null) {
-                for (int i = 0; i < this.dynamicContainer.getChildCount(); i++) {
+            if (dynamicContainer != null && this.bodyState.getAnamnesis().getGroupAnswers() != null) {
+                for (int i = 0; i < this.dynamicContainer.getChildCount() && i < this.bodyState.getAnamnesis().getGroupAnswers().size(); i++) {
                     ViewGroup groupContainer = (ViewGroup) dynamicContainer.getChildAt(i);
                     AnamnesisGroupAnswer groupAnswer = this.bodyState.getAnamnesis().getGroupAnswers().get(i);
-                    for (int j = 1; j < groupContainer.getChildCount(); j++) {
+                    for (int j = 1; j < groupContainer.getChildCount() && j <= groupAnswer.getAnswes().size(); j++) {
                         View questionContainer = groupContainer.getChildAt(j);
                         View field = questionContainer.findViewById(R.id.field);
                         AnamnesisAnswer answer = groupAnswer.getAnswes().get(j - 1);

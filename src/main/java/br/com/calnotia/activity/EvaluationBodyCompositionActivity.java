@@ -42,6 +42,7 @@ public class EvaluationBodyCompositionActivity extends EvaluationBaseActivity {
 
     private Boolean useAdpometer;
     private BodyComposition bc = null;
+    private boolean restaurando = false;
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,10 @@ public class EvaluationBodyCompositionActivity extends EvaluationBaseActivity {
                     configuraAccordionAdpometerMethod(-1);
                 }
 
-                calculaPercentuais();
+                // Ao restaurar a composição salva os campos ainda estão vazios: não recalcula
+                if (!restaurando) {
+                    calculaPercentuais();
+                }
             }
         });
 
@@ -165,7 +169,8 @@ public class EvaluationBodyCompositionActivity extends EvaluationBaseActivity {
             editAltura.setText(nf.format(bc.getHeight()));
             editImc.setText(nf.format(bc.getImc()));
 
-            if (bc.getSkinfoldAbdominal() != null) {
+            restaurando = true;
+            if (bc.getSkinfoldAbdominal() != null || bc.getPercentualMuscleMethod() != null) {
                 ((RadioButton) radioMetodo.findViewById(R.id.radioButtonMetodoCom)).setChecked(true);
                 ((RadioButton) radioMetodo.findViewById(R.id.radioButtonMetodoSem)).setChecked(false);
 
@@ -174,15 +179,15 @@ public class EvaluationBodyCompositionActivity extends EvaluationBaseActivity {
 
                 useAdpometer = true;
 
-                editSubescapular.setText(nf.format(bc.getSkinfoldSubescapular()));
-                editBicipital.setText(nf.format(bc.getSkinfoldBicipital()));
-                editTricipital.setText(nf.format(bc.getSkinfoldTricipital()));
-                editAxiliarMedia.setText(nf.format(bc.getSkinfoldMediumAxilar()));
-                editSupraIliaca.setText(nf.format(bc.getSkinfoldSupraIliaca()));
-                editPeitoral.setText(nf.format(bc.getSkinfoldPectoral()));
-                editAbdominal.setText(nf.format(bc.getSkinfoldAbdominal()));
-                editCoxa.setText(nf.format(bc.getSkinfoldThigh()));
-                editPanturrilha.setText(nf.format(bc.getSkinfoldCalf()));
+                editSubescapular.setText(bc.getSkinfoldSubescapular() != null ? nf.format(bc.getSkinfoldSubescapular()) : null);
+                editBicipital.setText(bc.getSkinfoldBicipital() != null ? nf.format(bc.getSkinfoldBicipital()) : null);
+                editTricipital.setText(bc.getSkinfoldTricipital() != null ? nf.format(bc.getSkinfoldTricipital()) : null);
+                editAxiliarMedia.setText(bc.getSkinfoldMediumAxilar() != null ? nf.format(bc.getSkinfoldMediumAxilar()) : null);
+                editSupraIliaca.setText(bc.getSkinfoldSupraIliaca() != null ? nf.format(bc.getSkinfoldSupraIliaca()) : null);
+                editPeitoral.setText(bc.getSkinfoldPectoral() != null ? nf.format(bc.getSkinfoldPectoral()) : null);
+                editAbdominal.setText(bc.getSkinfoldAbdominal() != null ? nf.format(bc.getSkinfoldAbdominal()) : null);
+                editCoxa.setText(bc.getSkinfoldThigh() != null ? nf.format(bc.getSkinfoldThigh()) : null);
+                editPanturrilha.setText(bc.getSkinfoldCalf() != null ? nf.format(bc.getSkinfoldCalf()) : null);
             } else {
                 ((RadioButton) radioMetodo.findViewById(R.id.radioButtonMetodoCom)).setChecked(false);
                 ((RadioButton) radioMetodo.findViewById(R.id.radioButtonMetodoSem)).setChecked(true);
@@ -193,6 +198,7 @@ public class EvaluationBodyCompositionActivity extends EvaluationBaseActivity {
 
                 useAdpometer = false;
             }
+            restaurando = false;
 
             int i = 0;
             int pName;
@@ -214,9 +220,11 @@ public class EvaluationBodyCompositionActivity extends EvaluationBaseActivity {
                 i++;
             }
 
-            editPercentualGordura.setText(nf.format(bc.getPercentualFat()));
-            editMassaMagra.setText(nf.format(bc.getWeight() - ((bc.getPercentualFat() * bc.getWeight()) / 100)));
-            editMassaGorda.setText(nf.format((bc.getPercentualFat() * bc.getWeight()) / 100));
+            if (bc.getPercentualFat() != null) {
+                editPercentualGordura.setText(nf.format(bc.getPercentualFat()));
+                editMassaMagra.setText(nf.format(bc.getWeight() - ((bc.getPercentualFat() * bc.getWeight()) / 100)));
+                editMassaGorda.setText(nf.format((bc.getPercentualFat() * bc.getWeight()) / 100));
+            }
         }
     }
 
@@ -592,7 +600,7 @@ public class EvaluationBodyCompositionActivity extends EvaluationBaseActivity {
 
                 bc.setPercentualFat(fatPercent);
 
-                bc.setPercentualMuscle((fatPercent * peso) / 100);
+                bc.setPercentualMuscle(100 - fatPercent);
                 if (bc.getPercentualMuscle() < 0) {
                     bc.setPercentualMuscle(bc.getPercentualMuscle() * -1);
                 }

@@ -342,6 +342,7 @@ public class EvaluationCardioActivity extends EvaluationBaseActivity {
 						public void onItemSelected(AdapterView<?> arg0,
 								View arg1, int arg2, long arg3) {
 							if (!calculoRealizado) {
+								cardio.setAerobicCicles(new ArrayList<AerobicCicle>());
 								montaListaCiclos();
 							}
 							calculoRealizado = false;
@@ -369,7 +370,7 @@ public class EvaluationCardioActivity extends EvaluationBaseActivity {
 			spinnerArrayAdapter
 					.setDropDownViewResource(android.R.layout.simple_list_item_1);
 			listInitialCharge.setAdapter(spinnerArrayAdapter);
-			listInitialCharge.setSelection(1);
+			listInitialCharge.setSelection(1, false);
 			listInitialCharge
 					.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -470,14 +471,14 @@ public class EvaluationCardioActivity extends EvaluationBaseActivity {
 
 						estagio.setText(a.getStage().intValue() + "");
 						estagio.setTypeface(getDefaultFontApp());
-						cDuracao.setText(a.getDuration().intValue() + "");
+						cDuracao.setText(a.getDuration() != null ? a.getDuration().intValue() + "" : null);
 						cDuracao.setTypeface(getDefaultFontApp());
-						veloc.setText(nf.format(a.getSpeed()));
+						veloc.setText(a.getSpeed() != null ? nf.format(a.getSpeed()) : null);
 						veloc.setTypeface(getDefaultFontApp());
-						inclinacao.setText(nf.format(a.getInclination()));
+						inclinacao.setText(a.getInclination() != null ? nf.format(a.getInclination()) : null);
 						inclinacao.setTypeface(getDefaultFontApp());
 						frequencia.setTypeface(getDefaultFontApp());
-						frequencia.setText(nf.format(a.getCardiacFrequency()));
+						frequencia.setText(a.getCardiacFrequency() != null ? nf.format(a.getCardiacFrequency()) : null);
 						pressao.setTypeface(getDefaultFontApp());
 						pressao.setText(a.getBloodPressure() != null ? nf
 								.format(a.getBloodPressure()) : null);

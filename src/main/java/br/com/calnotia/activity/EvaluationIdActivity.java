@@ -187,9 +187,10 @@ public class EvaluationIdActivity extends EvaluationBaseActivity {
 
 	@Override
 	protected void onRestart() {
-		selecioando = (Athlete) AppContext.getInstance()
+		Athlete escolhido = (Athlete) AppContext.getInstance()
 				.removeContextProperties("athlete");
-		if (selecioando != null) {
+		if (escolhido != null) {
+			selecioando = escolhido;
 			listAtletas.setText(selecioando.getName());
 			this.editIdade.setText(""
 					+ DateUtils.getInstance().calculaIdade(
@@ -205,7 +206,7 @@ public class EvaluationIdActivity extends EvaluationBaseActivity {
 			LoadFullAthleteTask task = new LoadFullAthleteTask(
 					EvaluationIdActivity.this);
 			task.execute(selecioando.getId());
-		} else {
+		} else if (selecioando == null) {
 			listAtletas.setText("<selecione>");
 			this.editIdade.setText("");
 			this.editNumber.setText("");

@@ -762,10 +762,11 @@ public class ViewBodyStateActivity extends BaseBodyStateActivity {
 				"Atleta: "+bodyState.getAthlete().getName()+"\n" +
 				"Avaliação de número: "+bodyState.getEvaluationNumber()+"\n" +
 				"Data: "+sdf.format(bodyState.getDateEvaluation())+"\n" +
+				(bodyState.getBodyComposition() != null ?
 				"Percent gordura: "+nf.format(bodyState.getBodyComposition().getPercentualFat())+" %\n" +
-				"Percent massa magra: "+nf.format(bodyState.getBodyComposition().getPercentualMuscle() * -1)+"%\n"+
+				"Percent massa magra: "+nf.format(bodyState.getBodyComposition().getPercentualMuscle())+"%\n"+
 				"Peso Gordo: "+nf.format(bodyState.getBodyComposition().getWeight() * (bodyState.getBodyComposition().getPercentualFat()/100))+" KG\n"+
-				"Peso Atual: "+nf.format(bodyState.getBodyComposition().getWeight())+" KG\n\n" +
+				"Peso Atual: "+nf.format(bodyState.getBodyComposition().getWeight())+" KG\n" : "") + "\n" +
 				getResources().getString(R.string.app_hashtag)+" #treino #academia #fitness #vamostreinar\n\n" +
 				"Acesse "+getResources().getString(R.string.app_name_site)+" e conheça mais!";
 		
@@ -869,11 +870,10 @@ public class ViewBodyStateActivity extends BaseBodyStateActivity {
 		protected Object doInBackground(Object... arg0) {
 			try {
 				
-				bodyState = evaluationBO.getFullBodyState(getUser_2().getToken(), bodyState.getId());
+				return evaluationBO.getFullBodyState(getUser_2().getToken(), bodyState.getId());
 				
 			} catch (Exception e) {
 				e.printStackTrace();
-				bodyState = null;
 				mensagem = e.getMessage();
 			}
 			
@@ -882,7 +882,8 @@ public class ViewBodyStateActivity extends BaseBodyStateActivity {
 		
 		@Override
 		protected void onPostExecute(Object result) {
-			if (bodyState != null) {
+			if (result != null) {
+				bodyState = (BodyState) result;
 				activity.montaTela();
 				progressDialog.dismiss();
 				

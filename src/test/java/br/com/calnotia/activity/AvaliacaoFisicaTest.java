@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -47,12 +48,20 @@ import br.com.calnotia.model.business.evaluation.EvaluationBO;
 import br.com.calnotia.model.business.evaluation.EvaluationBOImp;
 import br.com.calnotia.model.business.training.TrainingBO;
 import br.com.calnotia.model.business.training.TrainingBOImp;
+import br.com.calnotia.model.domain.AerobicCicle;
+import br.com.calnotia.model.domain.Anamnesis;
 import br.com.calnotia.model.domain.Athlete;
+import br.com.calnotia.model.domain.BodyComposition;
 import br.com.calnotia.model.domain.BodyState;
 import br.com.calnotia.model.domain.BodyStateConfiguration;
+import br.com.calnotia.model.domain.Cardiorespiratory;
+import br.com.calnotia.model.domain.Perimeter;
 import br.com.calnotia.model.domain.User;
+import br.com.calnotia.model.domain.enumeration.AdpometerMethod;
+import br.com.calnotia.utility.AppConstants;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -155,6 +164,7 @@ public class AvaliacaoFisicaTest {
         assertEquals(90.0, no(salva, "bodyComposition.perimeters.4.value1").getAsDouble(), 0);
         assertEquals(41.0, no(salva, "bodyComposition.perimeters.11.value2").getAsDouble(), 0);
         assertEquals(10.5148, no(salva, "bodyComposition.percentualFat").getAsDouble(), 0.0001);
+        assertEquals(89.4852, no(salva, "bodyComposition.percentualMuscle").getAsDouble(), 0.0001);
         assertEquals(144.0, no(salva, "cardiorespiratory.aerobicCicles.4.cardiacFrequency").getAsDouble(), 0);
         assertEquals("LEVE", no(salva, "flexibility.parts.0.left").getAsString());
         assertTrue(salvas("bia").isEmpty());
@@ -169,7 +179,8 @@ public class AvaliacaoFisicaTest {
         assertEquals(2, ((Spinner) ver.findViewById(R.id.listValue1)).getSelectedItemPosition());
         menu(ver).performIdentifierAction(R.id.btoShare, 0);
         String resumo = shadowOf(ver).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(resumo.contains("Atleta: Ana Atleta\nAvaliação de número: 1\n") && resumo.contains("Percent gordura: 10,51 %"));
+        assertTrue(resumo.contains("Atleta: Ana Atleta\nAvaliação de número: 1\n") && resumo.contains("Percent gordura: 10,51 %")
+                && resumo.contains("Percent massa magra: 89,49%"));
         assertEquals("2", valor(novaAvaliacao(lista), R.id.editNumber));
     }
 
@@ -189,6 +200,9 @@ public class AvaliacaoFisicaTest {
         assertEquals(Arrays.asList("Em andamento"), situacoes(lista.get()));
         Activity ver = abreLinha(lista.get());
         Menu menu = menu(ver);
+        menu.performIdentifierAction(R.id.btoShare, 0);
+        String resumo = shadowOf(ver).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(resumo.contains("Atleta: Ana Atleta\n") && !resumo.contains("Percent gordura"));
         assertEquals("Continuar", menu.findItem(R.id.btoContinuar).getTitle().toString());
         menu.performIdentifierAction(R.id.btoContinuar, 0);
         confirma(ver);
@@ -331,7 +345,118 @@ public class AvaliacaoFisicaTest {
         }
     }
 
+    @Test
+    public void atletaEscolhidoFicaQuandoATelaVoltaSemNovaEscolha() throws Exception {
+        ActivityController<? extends Activity> lista = listaDoTreinador();
+        ActivityController<? extends Activity> id = seguinte(clica(lista.get(), R.id.btoNovo));
+        escolheAtleta(id, "Ana");
+        id.pause().stop().restart().start().resume();
+        assertEquals("1", valor(id.get(), R.id.editNumber));
+        assertTrue(proximoPasso(id.get()) instanceof EvaluationAnamnesisActivity);
+
+        ActivityController<DoBodyStateActivity> passo1 = Robolectric.buildActivity(DoBodyStateActivity.class).setup();
+        esperaTarefas();
+        escolheAtleta(passo1, "Ana");
+        passo1.pause().stop().restart().start().resume();
+        Activity passo2 = proximoPasso(passo1.get());
+        Activity deVolta = seguinte(clica(passo2, R.id.btoVoltar)).get();
+        assertEquals(passo2.getString(R.string.title_do_body_state_step1), valor(deVolta, R.id.textView1));
+        assertEquals(passo2.getString(R.string.title_do_body_state_step2), valor(proximoPasso(deVolta), R.id.textView1));
+    }
+
+    @Test
+    public void passosReabertosMostramOQueFoiSalvo() throws Exception {
+        BodyState bs = new BodyState();
+        bs.setAthlete(atleta("Ana"));
+        bs.setEvaluationNumber(1L);
+        bs.setAnamnesis(new Anamnesis());
+        bs.getAnamnesis().setGoal("Hipertrofia");
+        BodyStateConfiguration comPerguntas = new Gson().fromJson("{'questionsGroup':[{'name':'Hábitos','order':1,"
+                + "'questions':[{'label':'Esporte','type':'TEXTO'}]}]}", BodyStateConfiguration.class);
+        assertEquals("Hipertrofia", valor(passo(EvaluationAnamnesisActivity.class, bs, comPerguntas), R.id.editObjetivo));
+
+        BodyComposition tresDobras = new BodyComposition();
+        tresDobras.setWeight(80.0);
+        tresDobras.setHeight(1.8);
+        tresDobras.setImc(24.69);
+        tresDobras.setPercentualMuscleMethod(AdpometerMethod.POLLOCK_3);
+        tresDobras.setSkinfoldPectoral(7.0);
+        tresDobras.setSkinfoldAbdominal(15.0);
+        tresDobras.setSkinfoldThigh(11.0);
+        tresDobras.setPerimeters(new ArrayList<Perimeter>());
+        bs.setBodyComposition(tresDobras);
+        Activity composicao = passo(EvaluationBodyCompositionActivity.class, bs, new BodyStateConfiguration());
+        assertEquals("15,00", valor(composicao, R.id.editAbdominal));
+        assertEquals("", valor(composicao, R.id.editPercentualGordura));
+
+        BodyComposition semAdipometro = new BodyComposition();
+        semAdipometro.setWeight(80.0);
+        semAdipometro.setHeight(1.8);
+        semAdipometro.setImc(24.69);
+        semAdipometro.setPercentualFat(19.93);
+        semAdipometro.setPerimeters(new ArrayList<Perimeter>());
+        for (int i = 0; i < AppConstants.LISTA_PERIMETROS_PADRAO.length; i++) {
+            Perimeter p = new Perimeter();
+            p.setName(AppConstants.LISTA_PERIMETROS_PADRAO[i]);
+            p.setValue1(30.0 + i);
+            p.setValue2(i < 7 ? null : 30.0 + i);
+            semAdipometro.getPerimeters().add(p);
+        }
+        bs.setBodyComposition(semAdipometro);
+        composicao = passo(EvaluationBodyCompositionActivity.class, bs, new BodyStateConfiguration());
+        assertEquals("30,00", valor(((ViewGroup) composicao.findViewById(R.id.perimetersListView)).getChildAt(0), R.id.editValue1));
+        assertEquals("19,93", valor(composicao, R.id.editPercentualGordura));
+    }
+
+    @Test
+    public void cardioTrocaDeProtocoloEReaberturaGuardamOsCiclosECarga() throws Exception {
+        BodyState bs = new BodyState();
+        bs.setAthlete(atleta("Ana"));
+        bs.setEvaluationNumber(1L);
+        bs.setDateEvaluation(new Date());
+        bs.setValidate(new Date());
+        Activity cardio = passo(EvaluationCardioActivity.class, bs, new BodyStateConfiguration());
+        Spinner protocolo = (Spinner) cardio.findViewById(R.id.listProtocoloAvaliacaoCardio);
+        protocolo.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup estagios = (ViewGroup) cardio.findViewById(R.id.cardioCicleListView);
+        ((EditText) estagios.getChildAt(0).findViewById(R.id.duracao)).setText("");
+        String[] frequencias = {"120", "140", "165"};
+        for (int i = 0; i < frequencias.length; i++) {
+            ((EditText) estagios.getChildAt(i).findViewById(R.id.frequencia)).setText(frequencias[i]);
+        }
+        clica(cardio, R.id.btoProx);
+        assertEquals(3, estagios.getChildCount());
+        assertEquals("120,00", valor(estagios.getChildAt(0), R.id.frequencia));
+
+        protocolo.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < estagios.getChildCount(); i++) {
+            ((EditText) estagios.getChildAt(i).findViewById(R.id.frequencia)).setText("130");
+        }
+        confirma(clica(cardio, R.id.btoProx));
+        espera(cardio::isFinishing);
+        assertEquals(5, no(salvas("ana").get(0), "cardiorespiratory.aerobicCicles").getAsJsonArray().size());
+        assertTrue(no(salvas("ana").get(0), "cardiorespiratory.aerobicCicles.0.speed").isJsonNull());
+
+        bs.setCardiorespiratory(new Cardiorespiratory());
+        bs.getCardiorespiratory().setCicleProtocol("ASTRAND_5");
+        bs.getCardiorespiratory().setWork(120.0);
+        bs.getCardiorespiratory().setAerobicCicles(new ArrayList<AerobicCicle>());
+        Activity reaberto = passo(EvaluationCardioActivity.class, bs, new BodyStateConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("120,00", valor(reaberto, R.id.editCargaUtilizada));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** A wizard step started directly with the body state and configuration it gets from the step before. */
+    private static Activity passo(Class<? extends Activity> tela, BodyState bs, BodyStateConfiguration conf) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), tela);
+        intent.putExtra("conf", conf);
+        intent.putExtra("bs", bs);
+        return Robolectric.buildActivity(tela, intent).setup().get();
+    }
 
     /** The screen the activity asked for, created for real (its controller, to come back to it); its tasks done. */
     private static ActivityController<? extends Activity> seguinte(Activity atual) throws Exception {
