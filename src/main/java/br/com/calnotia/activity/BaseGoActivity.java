@@ -470,7 +470,6 @@ public abstract class BaseGoActivity extends BaseActivity {
 		prox++;
 		
 		if(prox == this.currentDayTrain.getExercises().size()) {
-			saveState = false;
 			finalizaTreino();  
 		} else {
 			saveState = false;
@@ -720,7 +719,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 			for (int i = index; i >= 1; i--) {				
 				ex = this.currentDayTrain.getExercises().get(i - 1);
 								
-				if(ex.getInterval() != 0) {
+				if(ex.getInterval() == null || ex.getInterval() != 0) {
 					break;
 				}
 				

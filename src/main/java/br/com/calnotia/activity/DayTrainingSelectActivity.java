@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import br.com.calnotia.R;
 import br.com.calnotia.dialog.ExerciseTrainDialog;
@@ -357,6 +358,10 @@ public class DayTrainingSelectActivity extends BaseActivity {
 					btoIniciar.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							if (day.getExercises() == null || day.getExercises().isEmpty()) {
+								Toast.makeText(DayTrainingSelectActivity.this, R.string.msg_empty_day, Toast.LENGTH_LONG).show();
+								return;
+							}
 							try {
 								programTrain.setLastDateTrain(sdfTime.parse(datePicker.getText().toString()));
 							} catch (ParseException e) {

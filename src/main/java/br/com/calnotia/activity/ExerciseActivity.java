@@ -604,7 +604,7 @@ public class ExerciseActivity extends BaseActivity {
 				try {
 					exerciseBO.save(getUser_2().getToken(), (Exercise) params[0]);
 				} catch (Exception e) {
-					mensagem = e.getMessage();
+					mensagem = e.getMessage() != null ? e.getMessage() : "Erro ao salvar Treino. Tente novamente mais tarde";
 					return null;
 				}
 				mensagem = "OK";
@@ -664,7 +664,7 @@ public class ExerciseActivity extends BaseActivity {
 				try {
 					exerciseBO.remove(getUser_2().getToken(), (Exercise) params[0]);
 				} catch (Exception e) {
-					mensagem = e.getMessage();
+					mensagem = e.getMessage() != null ? e.getMessage() : "Erro ao remover Treino. Tente novamente mais tarde";
 					return null;
 				}
 				mensagem = "OK";

@@ -459,7 +459,8 @@ public class GoAerobicTrainActivity extends BaseGoActivity {
 
 				btoTimer.setBase(init);
 			} else {
-				btoTimer.setBase(SystemClock.elapsedRealtime() + timeWhenStopped);
+				init = SystemClock.elapsedRealtime() + timeWhenStopped;
+				btoTimer.setBase(init);
 			}
 			btoTimer.start();
 
@@ -672,7 +673,8 @@ public class GoAerobicTrainActivity extends BaseGoActivity {
 
 		if ("MAX_MIN_REPS".equals(ex.getVariations())
 				|| "MAX_MIN_REPS_WEIGHT".equals(ex.getVariations())) {
-			repeticao = ex.getExecutions().get(1).getRepetitions();
+			if (countExecution <= ex.getSeries())
+				repeticao = ex.getExecutions().get(1).getRepetitions() * countExecution;
 		} else if ("VARIED_REPS".equals(ex.getVariations())
 				|| "VARIED_REPS_WEIGHT".equals(ex.getVariations())) {
 			if (countExecution <= ex.getExecutions().size()) {
@@ -760,9 +762,12 @@ public class GoAerobicTrainActivity extends BaseGoActivity {
 												editCarga.getText().toString())
 												.doubleValue());
 									} catch (ParseException e) {
-										execution.setWeight(Double.valueOf(
-												editCarga.getText().toString())
-												.doubleValue());
+										try {
+											execution.setWeight(Double.valueOf(
+													editCarga.getText().toString())
+													.doubleValue());
+										} catch (NumberFormatException nfe) {
+										}
 									}
 									execution.setRepetionCount(DateUtils
 											.getInstance().getTimeMillis(

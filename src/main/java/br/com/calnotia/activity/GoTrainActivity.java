@@ -313,6 +313,13 @@ public class GoTrainActivity extends BaseGoActivity {
 		if (focusView != null)
 			invalido = true;
 
+		try {
+			nf.parse(editCarga.getText().toString());
+			Long.valueOf(editRepeticoes.getText().toString());
+		} catch (Exception e) {
+			invalido = true;
+		}
+
 		if (invalido) {
 			if (focusView != null) {
 				focusView.requestFocus();

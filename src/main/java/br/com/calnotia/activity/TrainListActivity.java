@@ -380,7 +380,7 @@ public class TrainListActivity extends BaseActivity {
           train = (ProgramTrain) arg0[0];
           train.setDaysTrain(activity.trainingBO.getDaysTraining(getUser_2().getToken(), train.getId()));
               
-          if (((DayTraining) train.getDaysTrain().get(0)).getTrainVersion() != null) {
+          if (!train.getDaysTrain().isEmpty() && ((DayTraining) train.getDaysTrain().get(0)).getTrainVersion() != null) {
             train.setVersao(((DayTraining) train.getDaysTrain().get(0)).getTrainVersion().intValue());          
           }
         } catch (Exception e) {

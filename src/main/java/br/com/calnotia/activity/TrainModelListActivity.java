@@ -329,7 +329,7 @@ public class TrainModelListActivity extends BaseActivity {
 				if (params != null) {
 					train = (ProgramTrain) params[0];
 					train.setDaysTrain(trainingBO.getDaysTraining(getUser_2().getToken(), train.getId()));
-					if (((DayTraining) train.getDaysTrain().get(0)).getTrainVersion() != null) {
+					if (!train.getDaysTrain().isEmpty() && ((DayTraining) train.getDaysTrain().get(0)).getTrainVersion() != null) {
 						train.setVersao(((DayTraining) train.getDaysTrain().get(0)).getTrainVersion().intValue());
 					}
 				}

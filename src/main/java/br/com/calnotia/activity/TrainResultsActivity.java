@@ -270,6 +270,7 @@ public class TrainResultsActivity extends BaseActivity {
 				ini.set(Calendar.SECOND, 0);
 
 				fim.setTime(new Date());
+				fim.set(Calendar.DAY_OF_MONTH, 1);
 				fim.set(Calendar.MONTH, actualMonth);
 				fim.set(Calendar.YEAR, actualYear);
 				fim.set(Calendar.DAY_OF_MONTH, fim.getActualMaximum(Calendar.DAY_OF_MONTH));

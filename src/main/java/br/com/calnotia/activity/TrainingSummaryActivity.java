@@ -101,10 +101,10 @@ public class TrainingSummaryActivity extends BaseActivity {
 		backActivity = (Class)AppContext.getInstance().removeContextProperties("backFunction"); 
 
 		// se variavel estiver vazia, retorna para tela anterior
-		if (programTrain == null) this.carregaTelaVoltando(MainActivity.class);
-		if (dayTraining == null || dayTraining.getDaysRun() == null || dayTraining.getDaysRun().isEmpty()) 
+		if (programTrain == null || dayTraining == null || dayTraining.getDaysRun() == null || dayTraining.getDaysRun().isEmpty()) {
 			this.carregaTelaVoltando(MainActivity.class);
-		else
+			return;
+		} else
 			// carrega o primeiro dia executado
 			dayTrained = dayTraining.getDaysRun().get(0);
 

@@ -33,6 +33,8 @@ import android.widget.GridView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,6 +68,7 @@ import br.com.calnotia.model.business.user.UserBO;
 import br.com.calnotia.model.business.user.UserBOImp;
 import br.com.calnotia.model.domain.DayTraining;
 import br.com.calnotia.model.domain.DayTrainingRun;
+import br.com.calnotia.model.domain.Execution;
 import br.com.calnotia.model.domain.Exercise;
 import br.com.calnotia.model.domain.ExerciseExecution;
 import br.com.calnotia.model.domain.ProgramTrain;
@@ -142,6 +145,11 @@ public class ExecucaoTreinoTest {
         dia2.setName("Dia 2");
         dia2.setOrder(2L);
         dia2.setExercises(new ArrayList<>(List.of(exercicio("Esteira", 2, 1, 180, 1))));
+        programaDaAna(dia1, dia2);
+    }
+
+    /** Ana's active program "Hipertrofia" with these days. */
+    private void programaDaAna(DayTraining... dias) throws Exception {
         ProgramTrain programa = new ProgramTrain();
         programa.setName("Hipertrofia");
         programa.setAthlete(treinos.getAthletesByName(treinador.getToken(), 1L, "Ana", "S").get(0));
@@ -149,7 +157,7 @@ public class ExecucaoTreinoTest {
         programa.setStart(new Date());
         programa.setFinish(new Date());
         programa.setStatus("ACTIVE");
-        programa.setDaysTrain(new ArrayList<>(List.of(dia1, dia2)));
+        programa.setDaysTrain(new ArrayList<>(List.of(dias)));
         treinos.saveProgramTrain(treinador.getToken(), programa);
     }
 
@@ -306,6 +314,43 @@ public class ExecucaoTreinoTest {
         espera(() -> preferencia("diasTreinoParaEnvio") == null);
     }
 
+    @Test
+    public void aerobicoComFaixaDeTempoPausadoRetomadoEEditado() throws Exception {
+        ExerciseExecution esteira = exercicio("Esteira", 2, 0, 300, 1);
+        esteira.setVariations("MAX_MIN_REPS");
+        esteira.setExecutions(new ArrayList<>(List.of(new Execution(), new Execution())));
+        esteira.getExecutions().get(0).setRepetitions(1L);
+        esteira.getExecutions().get(1).setRepetitions(2L);
+        DayTraining dia = new DayTraining();
+        dia.setName("Dia 1");
+        dia.setOrder(1L);
+        dia.setExercises(new ArrayList<>(List.of(esteira)));
+        programaDaAna(dia);
+        ambiente.loga("ana@treino.com", "senha2");
+        GoAerobicTrainActivity tela = (GoAerobicTrainActivity) iniciaDia(0);
+        tela.findViewById(R.id.aciona).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
+        assertEquals(1, ((ViewGroup) tela.findViewById(R.id.executionListView)).getChildCount());
+
+        // paused 20 s and continued: the run picked up again shows only the time run
+        tela.findViewById(R.id.aciona).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        tela.findViewById(R.id.aciona).performClick();
+        GoAerobicTrainActivity retomada = abre(GoAerobicTrainActivity.class);
+        Ambiente.emFrente(retomada);
+        assertEquals("00:02:05", texto(retomada, R.id.btoTimer));
+
+        // a series edited with the speed left empty keeps its speed
+        ViewGroup series = retomada.findViewById(R.id.executionListView);
+        series.getChildAt(0).findViewById(R.id.exEdit).performClick();
+        Ambiente.escolheNoMenu("Editar");
+        AlertDialog edicao = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) edicao.findViewById(R.id.editCarga)).setText("");
+        edicao.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("40,00", ((TextView) series.getChildAt(0).findViewById(R.id.exName)).getText().toString());
+    }
+
     /** Runs the service's task held in the field (an IntermediarioTimerTask or FinalTimerTask) at once, as its Timer would. */
     private static void rodaTarefa(Object servico, String campo) throws Exception {
         Field tarefa = servico.getClass().getDeclaredField(campo);
@@ -367,6 +412,7 @@ public class ExecucaoTreinoTest {
         assertNotNull(((EditText) supino.findViewById(R.id.editCarga)).getError());
         serie(supino, "40", "");
         assertNotNull(((EditText) supino.findViewById(R.id.editRepeticoes)).getError());
+        serie(supino, "quarenta", "10");
         assertEquals(0, series.getChildCount());
         serie(supino, "40", "10");
         assertEquals("1/2 séries executadas", texto(supino, R.id.serie));
@@ -395,6 +441,26 @@ public class ExecucaoTreinoTest {
         assertEquals("Hipertrofia", texto(selecao, R.id.headerTrain));
         assertNull(preferencia("currentTrain"));
         assertNull(preferencia("diasTreinoParaEnvio"));
+    }
+
+    @Test
+    public void finalizacaoCanceladaNaUltimaSerieGuardaOQueMudaDepois() throws Exception {
+        programaDaAna();
+        ambiente.loga("ana@treino.com", "senha2");
+        GoTrainActivity supino = (GoTrainActivity) iniciaDia(0);
+        supino.findViewById(R.id.btoProx).performClick();
+        GoTrainActivity agachamento = (GoTrainActivity) proxima(supino);
+        serie(agachamento, "60", "12");
+        serie(agachamento, "60", "11");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ViewGroup series = agachamento.findViewById(R.id.executionListView);
+        series.getChildAt(1).findViewById(R.id.exEdit).performClick();
+        Ambiente.escolheNoMenu("Remover");
+        Ambiente.sim().run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, series.getChildCount());
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(agachamento);
+        assertEquals(1, ((ViewGroup) abre(GoTrainActivity.class).findViewById(R.id.executionListView)).getChildCount());
     }
 
     private static void rodaEnvio() {
@@ -567,5 +633,25 @@ public class ExecucaoTreinoTest {
         assertEquals("40,00", ((TextView) series.getChildAt(0).findViewById(R.id.exName)).getText().toString());
         assertEquals("10", ((TextView) series.getChildAt(0).findViewById(R.id.exExec)).getText().toString());
         assertNotNull(preferencia("startWhen"));
+    }
+
+    @Test
+    public void diaSemExerciciosNaoIniciaEResumoSemDiaExecutadoVoltaAoInicio() throws Exception {
+        DayTraining vazio = new DayTraining();
+        vazio.setName("Dia 1");
+        vazio.setOrder(1L);
+        vazio.setExercises(new ArrayList<>());
+        programaDaAna(vazio);
+        ambiente.loga("ana@treino.com", "senha2");
+        MainActivity main = abre(MainActivity.class);
+        main.findViewById(R.id.fab).performClick();
+        DayTrainingSelectActivity selecao = (DayTrainingSelectActivity) esperaProxima(main);
+        espera(() -> selecao.findViewById(R.id.container_accordion).getVisibility() == View.VISIBLE);
+        selecao.findViewById(R.id.day1).findViewById(R.id.btoIniciar).performClick();
+        assertEquals(selecao.getString(R.string.msg_empty_day), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(selecao).getNextStartedActivity());
+
+        TrainingSummaryActivity resumo = abre(TrainingSummaryActivity.class);
+        assertEquals(MainActivity.class.getName(), shadowOf(resumo).getNextStartedActivity().getComponent().getClassName());
     }
 }

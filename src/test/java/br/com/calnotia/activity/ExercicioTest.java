@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -180,6 +182,10 @@ public class ExercicioTest {
         List<Exercise> catalogo = treinos.getExercises(treinador.getToken(), "supino", "", "", 1L);
         assertEquals(1, catalogo.size());
         assertEquals("FUNCTIONAL", catalogo.get(0).getType());
+
+        // offline the save stops with the screen's error message
+        shadowOf((ConnectivityManager) repetido.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("Erro ao salvar Treino. Tente novamente mais tarde", salva(repetido));
     }
 
     @Test

@@ -494,4 +494,33 @@ public class TreinoTest {
         assertTrue(!modelo.menu.findItem(R.id.menu_save).isVisible() && !modelo.menu.findItem(R.id.menu_remove).isVisible());
         assertTrue(modelo.menu.findItem(R.id.menu_use).isVisible());
     }
+
+    @Test
+    public void programaEModeloAindaSemDiasAbremNoEditor() throws Exception {
+        for (boolean daAna : new boolean[] {true, false}) {
+            ProgramTrain programa = new ProgramTrain();
+            programa.setName("Sem dias");
+            programa.setAthlete(daAna ? treinos.getAthletesByName(treinador.getToken(), 1L, "Ana", "S").get(0) : null);
+            programa.setPersonalTrainer(treinador.getPersonalTrainer());
+            programa.setStart(new Date());
+            programa.setFinish(new Date());
+            programa.setStatus("ACTIVE");
+            programa.setDaysTrain(new ArrayList<>());
+            treinos.saveProgramTrain(treinador.getToken(), programa);
+        }
+        TrainListActivity lista = abre(TrainListActivity.class);
+        Ambiente.escolheAtleta(lista, lista.findViewById(R.id.listAtletas), "Ana");
+        ViewGroup programas = lista.findViewById(R.id.trainingListView);
+        espera(() -> programas.getChildCount() == 1);
+        programas.getChildAt(0).performClick();
+        assertEquals("Sem dias", ((MountTrainHeaderActivity) esperaProxima(lista)).programTrain.getName());
+
+        TrainModelListActivity modelos = abre(TrainModelListActivity.class);
+        ((EditText) modelos.findViewById(R.id.nomeModelo)).setText("sem dias");
+        modelos.findViewById(R.id.btoCarregar).performClick();
+        ViewGroup linhas = modelos.findViewById(R.id.trainingListView);
+        espera(() -> linhas.getChildCount() == 1);
+        linhas.getChildAt(0).performClick();
+        assertEquals("Sem dias", ((TrainModelActivity) esperaProxima(modelos)).programTrain.getName());
+    }
 }
