@@ -290,7 +290,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 			montaReferenciaSerie(indexExercise, false);
 		}
 		
-		if(er.getExecutions().isEmpty()) {
+		if(er != null && er.getExecutions().isEmpty()) {
 			titleEmpty.setVisibility(View.VISIBLE);
 			headerList.setVisibility(View.GONE);
 		}
@@ -548,7 +548,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 			ExerciseExecution ex = this.currentDayTrain.getExercises().get(i);
 			String ordem = "" + countVirtu;
 			
-			if(!ExerciseType.AEROBIC.equals(ex.getExercise().getType())) {
+			if(!ExerciseType.AEROBIC.name().equals(ex.getExercise().getType())) {
 				if(ex.getInterval() != null && ex.getInterval() == 0) {
 					ordem += "." + countSuper;
 					countSuper++;

@@ -507,7 +507,7 @@ public class ExerciseActivity extends BaseActivity {
         String nomeStr = "<b>Nome: </b>" + file.getFileName() + "<br/><b>Data: </b>" + sdf.format(file.getDataCriacao());
         nome.setText(Html.fromHtml(nomeStr));
         if(getAppTheme() == 3) {
-            nome.setTextColor(R.color.default_text);
+            nome.setTextColor(getResources().getColor(R.color.default_text));
         }
         builder.setView(edit)
                 .setPositiveButton(R.string.label_dialog_remove, new DialogInterface.OnClickListener() {

@@ -381,6 +381,7 @@ public class ExerciseListActivity extends BaseActivity {
 				
 			} catch (Exception e) {
 				activity.listExercises = null;
+				return e.getMessage() != null ? e.getMessage() : getString(R.string.msg_erro_internet);
 			}
 			return null;
 		}

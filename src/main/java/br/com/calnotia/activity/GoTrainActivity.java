@@ -754,9 +754,9 @@ public class GoTrainActivity extends BaseGoActivity {
 
 		if (getAppTheme() == 3) {
 			((TextView) edit.findViewById(R.id.labelCarga))
-					.setTextColor(R.color.default_text);
+					.setTextColor(getResources().getColor(R.color.default_text));
 			((TextView) edit.findViewById(R.id.labelRepet))
-					.setTextColor(R.color.default_text);
+					.setTextColor(getResources().getColor(R.color.default_text));
 		}
 
 		final EditText editCarga = (EditText) edit.findViewById(R.id.editCarga);

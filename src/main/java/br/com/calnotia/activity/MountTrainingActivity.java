@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.calnotia.dialog.ProgramTrainDialog;
 import br.com.calnotia.model.business.training.TrainingBO;
@@ -339,6 +340,7 @@ public class MountTrainingActivity extends BaseActivity {
 				}
 			}catch(Exception e){  
 				MountTrainingActivity.this.days = null;
+				return e.getMessage() != null ? e.getMessage() : getString(R.string.msg_erro_internet);
 			}
 			
 			return null;
@@ -346,6 +348,7 @@ public class MountTrainingActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Object result) {  
+			if (result != null) Toast.makeText(activity, result.toString(), Toast.LENGTH_LONG).show();
 			carregaDiasTreino();
 			MountTrainingActivity.this.status.setVisibility(View.GONE);
 			

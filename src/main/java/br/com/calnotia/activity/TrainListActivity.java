@@ -384,7 +384,6 @@ public class TrainListActivity extends BaseActivity {
             train.setVersao(((DayTraining) train.getDaysTrain().get(0)).getTrainVersion().intValue());          
           }
         } catch (Exception e) {
-          activity.listProgramTrain = null;
           train = null;
         }
       }

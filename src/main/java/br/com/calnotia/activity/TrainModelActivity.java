@@ -598,7 +598,7 @@ public class TrainModelActivity extends BaseActivity {
 	        try {
 	        	hBO.removeProgramTrain(getUser_2().getToken(), ((ProgramTrain)params[0]).getId());
 	        } catch (Exception e) {
-	        	mensagem = e.getMessage();
+	        	mensagem = e.getMessage() != null ? e.getMessage() : "Erro ao remover Treino. Tente novamente mais tarde";
 	        	return null;
 	        }
 	        
@@ -662,7 +662,7 @@ public class TrainModelActivity extends BaseActivity {
 	        try {
 	        	hBO.saveProgramTrain(getUser_2().getToken(), (ProgramTrain)params[0]);
 	        } catch (Exception e) {
-	        	mensagem = e.getMessage();
+	        	mensagem = e.getMessage() != null ? e.getMessage() : "Erro ao salvar Treino. Tente novamente mais tarde";
 	        	return null;
 	        }
 	        

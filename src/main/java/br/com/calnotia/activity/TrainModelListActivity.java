@@ -334,7 +334,6 @@ public class TrainModelListActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-				activity.listProgramTrain = null;
 				train = null;
 			}
 			return train;

@@ -346,8 +346,10 @@ public class TrainResultsActivity extends BaseActivity {
 		@Override
 		public void onSelectDate(Date date, View view) {
 			Integer i = Integer.valueOf(((TextView) view).getText().toString());
+			Calendar selecionada = Calendar.getInstance();
+			selecionada.setTime(date);
 
-			if (runs.get(i) != null) {
+			if (selecionada.get(Calendar.MONTH) == actualMonth && runs.get(i) != null) {
 				List<DayTrainingRun> list = new ArrayList<DayTrainingRun>();
 				for (DayTrainingRun item : listTrainingRun) {
 					Calendar start = Calendar.getInstance();

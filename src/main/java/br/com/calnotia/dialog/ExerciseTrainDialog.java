@@ -242,7 +242,7 @@ public class ExerciseTrainDialog extends Dialog {
 		displayVideo = (WebView) findViewById(R.id.webView);
 		displayVideo.setWebChromeClient(new FullScreenClient());
 		displayVideo.getSettings().setJavaScriptEnabled(true);
-		displayVideo.loadData(frameVideo, "text/html", "utf-8");
+		displayVideo.loadDataWithBaseURL(null, frameVideo, "text/html", "utf-8", null);
 		webViewContainer = (RelativeLayout) findViewById(R.id.webViewContainer);
 	}
 
