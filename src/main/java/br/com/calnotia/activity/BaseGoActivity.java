@@ -399,7 +399,14 @@ public abstract class BaseGoActivity extends BaseActivity {
 				
 				new SaveTask(instance).execute();
 			}
-		}, null);
+		}, new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// finalizacao cancelada: o treino incompleto volta a ser guardado
+				saveState = true;
+			}
+		});
 	}
 	
 	@Override
@@ -470,6 +477,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 		prox++;
 		
 		if(prox == this.currentDayTrain.getExercises().size()) {
+			saveState = false;
 			finalizaTreino();  
 		} else {
 			saveState = false;

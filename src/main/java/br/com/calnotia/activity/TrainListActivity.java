@@ -384,6 +384,7 @@ public class TrainListActivity extends BaseActivity {
             train.setVersao(((DayTraining) train.getDaysTrain().get(0)).getTrainVersion().intValue());          
           }
         } catch (Exception e) {
+          activity.listProgramTrain = null;
           train = null;
         }
       }

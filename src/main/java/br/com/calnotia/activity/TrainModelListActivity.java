@@ -334,6 +334,7 @@ public class TrainModelListActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
+				activity.listProgramTrain = null;
 				train = null;
 			}
 			return train;
