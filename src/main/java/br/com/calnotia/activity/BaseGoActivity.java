@@ -290,7 +290,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 			montaReferenciaSerie(indexExercise, false);
 		}
 		
-		if(er.getExecutions().isEmpty()) {
+		if(er != null && er.getExecutions().isEmpty()) {
 			titleEmpty.setVisibility(View.VISIBLE);
 			headerList.setVisibility(View.GONE);
 		}
@@ -399,7 +399,14 @@ public abstract class BaseGoActivity extends BaseActivity {
 				
 				new SaveTask(instance).execute();
 			}
-		}, null);
+		}, new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// finalizacao cancelada: o treino incompleto volta a ser guardado
+				saveState = true;
+			}
+		});
 	}
 	
 	@Override
@@ -549,7 +556,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 			ExerciseExecution ex = this.currentDayTrain.getExercises().get(i);
 			String ordem = "" + countVirtu;
 			
-			if(!ExerciseType.AEROBIC.equals(ex.getExercise().getType())) {
+			if(!ExerciseType.AEROBIC.name().equals(ex.getExercise().getType())) {
 				if(ex.getInterval() != null && ex.getInterval() == 0) {
 					ordem += "." + countSuper;
 					countSuper++;
@@ -720,7 +727,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 			for (int i = index; i >= 1; i--) {				
 				ex = this.currentDayTrain.getExercises().get(i - 1);
 								
-				if(ex.getInterval() != 0) {
+				if(ex.getInterval() == null || ex.getInterval() != 0) {
 					break;
 				}
 				

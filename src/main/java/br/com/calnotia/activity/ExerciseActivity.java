@@ -507,7 +507,7 @@ public class ExerciseActivity extends BaseActivity {
         String nomeStr = "<b>Nome: </b>" + file.getFileName() + "<br/><b>Data: </b>" + sdf.format(file.getDataCriacao());
         nome.setText(Html.fromHtml(nomeStr));
         if(getAppTheme() == 3) {
-            nome.setTextColor(R.color.default_text);
+            nome.setTextColor(getResources().getColor(R.color.default_text));
         }
         builder.setView(edit)
                 .setPositiveButton(R.string.label_dialog_remove, new DialogInterface.OnClickListener() {
@@ -604,7 +604,7 @@ public class ExerciseActivity extends BaseActivity {
 				try {
 					exerciseBO.save(getUser_2().getToken(), (Exercise) params[0]);
 				} catch (Exception e) {
-					mensagem = e.getMessage();
+					mensagem = e.getMessage() != null ? e.getMessage() : "Erro ao salvar Treino. Tente novamente mais tarde";
 					return null;
 				}
 				mensagem = "OK";
@@ -664,7 +664,7 @@ public class ExerciseActivity extends BaseActivity {
 				try {
 					exerciseBO.remove(getUser_2().getToken(), (Exercise) params[0]);
 				} catch (Exception e) {
-					mensagem = e.getMessage();
+					mensagem = e.getMessage() != null ? e.getMessage() : "Erro ao remover Treino. Tente novamente mais tarde";
 					return null;
 				}
 				mensagem = "OK";

@@ -270,6 +270,7 @@ public class TrainResultsActivity extends BaseActivity {
 				ini.set(Calendar.SECOND, 0);
 
 				fim.setTime(new Date());
+				fim.set(Calendar.DAY_OF_MONTH, 1);
 				fim.set(Calendar.MONTH, actualMonth);
 				fim.set(Calendar.YEAR, actualYear);
 				fim.set(Calendar.DAY_OF_MONTH, fim.getActualMaximum(Calendar.DAY_OF_MONTH));
@@ -345,8 +346,10 @@ public class TrainResultsActivity extends BaseActivity {
 		@Override
 		public void onSelectDate(Date date, View view) {
 			Integer i = Integer.valueOf(((TextView) view).getText().toString());
+			Calendar selecionada = Calendar.getInstance();
+			selecionada.setTime(date);
 
-			if (runs.get(i) != null) {
+			if (selecionada.get(Calendar.MONTH) == actualMonth && runs.get(i) != null) {
 				List<DayTrainingRun> list = new ArrayList<DayTrainingRun>();
 				for (DayTrainingRun item : listTrainingRun) {
 					Calendar start = Calendar.getInstance();
