@@ -192,7 +192,7 @@ public class ServidorSubstituto {
         return operacao.executa(new Requisicao(parametros, corpoJson, conta));
     }
 
-    /** The app does not URL-encode: split on '&' and '=', decode only %XX escapes ('+' stays '+'). */
+    /** Split on '&' and '=', then decode '+' as a space and %XX escapes, as a servlet container reads a query. */
     private static Map<String, String> parametros(String query) {
         Map<String, String> parametros = new LinkedHashMap<>();
         if (query == null || query.isEmpty()) {
@@ -208,6 +208,7 @@ public class ServidorSubstituto {
     }
 
     private static String decodifica(String texto) {
+        texto = texto.replace('+', ' ');
         if (texto.indexOf('%') < 0) {
             return texto;
         }

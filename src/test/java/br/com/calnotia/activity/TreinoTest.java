@@ -246,6 +246,14 @@ public class TreinoTest {
     }
 
     @Test
+    public void buscaPorNomeComEComercialAchaSoOPrograma() throws Exception {
+        programa("Força", "INACTIVE");
+        programa("Força & Resistência", "ACTIVE");
+        String token = treinador.getToken();
+        assertEquals(1, treinos.seachAllTrainingsByName(token, treinos.getAthletesByName(token, 1L, "Ana", "S").get(0).getId(), "força & resist").size());
+    }
+
+    @Test
     public void atletaProcuraSeusProgramasEVeOsDiasSemEditar() throws Exception {
         programa("Resistência", "ACTIVE");
         programa("Força", "INACTIVE");

@@ -14,6 +14,8 @@ import br.com.calnotia.model.exceptions.UserAuthorizotionException;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 @SuppressLint("DefaultLocale")
@@ -43,8 +45,8 @@ public class LoginBOImpl extends BaseBOImpl implements LoginBO, BaseBO {
             throw new AppException(R.string.msg_sem_internet);
         }
 
-        String resposta = this.get("http://www.app-server.example/restful-services/login/do?email=" + user.getEmail() + "&passwd="
-                + user.getPassword());
+        String resposta = this.get("http://www.app-server.example/restful-services/login/do?email=" + URLEncoder.encode(user.getEmail(), "UTF-8") + "&passwd="
+                + URLEncoder.encode(user.getPassword(), "UTF-8"));
 
         if (resposta != null && !"".equals(resposta)) {
             JSONObject response = new JSONObject(resposta);
@@ -80,7 +82,7 @@ public class LoginBOImpl extends BaseBOImpl implements LoginBO, BaseBO {
             throw new AppException(R.string.msg_sem_internet);
         }
 
-        String resposta = this.get("http://www.app-server.example/restful-services/login/loginSystem?email=" + user.getEmail() + "&systemKey=" + SYSTEM_KEY);
+        String resposta = this.get("http://www.app-server.example/restful-services/login/loginSystem?email=" + URLEncoder.encode(user.getEmail(), "UTF-8") + "&systemKey=" + SYSTEM_KEY);
 
         if (resposta != null && !"".equals(resposta)) {
             JSONObject response = new JSONObject(resposta);
@@ -129,7 +131,7 @@ public class LoginBOImpl extends BaseBOImpl implements LoginBO, BaseBO {
             throw new AppException(R.string.msg_sem_internet);
         }
 
-        String resposta = this.get("http://www.app-server.example/restful-services/login/alterPasswd?email=" + email);
+        String resposta = this.get("http://www.app-server.example/restful-services/login/alterPasswd?email=" + URLEncoder.encode(email, "UTF-8"));
         JSONObject response = new JSONObject(resposta);
 
         if (response.getString("status").toUpperCase().contains("ERROR")
@@ -147,8 +149,8 @@ public class LoginBOImpl extends BaseBOImpl implements LoginBO, BaseBO {
             throw new AppException(R.string.msg_sem_internet);
         }
 
-        String resposta = this.get("http://www.app-server.example/restful-services/login/preRegister?name=" + nome.replace(" ", "_") + "&email=" + email + "&telefone="
-                + telefone);
+        String resposta = this.get("http://www.app-server.example/restful-services/login/preRegister?name=" + URLEncoder.encode(nome.replace(" ", "_"), "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8") + "&telefone="
+                + URLEncoder.encode(telefone, "UTF-8"));
         JSONObject response = new JSONObject(resposta);
 
         if (response.getString("status").toUpperCase().contains("ERROR")

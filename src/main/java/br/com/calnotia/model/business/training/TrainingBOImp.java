@@ -22,6 +22,7 @@ import com.google.gson.GsonBuilder;
 import br.com.calnotia.model.converter.DateTypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,7 +60,7 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
         {
             throw new AppException(R.string.msg_sem_internet);
         }
-        String url = "http://api.fitness-app.example/restful-services/user/getAthletesByName?token="+token+"&academy="+idAcademy+"&name="+name+"&actualGoal="+actualGoal;
+        String url = "http://api.fitness-app.example/restful-services/user/getAthletesByName?token="+token+"&academy="+idAcademy+"&name="+URLEncoder.encode(name, "UTF-8")+"&actualGoal="+actualGoal;
         String resposta = get(url);
         if ( resposta == null || "".equals( resposta ) )
         {
@@ -92,7 +93,7 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
         {
             throw new AppException(R.string.msg_sem_internet);
         }
-        String url = "http://api.fitness-app.example/restful-services/user/getAllAthletesByName?token="+token+"&academy="+idAcademy+"&name="+name+"&actualGoal="+actualGoal;
+        String url = "http://api.fitness-app.example/restful-services/user/getAllAthletesByName?token="+token+"&academy="+idAcademy+"&name="+URLEncoder.encode(name, "UTF-8")+"&actualGoal="+actualGoal;
         String resposta = get(url);
         if ( resposta == null || "".equals( resposta ) )
         {
@@ -240,7 +241,7 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
         {
             throw new AppException(R.string.msg_sem_internet);
         }
-        String url = "http://api.fitness-app.example/restful-services/training/searchAllTrainingsByName?token="+token+"&athlete="+idAthlete+"&name="+ name.replace(" ", "_");
+        String url = "http://api.fitness-app.example/restful-services/training/searchAllTrainingsByName?token="+token+"&athlete="+idAthlete+"&name="+ URLEncoder.encode(name.replace(" ", "_"), "UTF-8");
         String resposta = get(url);
         if (resposta == null || "".equals(resposta)) {
             return null;
@@ -621,7 +622,7 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
         {
             throw new AppException(R.string.msg_sem_internet);
         }
-        String url = "http://api.fitness-app.example/restful-services/training/getExercises?token="+token+"&name="+ nome.replace(" ","_")+"&usedMuscle="+musculoPrincipal+"&type="+type+"&academy="+idAcademy;
+        String url = "http://api.fitness-app.example/restful-services/training/getExercises?token="+token+"&name="+ URLEncoder.encode(nome.replace(" ","_"), "UTF-8")+"&usedMuscle="+musculoPrincipal+"&type="+type+"&academy="+idAcademy;
         String resposta = get(url);
         if (resposta == null || "".equals(resposta)) {
             return null;
@@ -723,7 +724,7 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
         {
             throw new AppException(R.string.msg_sem_internet);
         }
-        String url = "http://api.fitness-app.example/restful-services/training/searchAllModelsByName?token="+token+"&athlete="+idAthlete+"&name="+name.replace(" ","_")+"&personal="+personal.replace(" ","_");
+        String url = "http://api.fitness-app.example/restful-services/training/searchAllModelsByName?token="+token+"&athlete="+idAthlete+"&name="+URLEncoder.encode(name.replace(" ","_"), "UTF-8")+"&personal="+URLEncoder.encode(personal.replace(" ","_"), "UTF-8");
         String resposta = get(url);
         if (resposta == null || "".equals(resposta)) {
             return null;

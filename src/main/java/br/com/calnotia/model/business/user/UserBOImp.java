@@ -16,6 +16,7 @@ import br.com.calnotia.model.exceptions.AppException;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class UserBOImp extends BaseBOImpl implements UserBO, BaseBO {
         if (!verificaConexao()) {
             throw new AppException(R.string.msg_sem_internet);
         }
-        String resposta = get(URL_USER + "getAthleteByExternalCode?token=" + token + "&externalCode=" + externalCode);
+        String resposta = get(URL_USER + "getAthleteByExternalCode?token=" + token + "&externalCode=" + URLEncoder.encode(externalCode, "UTF-8"));
         return extraiUsuario(resposta);
     }
 

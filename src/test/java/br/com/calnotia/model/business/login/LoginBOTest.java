@@ -70,6 +70,12 @@ public class LoginBOTest {
     }
 
     @Test
+    public void senhaEEmailComCaracteresReservadosChegamInteiros() throws Exception {
+        servidor.criaContaAtleta("bia+treino@treino.com", "Sol&Mar+10%", "Bia Atleta", Ambiente.NASCIMENTO, 1, Ambiente.PAGO_ATE);
+        assertEquals("Bia Atleta", loginBO.userValidate(usuario("bia+treino@treino.com", "Sol&Mar+10%")).getAthlete().getName());
+    }
+
+    @Test
     public void recusaEmailSenhaContaInativaEVencida() throws Exception {
         recusa("ninguem@treino.com", "x", R.string.msg_account_usuario_nao_encontrado);
         recusa("pt@treino.com", "errada", R.string.msg_account_usuario_senha_invalida);
