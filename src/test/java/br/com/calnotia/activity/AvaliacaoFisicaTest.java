@@ -48,6 +48,7 @@ import br.com.calnotia.model.business.evaluation.EvaluationBOImp;
 import br.com.calnotia.model.business.training.TrainingBO;
 import br.com.calnotia.model.business.training.TrainingBOImp;
 import br.com.calnotia.model.domain.Athlete;
+import br.com.calnotia.model.domain.BodyComposition;
 import br.com.calnotia.model.domain.BodyState;
 import br.com.calnotia.model.domain.BodyStateConfiguration;
 import br.com.calnotia.model.domain.User;
@@ -233,6 +234,27 @@ public class AvaliacaoFisicaTest {
         assertEquals(19.927, no(concluida, "bodyComposition.percentualFat").getAsDouble(), 0.001);
         assertEquals("BRUCE", no(concluida, "cardiorespiratory.cicleProtocol").getAsString());
         assertEquals(3, no(concluida, "cardiorespiratory.aerobicCicles").getAsJsonArray().size());
+    }
+
+    @Test
+    public void composicaoSemPercentuaisVoltaDoServidor() throws Exception {
+        User pt = ambiente.loga("pt@treino.com", "senha1");
+        BodyState bs = new BodyState();
+        bs.setAthlete(atleta("Ana"));
+        bs.setAppraiser(pt.getPersonalTrainer());
+        bs.setDateEvaluation(new Date());
+        bs.setValidate(new Date());
+        bs.setEvaluationNumber(1L);
+        bs.setStatus("IN_PROGRESS");
+        bs.setBodyComposition(new BodyComposition());
+        bs.getBodyComposition().setWeight(70D);
+        bs.getBodyComposition().setHeight(1.7);
+        bs.getBodyComposition().setImc(24.22);
+        EvaluationBO bo = (EvaluationBO) EvaluationBOImp.getInstanceBO(RuntimeEnvironment.getApplication());
+        bo.save(pt.getToken(), bs);
+        BodyState volta = bo.getFullBodyState(pt.getToken(), bo.seachBodyState(pt.getToken(), bs.getAthlete().getId()).get(0).getId());
+        assertEquals(70D, volta.getBodyComposition().getWeight(), 0);
+        assertNull(volta.getBodyComposition().getPercentualFat());
     }
 
     @Test

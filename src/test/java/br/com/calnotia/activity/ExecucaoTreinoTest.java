@@ -434,6 +434,9 @@ public class ExecucaoTreinoTest {
         Ambiente.esperaTimers();
         rodaEnvio();
         assertEquals(1, naFila());
+        Calendar outroMes = Calendar.getInstance();
+        outroMes.add(Calendar.MONTH, -1);
+        assertEquals(1, treinos.getDaysTrainingRun(ana.getToken(), ana.getAthlete().getId(), outroMes.getTime(), outroMes.getTime()).size());
 
         // offline, the results show the month as last loaded plus the days still queued
         TrainResultsActivity resultados = resultados();

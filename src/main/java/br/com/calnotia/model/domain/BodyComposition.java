@@ -73,8 +73,8 @@ public class BodyComposition extends BaseDomain {
             }
         }
 
-        this.percentualFat = object.getDouble("percentualFat");
-        this.percentualMuscle = object.getDouble("percentualMuscle");
+        this.percentualFat = object.isNull("percentualFat") ? null : object.getDouble("percentualFat");
+        this.percentualMuscle = object.isNull("percentualMuscle") ? null : object.getDouble("percentualMuscle");
 
         if (!"null".equals(object.getString("perimeters"))  && object.getString("perimeters") != null) {
             this.perimeters = new ArrayList<Perimeter>();

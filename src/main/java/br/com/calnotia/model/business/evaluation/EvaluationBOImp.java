@@ -436,9 +436,9 @@ public class EvaluationBOImp extends BaseBOImpl implements EvaluationBO, BaseBO 
 		String avaliacao = "";
 		Long idade = DateUtils.getInstance().calculaIdade( atleta.getBirthday() );
 		if( Sex.FEMALE.name().equals( atleta.getSex() ) ) {
-			avaliacao = avaliacaoCardioMulheres( maxVoObtained, avaliacao, idade );
+			avaliacao = avaliacaoCardioMulheres( Math.floor( maxVoObtained ), avaliacao, idade );
 		} else {
-			avaliacao = avaliacaoCardioHomens( maxVoObtained, avaliacao, idade );
+			avaliacao = avaliacaoCardioHomens( Math.floor( maxVoObtained ), avaliacao, idade );
 		}
 		return avaliacao;
 	}

@@ -549,6 +549,10 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
         if(dias != null)
         {
             List<String> listaDias = gson.fromJson(dias , new TypeToken<List<String>>(){}.getType());
+            if(list == null)
+            {
+                list = new ArrayList<DayTrainingRun>();
+            }
             for(String envio : listaDias)
             {
                 JSONObject dayTrain = (new JSONObject(envio)).getJSONObject("object");
@@ -659,6 +663,10 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
 
         String url = "http://api.fitness-app.example/restful-services/training/saveProgramTrain";
         String resposta = post( url , jsonSend , 60000);
+        if(resposta == null)
+        {
+            throw new AppException(R.string.msg_erro_internet);
+        }
         JSONObject response = new JSONObject( resposta );
         if ( response.getString( "status" ).toUpperCase().contains( "ERROR" ) || response.getString( "status" ).toUpperCase().contains( "UNAUTHORIZED" ) )
         {

@@ -168,4 +168,16 @@ public class CalculosDaAvaliacaoTest {
         }
         assertEquals(80 / (1.8 * 1.8), bo.calcImc(80D, 1.8), 1e-9);
     }
+
+    @Test
+    public void vo2ComFracaoEntreOsLimitesInteirosDaTabelaEClassificado() throws Exception {
+        Cardiorespiratory homem = cardio("BRUCE", 0, 8, 150);
+        bo.calcVOMax(atleta("MALE", 30), homem, new BodyComposition());
+        assertEquals(3.778 * 8 + 0.19, homem.getMaxVoObtained(), 1e-9);
+        assertEquals("Fraca", homem.getEvaluation());
+        Cardiorespiratory mulher = cardio("BRUCE", 0, 8, 150);
+        bo.calcVOMax(atleta("FEMALE", 30), mulher, new BodyComposition());
+        assertEquals(3.36 * 8 + 1.06, mulher.getMaxVoObtained(), 1e-9);
+        assertEquals("Fraca", mulher.getEvaluation());
+    }
 }
