@@ -18,7 +18,7 @@ public class JSONConverter implements Converter {
 		JSONObject pai= new JSONObject();
 		JSONObject filho= new JSONObject();
 		
-		Field[] fields = from.getClass().getFields();
+		Field[] fields = from.getClass().getDeclaredFields();
 		for(Field attr : fields){
 			String cap = attr.getName().substring(0, 1).toUpperCase();	
 			cap+=attr.getName().substring(1, attr.getName().length());
@@ -35,7 +35,7 @@ public class JSONConverter implements Converter {
 	
 	@Override
 	public Object toObject(String s, Class classe) throws Exception {
-		Field[] fields = classe.getFields();
+		Field[] fields = classe.getDeclaredFields();
 		Object classe2 = classe.newInstance();
 		JSONObject json = new JSONObject(s);
 		for(Field attr : fields)

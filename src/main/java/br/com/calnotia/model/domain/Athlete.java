@@ -33,7 +33,7 @@ public class Athlete extends Person{
 	public Athlete(JSONObject object) throws Exception {
 		super(object);
 		try {
-			if(!"id".equals(object.getString("id")) && object.getString("id")!=null)
+			if(!"null".equals(object.getString("id")) && object.getString("id")!=null)
 				this.id = object.getLong("id");
 		} catch (Exception e) {}
 		if(!"null".equals(object.getString("personNotificationName")) && object.getString("personNotificationName")!=null)

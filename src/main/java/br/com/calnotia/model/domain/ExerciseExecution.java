@@ -119,7 +119,7 @@ public class ExerciseExecution extends BaseDomain {
                     if (item.getRepetitions() != null) {
 
                         if (ExerciseType.AEROBIC.equals(this.exercise.getType())) {
-                            repeticoes.append(div + (this.getRepetitions() != null ? DateUtils.getInstance().getTimeMinutsFormat(item.getRepetitions()) : ""));
+                            repeticoes.append(div + (item.getRepetitions() != null ? DateUtils.getInstance().getTimeMinutsFormat(item.getRepetitions()) : ""));
                         } else {
                             repeticoes.append(div + (item.getRepetitions() == -1 ? "F" : item.getRepetitions().toString()));
                         }
