@@ -250,6 +250,27 @@ public class AvaliacaoFisicaTest {
     }
 
     @Test
+    public void composicaoSemPercentuaisVoltaDoServidor() throws Exception {
+        User pt = ambiente.loga("pt@treino.com", "senha1");
+        BodyState bs = new BodyState();
+        bs.setAthlete(atleta("Ana"));
+        bs.setAppraiser(pt.getPersonalTrainer());
+        bs.setDateEvaluation(new Date());
+        bs.setValidate(new Date());
+        bs.setEvaluationNumber(1L);
+        bs.setStatus("IN_PROGRESS");
+        bs.setBodyComposition(new BodyComposition());
+        bs.getBodyComposition().setWeight(70D);
+        bs.getBodyComposition().setHeight(1.7);
+        bs.getBodyComposition().setImc(24.22);
+        EvaluationBO bo = (EvaluationBO) EvaluationBOImp.getInstanceBO(RuntimeEnvironment.getApplication());
+        bo.save(pt.getToken(), bs);
+        BodyState volta = bo.getFullBodyState(pt.getToken(), bo.seachBodyState(pt.getToken(), bs.getAthlete().getId()).get(0).getId());
+        assertEquals(70D, volta.getBodyComposition().getWeight(), 0);
+        assertNull(volta.getBodyComposition().getPercentualFat());
+    }
+
+    @Test
     public void removidaSomeDoServidorEDaLista() throws Exception {
         salvaPeloBO("Ana", 1, "COMPLETED");
         ActivityController<? extends Activity> lista = listaDoTreinador();

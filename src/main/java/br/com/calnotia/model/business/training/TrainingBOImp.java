@@ -22,6 +22,7 @@ import com.google.gson.GsonBuilder;
 import br.com.calnotia.model.converter.DateTypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,7 +60,7 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
         {
             throw new AppException(R.string.msg_sem_internet);
         }
-        String url = "http://api.fitness-app.example/restful-services/user/getAthletesByName?token="+token+"&academy="+idAcademy+"&name="+name+"&actualGoal="+actualGoal;
+        String url = "http://api.fitness-app.example/restful-services/user/getAthletesByName?token="+token+"&academy="+idAcademy+"&name="+URLEncoder.encode(name, "UTF-8")+"&actualGoal="+actualGoal;
         String resposta = get(url);
         if ( resposta == null || "".equals( resposta ) )
         {
@@ -92,7 +93,7 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
         {
             throw new AppException(R.string.msg_sem_internet);
         }
-        String url = "http://api.fitness-app.example/restful-services/user/getAllAthletesByName?token="+token+"&academy="+idAcademy+"&name="+name+"&actualGoal="+actualGoal;
+        String url = "http://api.fitness-app.example/restful-services/user/getAllAthletesByName?token="+token+"&academy="+idAcademy+"&name="+URLEncoder.encode(name, "UTF-8")+"&actualGoal="+actualGoal;
         String resposta = get(url);
         if ( resposta == null || "".equals( resposta ) )
         {
@@ -240,7 +241,7 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
         {
             throw new AppException(R.string.msg_sem_internet);
         }
-        String url = "http://api.fitness-app.example/restful-services/training/searchAllTrainingsByName?token="+token+"&athlete="+idAthlete+"&name="+ name.replace(" ", "_");
+        String url = "http://api.fitness-app.example/restful-services/training/searchAllTrainingsByName?token="+token+"&athlete="+idAthlete+"&name="+ URLEncoder.encode(name.replace(" ", "_"), "UTF-8");
         String resposta = get(url);
         if (resposta == null || "".equals(resposta)) {
             return null;
@@ -548,6 +549,10 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
         if(dias != null)
         {
             List<String> listaDias = gson.fromJson(dias , new TypeToken<List<String>>(){}.getType());
+            if(list == null)
+            {
+                list = new ArrayList<DayTrainingRun>();
+            }
             for(String envio : listaDias)
             {
                 JSONObject dayTrain = (new JSONObject(envio)).getJSONObject("object");
@@ -621,7 +626,7 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
         {
             throw new AppException(R.string.msg_sem_internet);
         }
-        String url = "http://api.fitness-app.example/restful-services/training/getExercises?token="+token+"&name="+ nome.replace(" ","_")+"&usedMuscle="+musculoPrincipal+"&type="+type+"&academy="+idAcademy;
+        String url = "http://api.fitness-app.example/restful-services/training/getExercises?token="+token+"&name="+ URLEncoder.encode(nome.replace(" ","_"), "UTF-8")+"&usedMuscle="+musculoPrincipal+"&type="+type+"&academy="+idAcademy;
         String resposta = get(url);
         if (resposta == null || "".equals(resposta)) {
             return null;
@@ -658,6 +663,10 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
 
         String url = "http://api.fitness-app.example/restful-services/training/saveProgramTrain";
         String resposta = post( url , jsonSend , 60000);
+        if(resposta == null)
+        {
+            throw new AppException(R.string.msg_erro_internet);
+        }
         JSONObject response = new JSONObject( resposta );
         if ( response.getString( "status" ).toUpperCase().contains( "ERROR" ) || response.getString( "status" ).toUpperCase().contains( "UNAUTHORIZED" ) )
         {
@@ -723,7 +732,7 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
         {
             throw new AppException(R.string.msg_sem_internet);
         }
-        String url = "http://api.fitness-app.example/restful-services/training/searchAllModelsByName?token="+token+"&athlete="+idAthlete+"&name="+name.replace(" ","_")+"&personal="+personal.replace(" ","_");
+        String url = "http://api.fitness-app.example/restful-services/training/searchAllModelsByName?token="+token+"&athlete="+idAthlete+"&name="+URLEncoder.encode(name.replace(" ","_"), "UTF-8")+"&personal="+URLEncoder.encode(personal.replace(" ","_"), "UTF-8");
         String resposta = get(url);
         if (resposta == null || "".equals(resposta)) {
             return null;
