@@ -137,6 +137,8 @@ public class PersonalInfornationsActivity extends BaseActivity {
 		private ProgressDialog progressDialog;
 
 		private PersonalInfornationsActivity activity;
+
+		private String mensagem;
 		
 		public LoadTask(PersonalInfornationsActivity activity) {
 			this.activity = activity;
@@ -176,6 +178,11 @@ public class PersonalInfornationsActivity extends BaseActivity {
 					usuario = userBO.getFullUser(getUser_2().getToken(), id, type);
 				} catch (Exception e) {
 					usuario = null;
+					mensagem = e.getMessage();
+				}
+				if (usuario == null) {
+					mensagem = mensagem != null ? mensagem : getString(R.string.msg_erro_internet);
+					return null;
 				}
 			}
 			
@@ -215,6 +222,17 @@ public class PersonalInfornationsActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Object result) {
 
+			if (mensagem != null) {
+				progressDialog.dismiss();
+				openErroDialog(mensagem, activity, new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						finish();
+					}
+				});
+				return;
+			}
 			activity.preencheCampos();
 			progressDialog.dismiss();
 		}
@@ -423,7 +441,7 @@ public class PersonalInfornationsActivity extends BaseActivity {
 		
 		user.setName(editNome.getText().toString());
 		user.setDocNumber(editDocNumber.getText().toString());
-		user.setBirthday(sdf.parse(datePickerNascimento.getText().toString()));
+		user.setBirthday(datePickerNascimento.getText().length() > 0 ? sdf.parse(datePickerNascimento.getText().toString()) : null);
 		user.setSex(listSex.get(listGenero.getSelectedItemPosition()).name());
 		user.setPhone(editTelefone.getText().toString());
 		user.setCelphone(editCelular.getText().toString());
@@ -455,7 +473,7 @@ public class PersonalInfornationsActivity extends BaseActivity {
 		
 		user.setName(editNome.getText().toString());
 		user.setDocNumber(editDocNumber.getText().toString());
-		user.setBirthday(sdf.parse(datePickerNascimento.getText().toString()));
+		user.setBirthday(datePickerNascimento.getText().length() > 0 ? sdf.parse(datePickerNascimento.getText().toString()) : null);
 		user.setPhone(editTelefone.getText().toString());
 		user.setCelphone(editCelular.getText().toString());
 		user.setCivilState(listCivilState.get(listEstadoCivil.getSelectedItemPosition()).name());
@@ -533,7 +551,7 @@ public class PersonalInfornationsActivity extends BaseActivity {
 				editNome.setText(user.getPersonalTrainer().getName());
 				nomeTopo.setText(user.getPersonalTrainer().getName());
 				editDocNumber.setText(user.getPersonalTrainer().getDocNumber());
-				datePickerNascimento.setText(sdf.format(user.getPersonalTrainer().getBirthday()));
+				datePickerNascimento.setText(user.getPersonalTrainer().getBirthday() != null ? sdf.format(user.getPersonalTrainer().getBirthday()) : "");
 				editTelefone.setText(user.getPersonalTrainer().getPhone());
 				editCelular.setText(user.getPersonalTrainer().getCelphone());
 				
@@ -595,7 +613,7 @@ public class PersonalInfornationsActivity extends BaseActivity {
 				nomeTopo.setText(user.getAthlete().getName());
 				
 				editDocNumber.setText(user.getAthlete().getDocNumber());
-				datePickerNascimento.setText(sdf.format(user.getAthlete().getBirthday()));
+				datePickerNascimento.setText(user.getAthlete().getBirthday() != null ? sdf.format(user.getAthlete().getBirthday()) : "");
 				
 				editTelefone.setText(user.getAthlete().getPhone());
 				editCelular.setText(user.getAthlete().getCelphone());

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -139,5 +142,40 @@ public class DadosPessoaisTest {
         assertEquals("Ana Atleta", ((TextView) dados.findViewById(R.id.nomeTopo)).getText().toString());
         assertEquals(View.GONE, dados.findViewById(R.id.btoSave).getVisibility());
         assertEquals(View.VISIBLE, dados.findViewById(R.id.accordion_view_athlete).getVisibility());
+    }
+
+    @Test
+    public void semConexaoOTreinadorNaoVeOsPropriosDadosNoLugarDosDoAtleta() throws Exception {
+        User ana = ambiente.loga("ana@treino.com", "senha2");
+        ambiente.servidor.criaContaPersonal("pt@treino.com", "senha1", "Paulo Treinador", Ambiente.NASCIMENTO, 1, Ambiente.PAGO_ATE);
+        ambiente.loga("pt@treino.com", "senha1");
+        AppContext.getInstance().addContextProperties("athlete", ana.getAthlete());
+        MainActivity main = abre(MainActivity.class);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowAlertDialog.reset();
+        main.findViewById(R.id.btoDadosPessoais).performClick();
+        PersonalInfornationsActivity dados = (PersonalInfornationsActivity) Ambiente.proxima(main);
+        espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(dados.getString(R.string.msg_erro_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("", ((TextView) dados.findViewById(R.id.nomeTopo)).getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dados.isFinishing());
+    }
+
+    @Test
+    public void perfilSemDataDeNascimentoAbreEGrava() throws Exception {
+        ambiente.servidor.criaContaPersonal("pt@treino.com", "senha1", "Paulo Treinador", Ambiente.NASCIMENTO, 1, Ambiente.PAGO_ATE);
+        ambiente.loga("pt@treino.com", "senha1").getPersonalTrainer().setBirthday(null);
+        PersonalInfornationsActivity dados = abreDados();
+        View pessoal = dados.findViewById(R.id.accordion_view_personal);
+        assertEquals("", ((TextView) pessoal.findViewById(R.id.datePickerNascimento)).getText().toString());
+        int[] endereco = {R.id.editLogradouro, R.id.editNumero, R.id.editBairro, R.id.editCidade, R.id.editUf, R.id.editPais};
+        for (int campo : endereco) {
+            ((EditText) pessoal.findViewById(campo)).setText("1");
+        }
+        salva(dados);
+        assertTrue(Ambiente.esperaProxima(dados) instanceof MainActivity);
+        assertTrue(guardado().getJSONObject("personalTrainer").isNull("birthday"));
     }
 }
