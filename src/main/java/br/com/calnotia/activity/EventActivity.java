@@ -329,7 +329,7 @@ public class EventActivity extends BaseActivity {
 				
 				Calendar c = Calendar.getInstance();
 				c.setTime(evento.getStart());
-				c.set(Calendar.DAY_OF_YEAR, 28);
+				c.set(Calendar.DAY_OF_MONTH, 28);
 				c.set(Calendar.MONTH, 2);
 				c.set(Calendar.YEAR, 2000);
 				evento.setStart(c.getTime());
@@ -370,7 +370,7 @@ public class EventActivity extends BaseActivity {
 			try {
 				((EventBO) EventBOImp.getInstance(activity)).saveEvent(getUser_2().getToken(), evento);
 			} catch (Exception e) {
-				mensagem = e.getMessage();
+				mensagem = e.getMessage() != null ? e.getMessage() : getString(R.string.msg_erro_internet);
 				return null;
 			}
 			mensagem = "OK";
@@ -430,7 +430,7 @@ public class EventActivity extends BaseActivity {
 			try {
 				((EventBO) EventBOImp.getInstance(activity)).removeEvent(getUser_2().getToken(), evento);
 			} catch (Exception e) {
-				mensagem = e.getMessage();
+				mensagem = e.getMessage() != null ? e.getMessage() : getString(R.string.msg_erro_internet);
 				return null;
 			}
 			mensagem = "OK";

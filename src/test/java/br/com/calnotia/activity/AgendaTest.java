@@ -14,7 +14,9 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -217,6 +220,25 @@ public class AgendaTest {
         assertNotNull(((EditText) evento.findViewById(R.id.editName)).getError());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(evento).getNextStartedActivity());
+    }
+
+    @Test
+    public void semConexaoSalvarERemoverEventoMostramOErro() throws Exception {
+        ScheduleDayActivity agenda = carregada(abre(ScheduleDayActivity.class));
+        agenda.findViewById(R.id.btoNovo).performClick();
+        EventActivity novo = (EventActivity) proxima(agenda);
+        preenche(novo, "Avaliação da Ana", "Sala 1", 1);
+        escolheDataHora(novo, dia(1), 9, 30);
+        agenda = salva(novo);
+        eventosDoDia(agenda, dia(1));
+        EventActivity evento = abreEvento(agenda, "Avaliação da Ana");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        String erro = evento.getString(R.string.msg_erro_internet);
+        assertEquals(erro, Ambiente.resultado(evento, () -> evento.findViewById(R.id.btoSave).performClick()));
+        evento.findViewById(R.id.btoRemove).performClick();
+        assertEquals(erro, Ambiente.resultado(evento, Ambiente.sim()));
         assertNull(shadowOf(evento).getNextStartedActivity());
     }
 
