@@ -20,14 +20,14 @@ class ModuloUsuario {
         servidor.registra("GET", "user/getFullUser", this::usuarioCompleto);
     }
 
-    /** token, id (the athlete's or trainer's id, or the user id), type AT/PT: the whole user, without a session. */
+    /** token, id (the athlete's id; the trainer's id or his user id), type AT/PT: the whole user, without a session. */
     private JsonObject usuarioCompleto(Requisicao req) throws Recusa {
         req.conta();
         String id = req.parametro("id");
         boolean personal = "PT".equals(req.parametro("type"));
         for (Conta conta : servidor.getContas().todas()) {
             if (conta.isPersonal() == personal
-                    && (conta.pessoa.get("id").getAsString().equals(id) || String.valueOf(conta.id).equals(id))) {
+                    && (conta.pessoa.get("id").getAsString().equals(id) || personal && String.valueOf(conta.id).equals(id))) {
                 return Resposta.ok(conta.jsonUsuario(null));
             }
         }

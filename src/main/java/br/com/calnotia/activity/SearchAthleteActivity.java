@@ -172,6 +172,7 @@ public class SearchAthleteActivity extends BaseActivity {
 				};
 				
 				registerForContextMenu(row);
+				row.setTag(item.getId());
 				idView.setText(item.getIdUser() != null ? (item.getIdUser()).toString() : (item.getId()).toString());
 				idView.setOnClickListener(clique);
 				idView.setTypeface(getDefaultFontApp());
@@ -204,7 +205,7 @@ public class SearchAthleteActivity extends BaseActivity {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		getMenuInflater().inflate(R.menu.activity_search_athlete_context, menu);
 		
-		final TextView idView = (TextView)v.findViewById(R.id.id);
+		final Object idAtleta = v.getTag();
 		
 		MenuItem avaliacao = menu.findItem(R.id.menu_evaluation);
 		avaliacao.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -226,7 +227,7 @@ public class SearchAthleteActivity extends BaseActivity {
 		editar.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem arg0) {
-				new LoadFullAthleteTask(SearchAthleteActivity.this).execute(Integer.valueOf(idView.getText().toString()));
+				new LoadFullAthleteTask(SearchAthleteActivity.this).execute(idAtleta);
 				return true;
 			}
 		});

@@ -225,8 +225,9 @@ public class AtletasTest {
 
         View linha = ((LinearLayout) busca.findViewById(R.id.athletesListView)).getChildAt(0);
         assertTrue(linha.performLongClick());
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Editar, pelo id de usuário mostrado
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Editar
         tela = (AthleteActivity) esperaProxima(busca);
+        assertEquals("Bruno Lima", texto(tela, R.id.editNome));
         clicaMenu(tela, R.id.menu_remove);
         clicaDialogo(DialogInterface.BUTTON_POSITIVE);
         espera(tela::isFinishing);
