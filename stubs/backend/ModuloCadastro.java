@@ -49,6 +49,7 @@ class ModuloCadastro {
         if (personal != null && texto(personal.get("name")) != null) {
             pessoa = Conta.novoPersonal(servidor.novoId(), "", LocalDate.now(), idAcademia);
             copia(personal, pessoa, CAMPOS_PESSOA);
+            copia(personal, pessoa, CAMPOS_PERSONAL);
         } else if (academia != null && texto(academia.get("name")) != null && texto(academia.get("contractName")) != null) {
             pessoa = Conta.novoPersonal(servidor.novoId(), academia.get("contractName").getAsString(), LocalDate.now(), idAcademia);
             pessoa.add("birthday", JsonNull.INSTANCE);

@@ -114,6 +114,11 @@ public class ServidorSubstituto {
         contas.encerraSessoes(conta);
     }
 
+    /** The account's person as kept (the PersonalTrainer or Athlete keys; a copy). */
+    public synchronized JsonObject getPessoa(String email) {
+        return contas.buscaExistente(email).pessoa.deepCopy();
+    }
+
     /** New paid-until day; once it is past, login is refused and the account's tokens stop being accepted. */
     public synchronized void alteraVencimento(String email, LocalDate pagoAte) {
         contas.buscaExistente(email).pagoAte = pagoAte;

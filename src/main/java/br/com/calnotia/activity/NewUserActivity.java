@@ -252,6 +252,7 @@ public class NewUserActivity extends BaseActivity {
 				PersonalTrainer p = new PersonalTrainer();
 				p.setName(editNome.getText().toString());
 				p.setPhone(editTelefone.getText().toString());
+				p.setLicenseNumber(editDocument.getText().toString());
 
 				try {
 					p.setBirthday(new SimpleDateFormat("dd/MM/yyyy")
@@ -366,7 +367,7 @@ public class NewUserActivity extends BaseActivity {
 					UserBO u = (UserBO) UserBOImp.getInstanceBO(activity);
 					u.createNewUser((User) params[0]);
 				} catch (Exception e) {
-					this.mensagem = e.getMessage();
+					this.mensagem = e.getMessage() != null ? e.getMessage() : "Erro ao criar usuário. Tente novamente mais tarde";
 					return null;
 				}
 

@@ -133,9 +133,11 @@ public class CadastroTest {
     @Test
     public void novoTreinadorCriaContaNaoAtivadaEPreencheLogin() throws Exception {
         NewUserActivity novo = abreNovoUsuario(0);
+        escreve(novo, R.id.editDocument, "012345-G/DF");
         preencheNovoUsuario(novo, "carla@treino.com", "segredo", "segredo", true);
         espera(novo::isFinishing);
         assertEquals(1, shadowOf(novo).getResultCode());
+        assertEquals("012345-G/DF", ambiente.servidor.getPessoa("carla@treino.com").get("licenseNumber").getAsString());
         shadowOf(login).receiveResult(pedido.intent, shadowOf(novo).getResultCode(), shadowOf(novo).getResultIntent());
         assertEquals("carla@treino.com", ((EditText) login.findViewById(R.id.editEmail)).getText().toString());
         assertEquals("segredo", ((EditText) login.findViewById(R.id.editSenha)).getText().toString());
