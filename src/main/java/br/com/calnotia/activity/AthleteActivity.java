@@ -270,7 +270,7 @@ public class AthleteActivity extends BaseActivity {
 		
 		if (athlete.getPhoto() != null) {
 			photo.setImageBitmap(getImageBitmap(athlete.getPhoto()));
-		} else if (Sex.FEMALE.equals(athlete.getSex())) {
+		} else if (Sex.FEMALE.name().equals(athlete.getSex())) {
 			photo.setImageResource(R.drawable.ic_female_photo);
 		} else {
 			photo.setImageResource(R.drawable.ic_male_photo);

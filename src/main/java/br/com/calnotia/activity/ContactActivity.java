@@ -179,7 +179,7 @@ public class ContactActivity extends BaseActivity {
             try {
                 activity.loginBO.sendContact(contact);
             } catch (Exception e) {
-                msg = e.getMessage();
+                msg = e.getMessage() != null ? e.getMessage() : getString(R.string.msg_erro_internet);
             }
             return msg;
         }

@@ -185,7 +185,7 @@ public class CreateNotificationActivity extends BaseActivity {
                     mensagem = "OK";
                     result = "OK";
                 } catch (Exception e) {
-                    mensagem = e.getMessage();
+                    mensagem = e.getMessage() != null ? e.getMessage() : "Erro ao enviar Notificação. Tente novamente mais tarde";
                 }
             }
             return result;

@@ -221,7 +221,7 @@ public class NotificationsActivity extends BaseActivity {
 			MenuItem responde = menu.findItem(R.id.menu_responde);
 			final TextView exOrder = (TextView)v.findViewById(R.id.order);
 			TextView nomeView = ((TextView)v.findViewById(R.id.nome));
-			if(nomeView.getText().toString().contains("finaliza")) resolve.setTitle(R.string.label_ver);
+			if(nomeView.getText().toString().contains("Comentário do treino")) resolve.setTitle(R.string.label_ver);
 
 			final Notification not = list.getList().get(Integer.parseInt(exOrder.getText().toString()));
 

@@ -240,6 +240,7 @@ public class ScheduleDayActivity extends BaseActivity {
 
 		private ProgressDialog progressDialog;
 		private ScheduleDayActivity activity;
+		private String mensagem;
 		
 		public LoadEventsTask(ScheduleDayActivity activity) {
 			this.activity = activity;
@@ -259,20 +260,25 @@ public class ScheduleDayActivity extends BaseActivity {
 		
 		@Override
 		protected Object doInBackground(Object... arg0) {
+			List<Event> eventos = new ArrayList<Event>();
 			try {
-				eventosDia = new ArrayList<Event>();
-				eventosDia = ((EventBO)EventBOImp.getInstance(ScheduleDayActivity.this)).getEventListOfMonth(activity.getUser_2().getToken(), hoje, inicioAgenda, fimAgenda);
+				eventos = ((EventBO)EventBOImp.getInstance(ScheduleDayActivity.this)).getEventListOfMonth(activity.getUser_2().getToken(), (Date) arg0[0], inicioAgenda, fimAgenda);
 			} catch (Exception e) {
-				eventosDia = new ArrayList<Event>();
+				mensagem = e.getMessage() != null ? e.getMessage() : getString(R.string.msg_erro_internet);
 			}
 			
-			return null;
+			return eventos;
 		}
 
+		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(Object result) {
+			eventosDia = (List<Event>) result;
 			activity.montaEventosDia();
 			progressDialog.dismiss();
+			if (mensagem != null) {
+				openErroDialog(mensagem, activity, null);
+			}
 		}
 
 	};

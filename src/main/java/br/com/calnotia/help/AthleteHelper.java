@@ -52,7 +52,7 @@ public class AthleteHelper {
             showInstrucoes1 = new ShowcaseView.Builder(activity, false)
                     .setTarget(viewTarget)
                     .setContentTitle(R.string.help_athlete_passo1_title)
-                    .setContentText(R.string.help_athlete_passo2_txt)
+                    .setContentText(R.string.help_athlete_passo1_txt)
                     .setStyle(R.style.CustomShowcaseTheme2)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override

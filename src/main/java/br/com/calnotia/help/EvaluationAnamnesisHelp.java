@@ -56,6 +56,9 @@ public class EvaluationAnamnesisHelp {
                         @Override
                         public void onClick(View v) {
                             showInstrucoes.hide();
+                            showInstrucoes = null;
+                            activity = null;
+                            instance = null;
                         }
                     })
                     .build();

@@ -39,7 +39,7 @@ public class TrainnigHelp {
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
 
 			int txt = R.string.help_trainning_passo1_treinador_txt;
-			if (activity.getUser_2().isStandAlone() != null) 
+			if (Boolean.TRUE.equals(activity.getUser_2().isStandAlone())) 
 				txt = R.string.help_trainning_passo1_atleta_individual_txt;
 			else if (activity.getUser_2().getAthlete() != null) 
 				txt = R.string.help_trainning_passo1_atleta_txt;

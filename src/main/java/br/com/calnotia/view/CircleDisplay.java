@@ -155,8 +155,8 @@ public class CircleDisplay extends View {
                 animator.cancel();
                 animator = null;
             }
-            float dx = event.getX() - getWidth() / 2f;
-            float dy = event.getY() - getHeight() / 2f;
+            float dx = event.getX() - (getWidth() + getPaddingLeft() - getPaddingRight()) / 2f;
+            float dy = event.getY() - (getHeight() + getPaddingTop() - getPaddingBottom()) / 2f;
             double angle = Math.toDegrees(Math.atan2(dx, -dy));
             if (angle < 0) {
                 angle += 360;
