@@ -132,12 +132,17 @@ public class DadosPessoaisTest {
         assertEquals(null, shadowOf(dados).getNextStartedActivity());
     }
 
-    @Test
-    public void treinadorVeDadosDoAtletaSemPoderGravar() throws Exception {
+    /** Ana's account, then her trainer logged in with Ana chosen, as the athlete picker leaves her. */
+    private void treinadorEscolheAAna() throws Exception {
         User ana = ambiente.loga("ana@treino.com", "senha2");
         ambiente.servidor.criaContaPersonal("pt@treino.com", "senha1", "Paulo Treinador", Ambiente.NASCIMENTO, 1, Ambiente.PAGO_ATE);
         ambiente.loga("pt@treino.com", "senha1");
         AppContext.getInstance().addContextProperties("athlete", ana.getAthlete());
+    }
+
+    @Test
+    public void treinadorVeDadosDoAtletaSemPoderGravar() throws Exception {
+        treinadorEscolheAAna();
         PersonalInfornationsActivity dados = abreDados();
         assertEquals("Ana Atleta", ((TextView) dados.findViewById(R.id.nomeTopo)).getText().toString());
         assertEquals(View.GONE, dados.findViewById(R.id.btoSave).getVisibility());
@@ -146,10 +151,7 @@ public class DadosPessoaisTest {
 
     @Test
     public void semConexaoOTreinadorNaoVeOsPropriosDadosNoLugarDosDoAtleta() throws Exception {
-        User ana = ambiente.loga("ana@treino.com", "senha2");
-        ambiente.servidor.criaContaPersonal("pt@treino.com", "senha1", "Paulo Treinador", Ambiente.NASCIMENTO, 1, Ambiente.PAGO_ATE);
-        ambiente.loga("pt@treino.com", "senha1");
-        AppContext.getInstance().addContextProperties("athlete", ana.getAthlete());
+        treinadorEscolheAAna();
         MainActivity main = abre(MainActivity.class);
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ShadowAlertDialog.reset();
