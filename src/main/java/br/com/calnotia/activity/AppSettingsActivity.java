@@ -56,7 +56,7 @@ public class AppSettingsActivity extends BaseActivity {
 		getSupportActionBar().setCustomView(R.layout.activity_app_settings_actionbar);	
 		setDefaultFont((ViewGroup) findViewById(R.id.appSettingsView));
 		setHeaderFont(R.id.textView1);
-		if (getUser_2().getAthlete() != null) {
+		if (getLoggedUser().getAthlete() != null) {
 			((TextView)findViewById(R.id.textView1)).setText(R.string.label_bto_configuracoes);
 		}
 		
@@ -280,7 +280,7 @@ public class AppSettingsActivity extends BaseActivity {
 		if (back != null) {
 			super.onBackPressed();
 			carregaTelaVoltando(back);
-		} else if (getUser_2().getPersonalTrainer() != null) {
+		} else if (getLoggedUser().getPersonalTrainer() != null) {
 			carregaTelaVoltando(SettingsActivity.class);
 		} else {
 			enviaTelaPrincipal();

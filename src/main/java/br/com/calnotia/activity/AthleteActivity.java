@@ -582,7 +582,7 @@ public class AthleteActivity extends BaseActivity {
 			
 			try {
 				UserBO userBO = (UserBO) UserBOImp.getInstanceBO(AthleteActivity.this);
-				userBO.saveAthleteUser(getUser_2().getToken(), (Athlete) arg0[0]);
+				userBO.saveAthleteUser(getLoggedUser().getToken(), (Athlete) arg0[0]);
 			} catch (Exception e) {
 				mensagem = e.getMessage();
 				return null;
@@ -644,7 +644,7 @@ public class AthleteActivity extends BaseActivity {
 			
 			try {
 				UserBO userBO = (UserBO) UserBOImp.getInstanceBO(AthleteActivity.this);
-				userBO.resetPasswd(getUser_2().getToken(),((Athlete) arg0[0]).getId(), "AT");
+				userBO.resetPasswd(getLoggedUser().getToken(),((Athlete) arg0[0]).getId(), "AT");
 			} catch (Exception e) {
 				mensagem = e.getMessage();
 				return null;
@@ -706,7 +706,7 @@ public class AthleteActivity extends BaseActivity {
 			
 			try {
 				UserBO userBO = (UserBO) UserBOImp.getInstanceBO(AthleteActivity.this);
-				userBO.removeAthleteUser(getUser_2().getToken(),((Athlete) arg0[0]).getId());
+				userBO.removeAthleteUser(getLoggedUser().getToken(),((Athlete) arg0[0]).getId());
 			} catch (Exception e) {
 				mensagem = e.getMessage();
 				return null;
@@ -806,7 +806,7 @@ public class AthleteActivity extends BaseActivity {
 			try {
 				//busca o aluno pela matricula
 				UserBO userBO = (UserBO) UserBOImp.getInstanceBO(activity);
-				User user = userBO.getAthleteByExternalCode(getUser_2().getToken(), args[0].toString());
+				User user = userBO.getAthleteByExternalCode(getLoggedUser().getToken(), args[0].toString());
 				if (user != null) {
 					return user.getAthlete();
 				}

@@ -159,7 +159,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	// ---------------------------------------------------------------- usuario
 
-	public User getUser_2() {
+	public User getLoggedUser() {
 		User user = AppContext.getInstance().getLoggedUser();
 		if (user == null) {
 			try {
@@ -177,7 +177,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	protected String getParamValue(String paramLabel) {
-		User user = getUser_2();
+		User user = getLoggedUser();
 		if (user == null || user.getParameters() == null || paramLabel == null) {
 			return null;
 		}
@@ -353,7 +353,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	protected void enviaTelaPrincipal() {
-		carregaTelaVoltando(getUser_2() != null ? MainActivity.class : LoginActivity.class);
+		carregaTelaVoltando(getLoggedUser() != null ? MainActivity.class : LoginActivity.class);
 	}
 
 	protected void openGoTrain(ExerciseType type) {
@@ -361,7 +361,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	protected void treinar() {
-		User user = getUser_2();
+		User user = getLoggedUser();
 		if (user == null) {
 			enviaTelaPrincipal();
 		} else if (user.getAthlete() != null) {
@@ -393,7 +393,7 @@ public class BaseActivity extends AppCompatActivity {
 		protected Object doInBackground(Long... params) {
 			try {
 				TrainingBO bo = (TrainingBO) TrainingBOImp.getInstanceBO(BaseActivity.this);
-				List<ProgramTrain> treinos = bo.seachTrainings(getUser_2().getToken(), params[0]);
+				List<ProgramTrain> treinos = bo.seachTrainings(getLoggedUser().getToken(), params[0]);
 				if (treinos != null) {
 					for (ProgramTrain treino : treinos) {
 						if (treino.getStatus() == null || "ACTIVE".equals(treino.getStatus()) || "Ativo".equals(treino.getStatus())) {
@@ -469,7 +469,7 @@ public class BaseActivity extends AppCompatActivity {
 							Toast.makeText(BaseActivity.this, "Escolha uma nota de 1 a 5.", Toast.LENGTH_SHORT).show();
 							return;
 						}
-						Athlete aluno = athlete != null ? athlete : getUser_2().getAthlete();
+						Athlete aluno = athlete != null ? athlete : getLoggedUser().getAthlete();
 						String texto = "Avaliação de " + (aluno != null ? aluno.getName() : "aluno")
 								+ (avaliacaoFisica ? " sobre a avaliação física" : " sobre o treino")
 								+ ":<br/><br/>Nota: " + (int) nota.getRating() + " de 5";
@@ -504,7 +504,7 @@ public class BaseActivity extends AppCompatActivity {
 		protected String doInBackground(Notification... params) {
 			try {
 				UserBO bo = (UserBO) UserBOImp.getInstanceBO(getApplicationContext());
-				bo.sendNotification(getUser_2().getToken(), params[0]);
+				bo.sendNotification(getLoggedUser().getToken(), params[0]);
 				return null;
 			} catch (Exception e) {
 				String msg = mensagemErro(e);

@@ -218,7 +218,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 			public boolean onMenuItemClick(MenuItem item) {
 				Intent it = new Intent(instance, MountTrainExerciseActivity.class);
 				it.putExtra("exerciseDetails", (Serializable) currentDayTrain.getExercises().get(indexExercise));
-				if(getUser_2().getPersonalTrainer() == null && (getUser_2().getAthlete() == null || !getUser_2().isStandAlone())) {
+				if(getLoggedUser().getPersonalTrainer() == null && (getLoggedUser().getAthlete() == null || !getLoggedUser().isStandAlone())) {
 					it.putExtra("editAll", "S");
 				} else {
 					it.putExtra("editAll", "N");
@@ -669,7 +669,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 			currentRun.setFinish(finish.getTime());
 			
 			try {
-				currentRun.setExecutor(new User(getUser_2().getId()));
+				currentRun.setExecutor(new User(getLoggedUser().getId()));
 				
 				if(confirmarDialog != null) {
 					if(observacao != null && !"".equals(observacao)) {
@@ -680,7 +680,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 				
 				currentDayTrain.setProgramTrain(programTrain);
 				
-				DayTraining saved = trainingBO.saveDayRun(getUser_2().getToken(),
+				DayTraining saved = trainingBO.saveDayRun(getLoggedUser().getToken(),
 						currentDayTrain, true);
 				
 				programTrain.setLastDayTrain(saved.getName() + " - " + 

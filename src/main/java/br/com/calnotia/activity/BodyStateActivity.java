@@ -74,7 +74,7 @@ public class BodyStateActivity extends BaseActivity {
         });
 
         novo = (ImageButton) findViewById(R.id.btoNovo);
-        if (getUser_2().getPersonalTrainer() == null && (getUser_2().getAthlete() == null || !getUser_2().isStandAlone())) {
+        if (getLoggedUser().getPersonalTrainer() == null && (getLoggedUser().getAthlete() == null || !getLoggedUser().isStandAlone())) {
             novo.setVisibility(View.GONE);
 
             MarginLayoutParams params = (MarginLayoutParams) btoCarregar.getLayoutParams();
@@ -93,7 +93,7 @@ public class BodyStateActivity extends BaseActivity {
         bodyStateListView = (LinearLayout) findViewById(R.id.bodyStateListView);
 
         // Busca os alunos
-        if (getUser_2().getPersonalTrainer() != null) {
+        if (getLoggedUser().getPersonalTrainer() != null) {
             listAtletas = (TextView) findViewById(R.id.listAtletas);
             listAtletas.setText("<selecione>");
             listAtletas.setOnClickListener(new OnClickListener() {
@@ -103,10 +103,10 @@ public class BodyStateActivity extends BaseActivity {
                     startActivity(it);
                 }
             });
-        } else if (getUser_2().getAthlete() != null) {
+        } else if (getLoggedUser().getAthlete() != null) {
             listAtletas = (TextView) findViewById(R.id.listAtletas);
-            listAtletas.setText(getUser_2().getAthlete().getName());
-            selecioando = getUser_2().getAthlete();
+            listAtletas.setText(getLoggedUser().getAthlete().getName());
+            selecioando = getLoggedUser().getAthlete();
             new LoadBodyStateAthleteTask(this).execute();
         }
 
@@ -240,7 +240,7 @@ public class BodyStateActivity extends BaseActivity {
                 if (arg0 != null && arg0.length > 0 && arg0[0] != null && arg0[0] instanceof BodyState) {
                     this.bodyState = (BodyState) arg0[0];
                 }
-                result = evaluationBO.getBodyStateConfiguration(activity.getUser_2().getToken(), activity.getUser_2().getPersonalTrainer() != null ? activity.getUser_2().getPersonalTrainer().getAcademyId() : activity.getUser_2().getAthlete().getAcademyId());
+                result = evaluationBO.getBodyStateConfiguration(activity.getLoggedUser().getToken(), activity.getLoggedUser().getPersonalTrainer() != null ? activity.getLoggedUser().getPersonalTrainer().getAcademyId() : activity.getLoggedUser().getAthlete().getAcademyId());
             } catch (AppException ae) {
                 result = ae;
                 ae.printStackTrace();
@@ -331,7 +331,7 @@ public class BodyStateActivity extends BaseActivity {
         @Override
         protected Object doInBackground(Object... Objects) {
             try {
-                activity.listBodyState = activity.evaluationBO.seachBodyState(getUser_2().getToken(), activity.selecioando.getId());
+                activity.listBodyState = activity.evaluationBO.seachBodyState(getLoggedUser().getToken(), activity.selecioando.getId());
             } catch (Exception e) {
                 e.printStackTrace();
                 activity.listBodyState = null;

@@ -136,10 +136,10 @@ public class CreateNotificationActivity extends BaseActivity {
         if (save) {
             // Monta a mensagem
             String text = "Mensagem de ";
-            if (getUser_2().getAthlete() != null) {
-                text += getUser_2().getAthlete().getName();
+            if (getLoggedUser().getAthlete() != null) {
+                text += getLoggedUser().getAthlete().getName();
             } else {
-                text += getUser_2().getPersonalTrainer().getName();
+                text += getLoggedUser().getPersonalTrainer().getName();
             }
             notification.setNameUser("AT");
             notification.setDescription(text + ":<br/><br/>" + editMessage.getText().toString().replace("\n", "<br/>"));
@@ -181,7 +181,7 @@ public class CreateNotificationActivity extends BaseActivity {
             } else {
                 try {
                     UserBO bo = (UserBO) UserBOImp.getInstanceBO(getApplicationContext());
-                    bo.sendNotification(getUser_2().getToken(), notification);
+                    bo.sendNotification(getLoggedUser().getToken(), notification);
                     mensagem = "OK";
                     result = "OK";
                 } catch (Exception e) {

@@ -228,7 +228,7 @@ public class DayTrainingSelectActivity extends BaseActivity {
 			try {
 				if (days == null || days.isEmpty()) {
 					days = new ArrayList<DayTraining>();
-					days = trainingBO.getDaysTraining(getUser_2().getToken(), idTraining);
+					days = trainingBO.getDaysTraining(getLoggedUser().getToken(), idTraining);
 				}
 			} catch (Exception e) {
 				days = null;
@@ -410,7 +410,7 @@ public class DayTrainingSelectActivity extends BaseActivity {
 	public void onBackPressed() {
 		if (backClass != null) {
 			carregaTelaVoltando(backClass);
-		} else if (getUser_2().getAthlete() != null) {
+		} else if (getLoggedUser().getAthlete() != null) {
 			carregaTelaVoltando(TrainingActivity.class);
 		} else {
 			carregaTelaVoltando(LoadProgramTrainActivity.class);
@@ -426,7 +426,7 @@ public class DayTrainingSelectActivity extends BaseActivity {
 		montaMenuPadrao(menu);
 
 		MenuItem rate = (MenuItem) menu.findItem(R.id.menu_rate);
-		if (getUser_2().getAthlete() == null || getUser_2().isStandAlone()) {
+		if (getLoggedUser().getAthlete() == null || getLoggedUser().isStandAlone()) {
 			rate.setVisible(false);
 		} else {
 			rate.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

@@ -222,8 +222,8 @@ public class DoBodyStateActivity extends BaseBodyStateActivity {
 				}
 			});
 			
-			if (getUser_2().getPersonalTrainer() != null) {
-				editAppraiserName.setText(getUser_2().getPersonalTrainer().getName());
+			if (getLoggedUser().getPersonalTrainer() != null) {
+				editAppraiserName.setText(getLoggedUser().getPersonalTrainer().getName());
 				editAppraiserName.setEnabled(false);
 			}
 			
@@ -383,7 +383,7 @@ public class DoBodyStateActivity extends BaseBodyStateActivity {
 				bodyState.setDateEvaluation(sdf.parse(datePickerAvaliacao.getText().toString()));
 				bodyState.setValidate(sdf.parse(datePickerValidade.getText().toString()));
 				bodyState.setEvaluationNumber(Long.valueOf(editNumber.getText().toString()));
-				bodyState.setAppraiser(getUser_2().getPersonalTrainer());
+				bodyState.setAppraiser(getLoggedUser().getPersonalTrainer());
 				bodyState.setStatus(BodyStateStatus.IN_PROGRESS.toString());
 				
 				if (bodyState.getAnamnesis() == null) {

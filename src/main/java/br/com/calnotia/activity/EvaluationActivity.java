@@ -48,7 +48,7 @@ public class EvaluationActivity extends BaseActivity {
 		
 		
 		btoAvaliar = (Button) findViewById(R.id.btoAvaliar);
-		if (getUser_2().getPersonalTrainer() != null) {
+		if (getLoggedUser().getPersonalTrainer() != null) {
 			btoAvaliar.setOnClickListener(new OnClickListener() {
 
 				@Override

@@ -254,7 +254,7 @@ public abstract class EvaluationBaseActivity extends BaseActivity {
             }
             
             try {
-                evaluationBO.save(getUser_2().getToken(), (BodyState)params[0]);
+                evaluationBO.save(getLoggedUser().getToken(), (BodyState)params[0]);
             } catch (Exception e) {
             	mensagem = e.getMessage() != null ? e.getMessage() : "Erro ao salvar Avaliação. Tente novamente mais tarde";
             	return null;

@@ -67,24 +67,24 @@ public class EvaluationIdActivity extends EvaluationBaseActivity {
 		listAtletas.setVisibility(View.VISIBLE);
 
 		// Se o usuário for um Stand Alone
-		if (getUser_2().getAthlete() != null
-				&& getUser_2().isStandAlone()) {
+		if (getLoggedUser().getAthlete() != null
+				&& getLoggedUser().isStandAlone()) {
 			appraiserName.setVisibility(View.GONE);
 			editAppraiserName.setVisibility(View.GONE);
-			listAtletas.setText(getUser_2().getAthlete().getName());
-			selecioando = getUser_2().getAthlete();
+			listAtletas.setText(getLoggedUser().getAthlete().getName());
+			selecioando = getLoggedUser().getAthlete();
 			this.editIdade.setText(""
 					+ DateUtils.getInstance().calculaIdade(
-							getUser_2().getAthlete().getBirthday()));
+							getLoggedUser().getAthlete().getBirthday()));
 
 			// Calcula o número da próxima avaliação
-			if (getUser_2().getAthlete().getActualEvaluationNumber() != null)
+			if (getLoggedUser().getAthlete().getActualEvaluationNumber() != null)
 				this.editNumber.setText(""
-						+ (getUser_2().getAthlete().getActualEvaluationNumber() + 1));
+						+ (getLoggedUser().getAthlete().getActualEvaluationNumber() + 1));
 			else
 				this.editNumber.setText("1");
 		} else {
-			editAppraiserName.setText(getUser_2().getPersonalTrainer()
+			editAppraiserName.setText(getLoggedUser().getPersonalTrainer()
 					.getName());
 			listAtletas.setText("<selecione>");
 			listAtletas.setOnClickListener(new View.OnClickListener() {
@@ -238,7 +238,7 @@ public class EvaluationIdActivity extends EvaluationBaseActivity {
 				return null;
 			} else {
 				try {
-					user = ((UserBO) UserBOImp.getInstanceBO(activity)).getFullUser(getUser_2().getToken(),
+					user = ((UserBO) UserBOImp.getInstanceBO(activity)).getFullUser(getLoggedUser().getToken(),
 							(Long) arg0[0], "AT");
 					if (user != null) {
 						user.getAthlete().setEmail(user.getEmail());
@@ -270,7 +270,7 @@ public class EvaluationIdActivity extends EvaluationBaseActivity {
 	public boolean preencheAvaliacao() {
 		boolean ok = true;
 
-		if (selecioando == null && getUser_2().getAthlete() == null) {
+		if (selecioando == null && getLoggedUser().getAthlete() == null) {
 			Toast.makeText(this, "Selecione um atleta.", Toast.LENGTH_LONG)
 					.show();
 			ok = false;
@@ -286,9 +286,9 @@ public class EvaluationIdActivity extends EvaluationBaseActivity {
 			if (bodyState == null)
 				bodyState = new BodyState();
 			bodyState.setAthlete(selecioando);
-			if (getUser_2().getPersonalTrainer() != null
+			if (getLoggedUser().getPersonalTrainer() != null
 					&& bodyState.getAppraiser() == null)
-				bodyState.setAppraiser(getUser_2()
+				bodyState.setAppraiser(getLoggedUser()
 						.getPersonalTrainer());
 			bodyState
 					.setEvaluationNumber(Long.valueOf(editNumber.getText().toString()));

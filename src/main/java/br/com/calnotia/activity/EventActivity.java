@@ -368,7 +368,7 @@ public class EventActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(Object... params) {
 			try {
-				((EventBO) EventBOImp.getInstance(activity)).saveEvent(getUser_2().getToken(), evento);
+				((EventBO) EventBOImp.getInstance(activity)).saveEvent(getLoggedUser().getToken(), evento);
 			} catch (Exception e) {
 				mensagem = e.getMessage() != null ? e.getMessage() : getString(R.string.msg_erro_internet);
 				return null;
@@ -428,7 +428,7 @@ public class EventActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(Object... params) {
 			try {
-				((EventBO) EventBOImp.getInstance(activity)).removeEvent(getUser_2().getToken(), evento);
+				((EventBO) EventBOImp.getInstance(activity)).removeEvent(getLoggedUser().getToken(), evento);
 			} catch (Exception e) {
 				mensagem = e.getMessage() != null ? e.getMessage() : getString(R.string.msg_erro_internet);
 				return null;

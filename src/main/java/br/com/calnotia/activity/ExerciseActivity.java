@@ -602,7 +602,7 @@ public class ExerciseActivity extends BaseActivity {
 				return null;
 			} else {
 				try {
-					exerciseBO.save(getUser_2().getToken(), (Exercise) params[0]);
+					exerciseBO.save(getLoggedUser().getToken(), (Exercise) params[0]);
 				} catch (Exception e) {
 					mensagem = e.getMessage() != null ? e.getMessage() : "Erro ao salvar Treino. Tente novamente mais tarde";
 					return null;
@@ -662,7 +662,7 @@ public class ExerciseActivity extends BaseActivity {
 				return null;
 			} else {
 				try {
-					exerciseBO.remove(getUser_2().getToken(), (Exercise) params[0]);
+					exerciseBO.remove(getLoggedUser().getToken(), (Exercise) params[0]);
 				} catch (Exception e) {
 					mensagem = e.getMessage() != null ? e.getMessage() : "Erro ao remover Treino. Tente novamente mais tarde";
 					return null;
@@ -717,7 +717,7 @@ public class ExerciseActivity extends BaseActivity {
                 try {
                     Exercise exercise = (Exercise) params[0];
                     if(! exercise.isFull()) {
-                        Exercise fullEx = trainingBO.getFullExercise(activity.getUser_2().getToken(), exercise.getId());
+                        Exercise fullEx = trainingBO.getFullExercise(activity.getLoggedUser().getToken(), exercise.getId());
                         exercise.setFull(true);
                         exercise.setFiles(fullEx.getFiles());
                         exercise.setUsedMuscles(fullEx.getUsedMuscles());
@@ -767,7 +767,7 @@ public class ExerciseActivity extends BaseActivity {
             } else {
                 try {
                     Exercise ex = (Exercise) params[0];
-                    ex = trainingBO.getFullExercise(activity.getUser_2().getToken(), ex.getId());
+                    ex = trainingBO.getFullExercise(activity.getLoggedUser().getToken(), ex.getId());
                     exercise.setType(ex.getType());
                     if("BODYBUILDER".equals(ex.getType())) {
                         exercise.setMuscleGroup(ex.getMuscleGroup());

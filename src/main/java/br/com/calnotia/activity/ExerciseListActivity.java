@@ -88,8 +88,8 @@ public class ExerciseListActivity extends BaseActivity {
 		
 		
 		novo = (ImageButton) findViewById(R.id.btoNovo);	
-		if(getUser_2().getPersonalTrainer()==null && (getUser_2().getAthlete() == null 
-				|| (getUser_2().getAthlete()!=null && !getUser_2().isStandAlone())) || caller!=null){
+		if(getLoggedUser().getPersonalTrainer()==null && (getLoggedUser().getAthlete() == null 
+				|| (getLoggedUser().getAthlete()!=null && !getLoggedUser().isStandAlone())) || caller!=null){
 			novo.setVisibility(View.GONE);
 			((ViewGroup.MarginLayoutParams) pesquisar.getLayoutParams()).rightMargin = 0;
 			((TextView) findViewById(R.id.textView1)).setOnLongClickListener(new View.OnLongClickListener() {
@@ -247,8 +247,8 @@ public class ExerciseListActivity extends BaseActivity {
 						if(caller!=null){
 							retornaExercicio(item);
 						}else{
-							if(getUser_2().getPersonalTrainer()==null && (getUser_2().getAthlete() == null 
-									|| (getUser_2().getAthlete()!=null && !getUser_2().isStandAlone()))){
+							if(getLoggedUser().getPersonalTrainer()==null && (getLoggedUser().getAthlete() == null 
+									|| (getLoggedUser().getAthlete()!=null && !getLoggedUser().isStandAlone()))){
 								exibeDetalhes(item);
 							}else{
 								Intent it = new Intent(ExerciseListActivity.this, ExerciseActivity.class);
@@ -353,10 +353,10 @@ public class ExerciseListActivity extends BaseActivity {
 				
 				Long idAcademy = 0L;
 				
-				if(getUser_2().getAthlete()!=null){
-					idAcademy = getUser_2().getAthlete().getAcademyId();
+				if(getLoggedUser().getAthlete()!=null){
+					idAcademy = getLoggedUser().getAthlete().getAcademyId();
 				}else{
-					idAcademy = getUser_2().getPersonalTrainer().getAcademyId();
+					idAcademy = getLoggedUser().getPersonalTrainer().getAcademyId();
 				}
 				
 				if(listMuscles.getSelectedItemPosition() == 0
@@ -376,7 +376,7 @@ public class ExerciseListActivity extends BaseActivity {
 					type = ExerciseType.values()[spinnerTipo.getSelectedItemPosition()-1].name();
 				}
 				
-				activity.listExercises = activity.trainingBO.getExercises(getUser_2().getToken(), 
+				activity.listExercises = activity.trainingBO.getExercises(getLoggedUser().getToken(), 
 						nome.getText().toString(), muscleGroup, type, idAcademy);
 				
 			} catch (Exception e) {

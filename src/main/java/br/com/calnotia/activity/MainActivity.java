@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity {
 
 		findViewById(R.id.btoConfiguracoes).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				carregaTela(getUser_2().getPersonalTrainer() != null ? SettingsActivity.class : AppSettingsActivity.class);
+				carregaTela(getLoggedUser().getPersonalTrainer() != null ? SettingsActivity.class : AppSettingsActivity.class);
 			}
 		});
 

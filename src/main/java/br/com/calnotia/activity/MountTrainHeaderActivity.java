@@ -30,7 +30,7 @@ public class MountTrainHeaderActivity extends TrainModelActivity {
 		super.onCreate(savedInstanceState);
 
 		labelAthlete = (TextView) findViewById(R.id.labelAthlete);
-		if (getUser_2().getPersonalTrainer() != null) {
+		if (getLoggedUser().getPersonalTrainer() != null) {
 			labelAthlete.setText(programTrain.getAthlete() != null ? programTrain.getAthlete().getName() : "<selecione>");
 			if (programTrain.getId() == null) {
 				labelAthlete.setOnClickListener(new View.OnClickListener() {
@@ -81,8 +81,8 @@ public class MountTrainHeaderActivity extends TrainModelActivity {
 			programTrain.setFinish(new Date());
 			programTrain.setModelGlobal(null);
 			programTrain.setModelEditable(null);
-			if (getUser_2().getPersonalTrainer() != null) {
-				programTrain.setPersonalTrainer(getUser_2().getPersonalTrainer());
+			if (getLoggedUser().getPersonalTrainer() != null) {
+				programTrain.setPersonalTrainer(getLoggedUser().getPersonalTrainer());
 			}
 			if (programTrain.getDaysTrain() != null) {
 				for (DayTraining day : programTrain.getDaysTrain()) {
@@ -105,7 +105,7 @@ public class MountTrainHeaderActivity extends TrainModelActivity {
 
 		// modelos têm aluno 0: o programa é do aluno escolhido (ou do próprio aluno stand-alone)
 		if (programTrain.getAthlete() == null || Long.valueOf(0).equals(programTrain.getAthlete().getId())) {
-			programTrain.setAthlete(getUser_2().getPersonalTrainer() == null ? getUser_2().getAthlete() : null);
+			programTrain.setAthlete(getLoggedUser().getPersonalTrainer() == null ? getLoggedUser().getAthlete() : null);
 		}
 	}
 

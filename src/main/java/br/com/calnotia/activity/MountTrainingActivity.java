@@ -336,7 +336,7 @@ public class MountTrainingActivity extends BaseActivity {
 				if (MountTrainingActivity.this.days == null || MountTrainingActivity.this.days.isEmpty()){
 					// carregando os dias do treino
 					MountTrainingActivity.this.days  = new ArrayList<DayTraining>();
-					MountTrainingActivity.this.days = MountTrainingActivity.this.trainingBO.getDaysTraining(getUser_2().getToken(), MountTrainingActivity.this.idTraining);
+					MountTrainingActivity.this.days = MountTrainingActivity.this.trainingBO.getDaysTraining(getLoggedUser().getToken(), MountTrainingActivity.this.idTraining);
 				}
 			}catch(Exception e){  
 				MountTrainingActivity.this.days = null;

@@ -102,7 +102,7 @@ public class NotificationsActivity extends BaseActivity {
 		});
 
 		enviar = (ImageButton) findViewById(R.id.btoEnviar);
-		if(getUser_2().getPersonalTrainer() != null) {
+		if(getLoggedUser().getPersonalTrainer() != null) {
 			enviar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -179,7 +179,7 @@ public class NotificationsActivity extends BaseActivity {
 					row.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							if(getUser_2().getAthlete() != null){
+							if(getLoggedUser().getAthlete() != null){
 								openConfirmDialog(R.string.msg_dispense_notification, NotificationsActivity.this, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -430,7 +430,7 @@ public class NotificationsActivity extends BaseActivity {
 			DayTrainingRun ret = null;
 			try {
 				TrainingBO trainingBO = (TrainingBO)TrainingBOImp.getInstanceBO(activity);
-				ret = trainingBO.getFullDayTrainingRun(getUser_2().getToken(), (Long)params[0]);
+				ret = trainingBO.getFullDayTrainingRun(getLoggedUser().getToken(), (Long)params[0]);
 				ret.getDayTraining().setDaysRun(new ArrayList<DayTrainingRun>());
 				ret.getDayTraining().getDaysRun().add(ret);
 			} catch (Exception e) {

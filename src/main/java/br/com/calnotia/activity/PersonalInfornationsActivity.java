@@ -175,7 +175,7 @@ public class PersonalInfornationsActivity extends BaseActivity {
 					id = ((PersonalTrainer) params[0]).getId();
 				}
 				try {
-					usuario = userBO.getFullUser(getUser_2().getToken(), id, type);
+					usuario = userBO.getFullUser(getLoggedUser().getToken(), id, type);
 				} catch (Exception e) {
 					usuario = null;
 					mensagem = e.getMessage();
@@ -188,10 +188,10 @@ public class PersonalInfornationsActivity extends BaseActivity {
 			
 			byte[] bytes = null;
 
-			if (getUser_2().getAthlete() != null) {
-				bytes = getUser_2().getAthlete().getPhoto();
-			} else if (getUser_2().getPersonalTrainer() != null) {
-				bytes = getUser_2().getPersonalTrainer().getPhoto();
+			if (getLoggedUser().getAthlete() != null) {
+				bytes = getLoggedUser().getAthlete().getPhoto();
+			} else if (getLoggedUser().getPersonalTrainer() != null) {
+				bytes = getLoggedUser().getPersonalTrainer().getPhoto();
 			}
 			photoImage = getImageBitmap(bytes);
 
@@ -322,7 +322,7 @@ public class PersonalInfornationsActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(Object... params) {
 			try {
-				User user = getUser_2();
+				User user = getLoggedUser();
 
 				preencheMatricula(user);
 
@@ -508,7 +508,7 @@ public class PersonalInfornationsActivity extends BaseActivity {
 
 	private void preencheCampos() {
 
-		User user = getUser_2();
+		User user = getLoggedUser();
 		
 		nomeTopo = ((TextView) findViewById(R.id.nomeTopo));
 		setHeaderFont(R.id.nomeTopo);
@@ -817,7 +817,7 @@ public class PersonalInfornationsActivity extends BaseActivity {
 		// build-time client check: the app key is compared with a specific client's key
 		if (!"padrao".equals("cliente2")) {
 
-			if (getUser_2().getPersonalTrainer() != null) {
+			if (getLoggedUser().getPersonalTrainer() != null) {
 				AppContext.getInstance().addContextProperties(
 						"backFunction", SettingsActivity.class);
 				carregaTela(SearchAthleteActivity.class);
@@ -831,7 +831,7 @@ public class PersonalInfornationsActivity extends BaseActivity {
 	}
 
 	@Override
-	public User getUser_2() {
-		return usuario != null ? usuario : super.getUser_2();
+	public User getLoggedUser() {
+		return usuario != null ? usuario : super.getLoggedUser();
 	}
 }

@@ -262,7 +262,7 @@ public class ScheduleDayActivity extends BaseActivity {
 		protected Object doInBackground(Object... arg0) {
 			List<Event> eventos = new ArrayList<Event>();
 			try {
-				eventos = ((EventBO)EventBOImp.getInstance(ScheduleDayActivity.this)).getEventListOfMonth(activity.getUser_2().getToken(), (Date) arg0[0], inicioAgenda, fimAgenda);
+				eventos = ((EventBO)EventBOImp.getInstance(ScheduleDayActivity.this)).getEventListOfMonth(activity.getLoggedUser().getToken(), (Date) arg0[0], inicioAgenda, fimAgenda);
 			} catch (Exception e) {
 				mensagem = e.getMessage() != null ? e.getMessage() : getString(R.string.msg_erro_internet);
 			}

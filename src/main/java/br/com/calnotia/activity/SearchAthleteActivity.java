@@ -258,13 +258,13 @@ public class SearchAthleteActivity extends BaseActivity {
 		protected Object doInBackground(Object... arg0) {
 			try {
 				if (all == null) {
-					result = trainingBO.getAthletesByName(getUser_2().getToken(), 
-						  	 getUser_2().getPersonalTrainer().getAcademyId(), 
+					result = trainingBO.getAthletesByName(getLoggedUser().getToken(), 
+						  	 getLoggedUser().getPersonalTrainer().getAcademyId(), 
 						  	 nomeAtleta.getText().toString(),
 						  	 backClass == null ? "S" : "N");
 				} else {
-					result = trainingBO.getAllAthletesByName(getUser_2().getToken(), 
-						  	 getUser_2().getPersonalTrainer().getAcademyId(), 
+					result = trainingBO.getAllAthletesByName(getLoggedUser().getToken(), 
+						  	 getLoggedUser().getPersonalTrainer().getAcademyId(), 
 						  	 nomeAtleta.getText().toString(),
 						  	 backClass == null ? "S" : "N");
 				}
@@ -307,7 +307,7 @@ public class SearchAthleteActivity extends BaseActivity {
 			try {
 				if (arg0 != null) {
 					user = ((UserBO)UserBOImp.getInstanceBO(SearchAthleteActivity.this))
-					.getFullUser(getUser_2().getToken(), Long.valueOf(arg0[0].toString()), "AT");
+					.getFullUser(getLoggedUser().getToken(), Long.valueOf(arg0[0].toString()), "AT");
 					if (user != null) {
 						user.getAthlete().setEmail(user.getEmail());
 						user.getAthlete().setStatus(user.getStatus());

@@ -85,7 +85,7 @@ public class TrainListActivity extends BaseActivity {
     });
     
     novo = (ImageButton) findViewById(R.id.btoNovo);
-    if (getUser_2().getPersonalTrainer() == null && (getUser_2().getAthlete() == null || !getUser_2().isStandAlone())) {
+    if (getLoggedUser().getPersonalTrainer() == null && (getLoggedUser().getAthlete() == null || !getLoggedUser().isStandAlone())) {
       novo.setVisibility(View.GONE);
       ((ViewGroup.MarginLayoutParams) pesquisar.getLayoutParams()).rightMargin = 0;
     } else {
@@ -121,7 +121,7 @@ public class TrainListActivity extends BaseActivity {
     
     trainingListView = (LinearLayout) findViewById(R.id.trainingListView);
 
-    if (getUser_2().getPersonalTrainer() != null) {
+    if (getLoggedUser().getPersonalTrainer() != null) {
       listAtletas = (TextView) findViewById(R.id.listAtletas);
       listAtletas.setText("<selecione>");
       listAtletas.setOnClickListener(new View.OnClickListener() {
@@ -131,11 +131,11 @@ public class TrainListActivity extends BaseActivity {
         }
       });
       
-    } else if (getUser_2().getAthlete() != null) {
+    } else if (getLoggedUser().getAthlete() != null) {
       LinearLayout containerAthlete = (LinearLayout) findViewById(R.id.containerAthlete);
       containerAthlete.setVisibility(View.GONE);
 
-      selecioando = getUser_2().getAthlete();
+      selecioando = getLoggedUser().getAthlete();
       new LoadTrainAthleteTask(this).execute();
     }
     ((TextView) this.findViewById(R.id.textView1)).setOnLongClickListener(new View.OnLongClickListener() {
@@ -249,9 +249,9 @@ public class TrainListActivity extends BaseActivity {
 
       try {
         if (activity.nomeTreino.getText().toString() != null && !"".equals(activity.nomeTreino.getText().toString())) {
-          activity.listProgramTrain = activity.trainingBO.seachAllTrainingsByName(getUser_2().getToken(), activity.selecioando.getId(), activity.nomeTreino.getText().toString());
+          activity.listProgramTrain = activity.trainingBO.seachAllTrainingsByName(getLoggedUser().getToken(), activity.selecioando.getId(), activity.nomeTreino.getText().toString());
         } else {
-          activity.listProgramTrain = activity.trainingBO.seachAllTrainings(getUser_2().getToken(), activity.selecioando.getId());
+          activity.listProgramTrain = activity.trainingBO.seachAllTrainings(getLoggedUser().getToken(), activity.selecioando.getId());
         }
       } catch(Exception e) {
         activity.listProgramTrain = null;
@@ -321,7 +321,7 @@ public class TrainListActivity extends BaseActivity {
                   }, null);
         		
         	} else {
-            	if (getUser_2().getPersonalTrainer() == null && (getUser_2().getAthlete() == null || !getUser_2().isStandAlone())) {
+            	if (getLoggedUser().getPersonalTrainer() == null && (getLoggedUser().getAthlete() == null || !getLoggedUser().isStandAlone())) {
                   AppContext.getInstance().addContextProperties("programTrain", item);
                   
                   Intent it = new Intent(TrainListActivity.this, MountTrainingActivity.class);
@@ -378,7 +378,7 @@ public class TrainListActivity extends BaseActivity {
       if(arg0 != null){
         try {
           train = (ProgramTrain) arg0[0];
-          train.setDaysTrain(activity.trainingBO.getDaysTraining(getUser_2().getToken(), train.getId()));
+          train.setDaysTrain(activity.trainingBO.getDaysTraining(getLoggedUser().getToken(), train.getId()));
               
           if (!train.getDaysTrain().isEmpty() && ((DayTraining) train.getDaysTrain().get(0)).getTrainVersion() != null) {
             train.setVersao(((DayTraining) train.getDaysTrain().get(0)).getTrainVersion().intValue());          

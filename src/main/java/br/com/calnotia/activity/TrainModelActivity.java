@@ -101,7 +101,7 @@ public class TrainModelActivity extends BaseActivity {
         titleEmpty = (LinearLayout) findViewById(R.id.titleEmpty);
         
         opcoesModelo = (LinearLayout) findViewById(R.id.opcoesModelo);
-        if (getUser_2().getPersonalTrainer() != null && Boolean.FALSE.equals(getUser_2().getPersonalTrainer().getRealAcademy())) {
+        if (getLoggedUser().getPersonalTrainer() != null && Boolean.FALSE.equals(getLoggedUser().getPersonalTrainer().getRealAcademy())) {
         	opcoesModelo.setVisibility(View.GONE);
         }
         checkBoxPublico = (CheckBox) findViewById(R.id.checkBoxPublico);
@@ -158,8 +158,8 @@ public class TrainModelActivity extends BaseActivity {
          
 	    if (programTrain == null) {
 	    	programTrain = new ProgramTrain();
-	    	if (getUser_2().getPersonalTrainer() != null) {
-	    		programTrain.setPersonalTrainer(getUser_2().getPersonalTrainer());
+	    	if (getLoggedUser().getPersonalTrainer() != null) {
+	    		programTrain.setPersonalTrainer(getLoggedUser().getPersonalTrainer());
 	    	}
 	    	Athlete a = new Athlete();
 	    	a.setId(0l);
@@ -238,8 +238,8 @@ public class TrainModelActivity extends BaseActivity {
 		
 		if (programTrain.getId() != null) {
 			// Treino já existe
-			if (getUser_2().getPersonalTrainer() != null && Boolean.TRUE.equals(getUser_2().getPersonalTrainer().getRealAcademy())
-					&& !getUser_2().getPersonalTrainer().getId().equals(programTrain.getPersonalTrainer().getId())
+			if (getLoggedUser().getPersonalTrainer() != null && Boolean.TRUE.equals(getLoggedUser().getPersonalTrainer().getRealAcademy())
+					&& !getLoggedUser().getPersonalTrainer().getId().equals(programTrain.getPersonalTrainer().getId())
 						&& Boolean.FALSE.equals(programTrain.getModelEditable())) {
 				// Modelo de outro personal da Academia e não modificável
 				remove.setVisible(false);
@@ -596,7 +596,7 @@ public class TrainModelActivity extends BaseActivity {
 	        }
 	        
 	        try {
-	        	hBO.removeProgramTrain(getUser_2().getToken(), ((ProgramTrain)params[0]).getId());
+	        	hBO.removeProgramTrain(getLoggedUser().getToken(), ((ProgramTrain)params[0]).getId());
 	        } catch (Exception e) {
 	        	mensagem = e.getMessage() != null ? e.getMessage() : "Erro ao remover Treino. Tente novamente mais tarde";
 	        	return null;
@@ -660,7 +660,7 @@ public class TrainModelActivity extends BaseActivity {
 	        }
 	        
 	        try {
-	        	hBO.saveProgramTrain(getUser_2().getToken(), (ProgramTrain)params[0]);
+	        	hBO.saveProgramTrain(getLoggedUser().getToken(), (ProgramTrain)params[0]);
 	        } catch (Exception e) {
 	        	mensagem = e.getMessage() != null ? e.getMessage() : "Erro ao salvar Treino. Tente novamente mais tarde";
 	        	return null;
@@ -733,7 +733,7 @@ public class TrainModelActivity extends BaseActivity {
 		        	
 		        	ProgramTrain p = (ProgramTrain) params[0];
 
-		        	p.setDaysTrain(activity.hBO.getDaysTraining(getUser_2().getToken(), p.getId()));
+		        	p.setDaysTrain(activity.hBO.getDaysTraining(getLoggedUser().getToken(), p.getId()));
 
 		        	List<DayTraining> daysTrain = new ArrayList<DayTraining>();
 		        	

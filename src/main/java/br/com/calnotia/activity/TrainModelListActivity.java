@@ -113,8 +113,8 @@ public class TrainModelListActivity extends BaseActivity {
 
 		trainerNameLayout = (LinearLayout) findViewById(R.id.trainerNameLayout);
 		trainerName = (EditText) findViewById(R.id.trainerName);
-		if (getUser_2().getPersonalTrainer() == null
-				|| !Boolean.FALSE.equals(getUser_2().getPersonalTrainer().getRealAcademy())) {
+		if (getLoggedUser().getPersonalTrainer() == null
+				|| !Boolean.FALSE.equals(getLoggedUser().getPersonalTrainer().getRealAcademy())) {
 			trainerName.setOnEditorActionListener(new OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -185,7 +185,7 @@ public class TrainModelListActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(Object... params) {
 			try {
-				activity.listProgramTrain = trainingBO.seachAllModelsByName(getUser_2().getToken(),
+				activity.listProgramTrain = trainingBO.seachAllModelsByName(getLoggedUser().getToken(),
 						activity.selecioando.getId(), nomeModelo.getText().toString(), trainerName.getText().toString());
 			} catch (Exception e) {
 				activity.listProgramTrain = null;
@@ -328,7 +328,7 @@ public class TrainModelListActivity extends BaseActivity {
 			try {
 				if (params != null) {
 					train = (ProgramTrain) params[0];
-					train.setDaysTrain(trainingBO.getDaysTraining(getUser_2().getToken(), train.getId()));
+					train.setDaysTrain(trainingBO.getDaysTraining(getLoggedUser().getToken(), train.getId()));
 					if (!train.getDaysTrain().isEmpty() && ((DayTraining) train.getDaysTrain().get(0)).getTrainVersion() != null) {
 						train.setVersao(((DayTraining) train.getDaysTrain().get(0)).getTrainVersion().intValue());
 					}

@@ -88,7 +88,7 @@ public class TrainResultsActivity extends BaseActivity {
 		resumoMes = (TextView) findViewById(R.id.resumoMes);
 		resumoMes.setText(getString(R.string.label_resumo) + ": 0 " + getString(R.string.label_resumo_mes));
 
-		if (getUser_2().getPersonalTrainer() != null) {
+		if (getLoggedUser().getPersonalTrainer() != null) {
 			listAtletas = (TextView) findViewById(R.id.listAtletas);
 			listAtletas.setText("<selecione>");
 			listAtletas.setHint("Selecione o atleta clicando aqui");
@@ -105,10 +105,10 @@ public class TrainResultsActivity extends BaseActivity {
 				listAtletas.setText(selecioando.getName());
 				new LoadTrainResultsTask(this).execute();
 			}
-		} else if (getUser_2().getAthlete() != null) {
+		} else if (getLoggedUser().getAthlete() != null) {
 			listAtletas = (TextView) findViewById(R.id.listAtletas);
-			listAtletas.setText(getUser_2().getAthlete().getName());
-			selecioando = getUser_2().getAthlete();
+			listAtletas.setText(getLoggedUser().getAthlete().getName());
+			selecioando = getLoggedUser().getAthlete();
 			new LoadTrainResultsTask(this).execute();
 		}
 
@@ -278,7 +278,7 @@ public class TrainResultsActivity extends BaseActivity {
 				fim.set(Calendar.MINUTE, 59);
 				fim.set(Calendar.SECOND, 59);
 
-				activity.listTrainingRun = activity.trainingBO.getDaysTrainingRun(getUser_2().getToken(), activity.selecioando.getId(), ini.getTime(), fim.getTime());
+				activity.listTrainingRun = activity.trainingBO.getDaysTrainingRun(getLoggedUser().getToken(), activity.selecioando.getId(), ini.getTime(), fim.getTime());
 			} catch (Exception e) {
 				activity.listTrainingRun = null;
 				e.printStackTrace();
@@ -320,7 +320,7 @@ public class TrainResultsActivity extends BaseActivity {
 					if (run.getId() == null) {
 						activity.fullDayRun = run;
 					} else {
-						activity.fullDayRun = activity.trainingBO.getFullDayTrainingRun(getUser_2().getToken(), run.getId());
+						activity.fullDayRun = activity.trainingBO.getFullDayTrainingRun(getLoggedUser().getToken(), run.getId());
 					}
 
 					fullDayRun.getDayTraining().setDaysRun(new ArrayList<DayTrainingRun>());

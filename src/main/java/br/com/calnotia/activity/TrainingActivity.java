@@ -69,7 +69,7 @@ public class TrainingActivity extends BaseActivity {
 		espaco = (FrameLayout) findViewById(R.id.espaco);
 		
 		btoModeloTreino = (Button) findViewById(R.id.btoModeloTreino);
-		if(getUser_2().getPersonalTrainer() != null) {
+		if(getLoggedUser().getPersonalTrainer() != null) {
 			btoModeloTreino.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					carregaTela(TrainModelListActivity.class);
@@ -84,7 +84,7 @@ public class TrainingActivity extends BaseActivity {
 		
 		
 		btoListarExercicios = (Button) findViewById(R.id.btoListarExercicios);
-		if(getUser_2().getPersonalTrainer() != null) {
+		if(getLoggedUser().getPersonalTrainer() != null) {
 			btoListarExercicios.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					carregaTela(ExerciseListActivity.class);

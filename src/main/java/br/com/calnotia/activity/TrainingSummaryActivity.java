@@ -207,10 +207,10 @@ public class TrainingSummaryActivity extends BaseActivity {
 			this.nomeExecutor.setText(this.dayTrained.getExecutor().getAthlete().getName());
 		else if ((this.dayTrained.getExecutor() != null) && (this.dayTrained.getExecutor().getPersonalTrainer() != null))
 			this.nomeExecutor.setText(this.dayTrained.getExecutor().getPersonalTrainer().getName());
-		else if (this.getUser_2().getPersonalTrainer() != null)
-			this.nomeExecutor.setText(this.getUser_2().getAthlete() != null? this.getUser_2().getAthlete().getName() : this.getUser_2().getPersonalTrainer().getName());
+		else if (this.getLoggedUser().getPersonalTrainer() != null)
+			this.nomeExecutor.setText(this.getLoggedUser().getAthlete() != null? this.getLoggedUser().getAthlete().getName() : this.getLoggedUser().getPersonalTrainer().getName());
 		else
-			this.nomeExecutor.setText(this.getUser_2().getAthlete().getName());
+			this.nomeExecutor.setText(this.getLoggedUser().getAthlete().getName());
 
 		this.nomeInicio.setText(sdfDateTime.format(this.dayTrained.getStart()));
 		this.nomeFim.setText(sdfDateTime.format(this.dayTrained.getFinish()));
@@ -252,7 +252,7 @@ public class TrainingSummaryActivity extends BaseActivity {
 		if (c.get(Calendar.YEAR) != hj.get(Calendar.YEAR) || c.get(Calendar.DAY_OF_YEAR) != hj.get(Calendar.DAY_OF_YEAR))
 			msg += getString(R.string.label_no_dia) +" "+ sdf.format(dayTrained.getFinish()) +getString(R.string.label_as) +" "+  sdfHour.format(dayTrained.getFinish()) + ", ";
 
-		if (this.getUser_2().getPersonalTrainer() != null)
+		if (this.getLoggedUser().getPersonalTrainer() != null)
 			msg += getString(R.string.label_o_treino) +" " + this.dayTraining.getName() + (this.dayTraining.getNameAux() != null? " - " + this.dayTraining.getNameAux() : "") +" " + getString(R.string.label_com) +" "+ (programTrain.getAthlete().getName()) +" "+ getString(R.string.label_usando);
 		else
 			msg += getString(R.string.label_meu_treino) +" "+ this.dayTraining.getName() + (this.dayTraining.getNameAux() != null? " - " + this.dayTraining.getNameAux() : "") +" "+ getString(R.string.label_usando);
@@ -496,7 +496,7 @@ public class TrainingSummaryActivity extends BaseActivity {
 				}
 
 				// remove no servidor
-			    trainingBO.removeDayRunned(getUser_2().getToken(), ((DayTrainingRun)paramsDialog[0]).getId());
+			    trainingBO.removeDayRunned(getLoggedUser().getToken(), ((DayTrainingRun)paramsDialog[0]).getId());
 
 			} catch (Exception e) {
 				mensagem = e.getMessage();

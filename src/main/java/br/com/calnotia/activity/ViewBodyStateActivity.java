@@ -79,7 +79,7 @@ public class ViewBodyStateActivity extends BaseBodyStateActivity {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				ViewBodyStateHelp.getInstance(ViewBodyStateActivity.this).exibeInstrucoesPasso1((getUser_2().getAthlete() == null && !"COMPLETED".equals(bodyState.getStatus())));
+				ViewBodyStateHelp.getInstance(ViewBodyStateActivity.this).exibeInstrucoesPasso1((getLoggedUser().getAthlete() == null && !"COMPLETED".equals(bodyState.getStatus())));
 				return true;
 			}
 		});
@@ -110,7 +110,7 @@ public class ViewBodyStateActivity extends BaseBodyStateActivity {
 			}
 		});
         
-        if (getUser_2().getAthlete() == null || getUser_2().isStandAlone()) {
+        if (getLoggedUser().getAthlete() == null || getLoggedUser().isStandAlone()) {
             btoRate.setVisible(false);
         } else {
             
@@ -124,7 +124,7 @@ public class ViewBodyStateActivity extends BaseBodyStateActivity {
         }
         
 
-        if (getUser_2().getPersonalTrainer() == null && (getUser_2().getAthlete() == null || !getUser_2().isStandAlone())) {
+        if (getLoggedUser().getPersonalTrainer() == null && (getLoggedUser().getAthlete() == null || !getLoggedUser().isStandAlone())) {
         		btoContinuar.setVisible(false);
         		btoRemove.setVisible(false);
             
@@ -809,7 +809,7 @@ public class ViewBodyStateActivity extends BaseBodyStateActivity {
 				try {
 					evaluationBO = (EvaluationBO)EvaluationBOImp.getInstanceBO(activity);
 					
-					evaluationBO.remove(getUser_2().getToken(), ((BodyState)arg0[0]).getId());
+					evaluationBO.remove(getLoggedUser().getToken(), ((BodyState)arg0[0]).getId());
 				} catch (Exception e) {
 					mensagem = e.getMessage();
 					return null;
@@ -870,7 +870,7 @@ public class ViewBodyStateActivity extends BaseBodyStateActivity {
 		protected Object doInBackground(Object... arg0) {
 			try {
 				
-				return evaluationBO.getFullBodyState(getUser_2().getToken(), bodyState.getId());
+				return evaluationBO.getFullBodyState(getLoggedUser().getToken(), bodyState.getId());
 				
 			} catch (Exception e) {
 				e.printStackTrace();

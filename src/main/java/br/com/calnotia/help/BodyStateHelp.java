@@ -46,11 +46,11 @@ public class BodyStateHelp {
     public void exibeInstrucoes() {
         if (Build.VERSION.SDK_INT >= 11) {
             int texto = R.string.help_body_state_instrucoes_treinador_txt;
-            if (activity.getUser_2().getAthlete() != null &&
-                    Boolean.TRUE.equals(activity.getUser_2().isStandAlone())) {
+            if (activity.getLoggedUser().getAthlete() != null &&
+                    Boolean.TRUE.equals(activity.getLoggedUser().isStandAlone())) {
                 texto = R.string.help_body_state_instrucoes_atleta_individual_txt;
-            } else if (activity.getUser_2().getAthlete() != null &&
-                    Boolean.FALSE.equals(activity.getUser_2().isStandAlone())) {
+            } else if (activity.getLoggedUser().getAthlete() != null &&
+                    Boolean.FALSE.equals(activity.getLoggedUser().isStandAlone())) {
                 texto = R.string.help_body_state_instrucoes_atleta_txt;
             }
 
@@ -60,17 +60,17 @@ public class BodyStateHelp {
                     .useDecorViewAsParent()
                     .setContentTitle(R.string.help_body_state_instrucoes_title)
                     .setContentText(texto)
-                    .setStyle(activity.getUser_2().getAthlete() != null &&
-                            Boolean.TRUE.equals(activity.getUser_2().isStandAlone()) ||
-                            activity.getUser_2().getPersonalTrainer() != null ?
+                    .setStyle(activity.getLoggedUser().getAthlete() != null &&
+                            Boolean.TRUE.equals(activity.getLoggedUser().isStandAlone()) ||
+                            activity.getLoggedUser().getPersonalTrainer() != null ?
                             R.style.CustomShowcaseTheme2 : R.style.CustomShowcaseTheme2Finish)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showInstrucoes.hide();
-                            if (activity.getUser_2().getAthlete() != null &&
-                                    Boolean.TRUE.equals(activity.getUser_2().isStandAlone()) ||
-                                    activity.getUser_2().getPersonalTrainer() != null) {
+                            if (activity.getLoggedUser().getAthlete() != null &&
+                                    Boolean.TRUE.equals(activity.getLoggedUser().isStandAlone()) ||
+                                    activity.getLoggedUser().getPersonalTrainer() != null) {
                                 exibeInstrucoesCadastro();
                             }
                         }
@@ -89,13 +89,13 @@ public class BodyStateHelp {
                 .useDecorViewAsParent()
                 .setContentTitle(R.string.help_body_state_cadastro_title)
                 .setContentText(R.string.help_body_state_cadastro_txt)
-                .setStyle(activity.getUser_2().getPersonalTrainer() != null ?
+                .setStyle(activity.getLoggedUser().getPersonalTrainer() != null ?
                         R.style.CustomShowcaseTheme2 : R.style.CustomShowcaseTheme2Finish)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showInstrucoesCadastro.hide();
-                        if (activity.getUser_2().getPersonalTrainer() != null) {
+                        if (activity.getLoggedUser().getPersonalTrainer() != null) {
                             exibeInstrucoesEscolha();
                         }
                     }

@@ -42,7 +42,7 @@ public class EvaluationAnamnesisHelp {
     public void exibeInstrucoes() {
         if (Build.VERSION.SDK_INT >= 11) {
             int texto = R.string.help_evaluation_anamnese_txt;
-            if (activity.getUser_2().getAthlete() != null) {
+            if (activity.getLoggedUser().getAthlete() != null) {
                 texto = R.string.help_evaluation_anamnese_athlete_txt;
             }
             ViewTarget viewTarget = new ViewTarget(R.id.textView1, activity);

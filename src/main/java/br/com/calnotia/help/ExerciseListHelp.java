@@ -71,8 +71,8 @@ public class ExerciseListHelp {
 					public void onClick(View v) {
 						showInstrucoes2.hide();
 						// athletes without a trainer, or search-only mode, skip the "new" step
-						if ((activity.getUser_2().getPersonalTrainer() == null && !activity
-								.getUser_2().isStandAlone()) || somentePesquisa) {
+						if ((activity.getLoggedUser().getPersonalTrainer() == null && !activity
+								.getLoggedUser().isStandAlone()) || somentePesquisa) {
 							exibeInstrucoesPasso4();
 						} else {
 							exibeInstrucoesPasso3();
@@ -102,8 +102,8 @@ public class ExerciseListHelp {
 
 	private void exibeInstrucoesPasso4() {
 		int texto = R.string.help_exercise_list_passo4_atleta_txt;
-		if ((activity.getUser_2().getPersonalTrainer() != null || activity
-				.getUser_2().isStandAlone())) {
+		if ((activity.getLoggedUser().getPersonalTrainer() != null || activity
+				.getLoggedUser().isStandAlone())) {
 			texto = R.string.help_exercise_list_passo4_treinador_txt;
 		}
 		if (somentePesquisa) {

@@ -64,7 +64,7 @@ public class MainHelp {
     
     private void exibeInstrucoesMenuAvaliacao(){
     	int texto;
-        if(activity.getUser_2().getAthlete()!=null){
+        if(activity.getLoggedUser().getAthlete()!=null){
         	texto = R.string.help_main_avalicacao_atleta_txt;
         }else{
         	texto = R.string.help_main_avalicacao_treinador_txt;
@@ -89,7 +89,7 @@ public class MainHelp {
     
     private void exibeInstrucoesMenuTreino(){
     	int texto;
-        if(activity.getUser_2().getAthlete()!=null){
+        if(activity.getLoggedUser().getAthlete()!=null){
         	texto = R.string.help_main_treino_atleta_txt;
         }else{
         	texto = R.string.help_main_treino_treinador_txt;
@@ -114,7 +114,7 @@ public class MainHelp {
     
     private void exibeInstrucoesMenuConfiguracao(){
     	int texto;
-        if(activity.getUser_2().getAthlete()!=null){
+        if(activity.getLoggedUser().getAthlete()!=null){
         	texto = R.string.help_main_configuracao_atleta_txt;
         }else{
         	texto = R.string.help_main_configuracao_treinador_txt;

@@ -48,7 +48,7 @@ public class MountTrainHeaderHelp {
 						@Override
 						public void onClick(View v) {
 							showInstrucoes1.hide();
-							if (activity.getUser_2().getPersonalTrainer() != null){
+							if (activity.getLoggedUser().getPersonalTrainer() != null){
 								exibeInstrucoesPasso2();
 							} else {
 								exibeInstrucoesPasso3();

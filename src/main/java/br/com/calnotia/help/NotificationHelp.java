@@ -98,7 +98,7 @@ public class NotificationHelp  {
 
 			int texto;
 			
-			if (activity.getUser_2().getAthlete() != null){
+			if (activity.getLoggedUser().getAthlete() != null){
 				texto = R.string.help_notification_atleta_txt;
 			} else {
 				texto = R.string.help_notification_treinador_txt;

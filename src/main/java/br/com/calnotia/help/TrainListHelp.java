@@ -37,7 +37,7 @@ public class TrainListHelp {
 	public void exibeInstrucoesPasso1() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			int texto;
-			if (activity.getUser_2().getAthlete() != null) {
+			if (activity.getLoggedUser().getAthlete() != null) {
 				texto = R.string.help_train_list_passo1_atleta_txt;
 			} else {
 				texto = R.string.help_train_list_passo1_treinador_txt;
@@ -53,7 +53,7 @@ public class TrainListHelp {
 				    @Override
 				    public void onClick(View v) {
 				    	showInstrucoes1.hide();
-				    	if (activity.getUser_2().getPersonalTrainer() != null) {
+				    	if (activity.getLoggedUser().getPersonalTrainer() != null) {
 				    		exibeInstrucoesEscolha();
 				    	} else {
 				    		exibeInstrucoesPasso2();
@@ -94,7 +94,7 @@ public class TrainListHelp {
 			    @Override
 			    public void onClick(View v) {
 			    	showInstrucoes2.hide();
-			    	if (activity.getUser_2().getPersonalTrainer() != null || activity.getUser_2().isStandAlone()) {
+			    	if (activity.getLoggedUser().getPersonalTrainer() != null || activity.getLoggedUser().isStandAlone()) {
 			    		exibeInstrucoesPasso3();
 			    	} else {
 			    		exibeInstrucoesPasso4();
@@ -125,7 +125,7 @@ public class TrainListHelp {
 	
 	private void exibeInstrucoesPasso4() {
 		int texto;
-		if (activity.getUser_2().getAthlete() != null && Boolean.FALSE.equals(activity.getUser_2().isStandAlone())) {
+		if (activity.getLoggedUser().getAthlete() != null && Boolean.FALSE.equals(activity.getLoggedUser().isStandAlone())) {
 			// é um atleta
 			texto = R.string.help_train_list_passo5_atleta_txt;
 		} else {

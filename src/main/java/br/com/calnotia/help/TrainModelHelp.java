@@ -52,7 +52,7 @@ public class TrainModelHelp {
 				    @Override
 				    public void onClick(View v) {
 				    	showInstrucoes1.hide();
-				    	if (activity.getUser_2().getPersonalTrainer() != null && Boolean.TRUE.equals(activity.getUser_2().getPersonalTrainer().getRealAcademy())) {
+				    	if (activity.getLoggedUser().getPersonalTrainer() != null && Boolean.TRUE.equals(activity.getLoggedUser().getPersonalTrainer().getRealAcademy())) {
 				    		exibeInstrucoesPasso2();
 				    	} else {
 				    		exibeInstrucoesPasso3();

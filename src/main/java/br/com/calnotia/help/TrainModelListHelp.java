@@ -78,7 +78,7 @@ public class TrainModelListHelp {
 					@Override
 					public void onClick(View v) {
 						showInstrucoes3.hide();
-						if (activity.getUser_2().getPersonalTrainer() != null && Boolean.TRUE.equals(activity.getUser_2().getPersonalTrainer().getRealAcademy())) {
+						if (activity.getLoggedUser().getPersonalTrainer() != null && Boolean.TRUE.equals(activity.getLoggedUser().getPersonalTrainer().getRealAcademy())) {
 							exibeInstrucoesPasso4();
 						} else {
 							exibeInstrucoesPasso5();

@@ -38,7 +38,7 @@ public class TrainResultsHelp {
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
 
 			int txt = R.string.help_train_results_passo1_treinador_txt;
-			if (activity.getUser_2().getAthlete() != null) 
+			if (activity.getLoggedUser().getAthlete() != null) 
 				txt = R.string.help_train_results_passo1_atleta_txt;
 			
 			ViewTarget target = new ViewTarget(R.id.textView1, activity);
@@ -51,7 +51,7 @@ public class TrainResultsHelp {
 						@Override
 						public void onClick(View v) {
 							showInstrucoes1.hide();
-							if (activity.getUser_2().getPersonalTrainer() != null) 
+							if (activity.getLoggedUser().getPersonalTrainer() != null) 
 								exibeInstrucoesPassoAtleta();
 							else
 								exibeInstrucoesPasso3();

@@ -39,9 +39,9 @@ public class TrainnigHelp {
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
 
 			int txt = R.string.help_trainning_passo1_treinador_txt;
-			if (Boolean.TRUE.equals(activity.getUser_2().isStandAlone())) 
+			if (Boolean.TRUE.equals(activity.getLoggedUser().isStandAlone())) 
 				txt = R.string.help_trainning_passo1_atleta_individual_txt;
-			else if (activity.getUser_2().getAthlete() != null) 
+			else if (activity.getLoggedUser().getAthlete() != null) 
 				txt = R.string.help_trainning_passo1_atleta_txt;
 			
 			ViewTarget target = new ViewTarget(R.id.btoTreinar, activity);
@@ -62,7 +62,7 @@ public class TrainnigHelp {
 
 	private void exibeInstrucoesPasso2() {
 		int txt = R.string.help_trainning_passo2_treinador_txt;
-		if (activity.getUser_2().getAthlete() != null) 
+		if (activity.getLoggedUser().getAthlete() != null) 
 			txt = R.string.help_trainning_passo2_atleta_txt;
 		
 		ViewTarget target = new ViewTarget(R.id.btoListarTreinosExecutados, activity);
@@ -74,7 +74,7 @@ public class TrainnigHelp {
 					@Override
 					public void onClick(View v) {
 						showInstrucoes2.hide();
-						if (activity.getUser_2().getAthlete() != null) 
+						if (activity.getLoggedUser().getAthlete() != null) 
 							exibeInstrucoesPasso4();
 						else
 							exibeInstrucoesPasso3();
@@ -84,7 +84,7 @@ public class TrainnigHelp {
 
 	private void exibeInstrucoesPasso3() {
 		int txt = R.string.help_trainning_passo3_treinador_txt;
-		if (activity.getUser_2().getAthlete() != null && Boolean.FALSE.equals(activity.getUser_2().isStandAlone())) 
+		if (activity.getLoggedUser().getAthlete() != null && Boolean.FALSE.equals(activity.getLoggedUser().isStandAlone())) 
 			txt = R.string.help_trainning_passo3_atleta_txt;
 		
 		ViewTarget target = new ViewTarget(R.id.btoListarExercicios, activity);
@@ -104,7 +104,7 @@ public class TrainnigHelp {
 	private void exibeInstrucoesPasso4() {
 		int txt = R.string.help_trainning_passo4_treinador_txt;
 		int bto = R.id.btoMontarTreino;
-		if (activity.getUser_2().getAthlete() != null && Boolean.FALSE.equals(activity.getUser_2().isStandAlone())) { 
+		if (activity.getLoggedUser().getAthlete() != null && Boolean.FALSE.equals(activity.getLoggedUser().isStandAlone())) { 
 			txt = R.string.help_trainning_passo4_atleta_txt;
 			bto = R.id.btoMontarTreinoBottom;
 		}
@@ -114,11 +114,11 @@ public class TrainnigHelp {
 				.setTarget(target).useDecorViewAsParent()
 				.setContentTitle(R.string.help_trainning_passo4_title)
 				.setContentText(txt)
-				.setStyle(activity.getUser_2().getPersonalTrainer() == null ? R.style.CustomShowcaseTheme2Finish : R.style.CustomShowcaseTheme2)
+				.setStyle(activity.getLoggedUser().getPersonalTrainer() == null ? R.style.CustomShowcaseTheme2Finish : R.style.CustomShowcaseTheme2)
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (activity.getUser_2().getPersonalTrainer() == null) {
+						if (activity.getLoggedUser().getPersonalTrainer() == null) {
 							if (showInstrucoes4 != null) 
 								showInstrucoes4.hide();
 							
