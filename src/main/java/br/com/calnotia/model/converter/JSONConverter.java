@@ -36,16 +36,16 @@ public class JSONConverter implements Converter {
 	@Override
 	public Object toObject(String s, Class classe) throws Exception {
 		Field[] fields = classe.getDeclaredFields();
-		Object classe2 = classe.newInstance();
+		Object instancia = classe.newInstance();
 		JSONObject json = new JSONObject(s);
 		for(Field attr : fields)
 		            if(!json.isNull(attr.getName())){
 		        		String cap = attr.getName().substring(0, 1).toUpperCase();	
 		    			cap+=attr.getName().substring(1, attr.getName().length());
 		                Method set = classe.getMethod("set"+cap,attr.getType());
-		                set.invoke(classe2,convertFieldType(json.getString(attr.getName()), attr.getType()));
+		                set.invoke(instancia,convertFieldType(json.getString(attr.getName()), attr.getType()));
 		            }
-		return classe2;
+		return instancia;
 	}
 
 	/**
