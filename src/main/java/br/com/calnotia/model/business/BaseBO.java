@@ -10,6 +10,6 @@ public interface BaseBO {
 
     public abstract String post(String url, String jSon);
 
-    public abstract String post(String url, String jSon, int tipo);
+    public abstract String post(String url, String jSon, int timeout);
 
 }

@@ -47,8 +47,8 @@ public class BaseBOImpl implements BaseBO {
     }
 
     @Override
-    public String post(String url, String jSon, int tipo) {
-        return ConnectionUtil.post(url, jSon, tipo);
+    public String post(String url, String jSon, int timeout) {
+        return ConnectionUtil.post(url, jSon, timeout);
     }
 
     public Context getContext() {
