@@ -75,7 +75,7 @@ public class Anamnesis extends BaseDomain{
 				        return new Date(json.getAsJsonPrimitive().getAsLong());
 				    }
 				}).create();
-				this.groupAnswers.add((AnamnesisGroupAnswer) gson.fromJson(json.toString(), AnamnesisGroupAnswer.class));
+				this.groupAnswers.add(gson.fromJson(json.toString(), AnamnesisGroupAnswer.class));
 			}
 			
 		}

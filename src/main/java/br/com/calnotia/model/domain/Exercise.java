@@ -37,18 +37,18 @@ public class Exercise extends BaseDomain {
 
         if (!"null".equals(object.getString("files")) && object.getString("files") != null) {
             this.files = new ArrayList<File>();
-            JSONArray filesList = (JSONArray) object.getJSONArray("files");
+            JSONArray filesList = object.getJSONArray("files");
             for (int i = 0; i < filesList.length(); i++) {
-                JSONObject execJSON = (JSONObject) filesList.getJSONObject(i);
+                JSONObject execJSON = filesList.getJSONObject(i);
                 files.add(new File(execJSON));
             }
         }
 
         if (!"null".equals(object.getString("usedMuscles")) && object.getString("usedMuscles") != null) {
             this.usedMuscles = new ArrayList<UsedMusclesExercise>();
-            JSONArray usedMusclesList = (JSONArray) object.getJSONArray("usedMuscles");
+            JSONArray usedMusclesList = object.getJSONArray("usedMuscles");
             for (int i = 0; i < usedMusclesList.length(); i++) {
-                JSONObject execJSON = (JSONObject) usedMusclesList.getJSONObject(i);
+                JSONObject execJSON = usedMusclesList.getJSONObject(i);
                 usedMuscles.add(new UsedMusclesExercise(execJSON));
             }
         }

@@ -68,9 +68,9 @@ public class ExerciseExecution extends BaseDomain {
 
         if (!"null".equals(object.getString("executions")) && object.getString("executions") != null) {
             this.executions = new ArrayList<Execution>();
-            JSONArray executionsList = (JSONArray) object.getJSONArray("executions");
+            JSONArray executionsList = object.getJSONArray("executions");
             for (int i = 0; i < executionsList.length(); i++) {
-                JSONObject execJSON = (JSONObject) executionsList.getJSONObject(i);
+                JSONObject execJSON = executionsList.getJSONObject(i);
                 executions.add(new Execution(execJSON));
             }
         }

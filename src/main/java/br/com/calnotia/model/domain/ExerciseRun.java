@@ -51,9 +51,9 @@ public class ExerciseRun extends BaseDomain {
         try {
             if (!"null".equals(object.getString("repetionsRun")) && object.getString("repetionsRun") != null) {
                 this.executions = new ArrayList<ExecutionRun>();
-                JSONArray executionsList = (JSONArray) object.getJSONArray("repetionsRun");
+                JSONArray executionsList = object.getJSONArray("repetionsRun");
                 for (int i = 0; i < executionsList.length(); i++) {
-                    JSONObject execJSON = (JSONObject) executionsList.getJSONObject(i);
+                    JSONObject execJSON = executionsList.getJSONObject(i);
                     executions.add(new ExecutionRun(execJSON));
                 }
             }
@@ -61,9 +61,9 @@ public class ExerciseRun extends BaseDomain {
             if (e.getMessage().equals("No value for repetionsRun")) {
                 if (!"null".equals(object.getString("executions")) && object.getString("executions") != null) {
                     this.executions = new ArrayList<ExecutionRun>();
-                    JSONArray executionsList = (JSONArray) object.getJSONArray("executions");
+                    JSONArray executionsList = object.getJSONArray("executions");
                     for (int i = 0; i < executionsList.length(); i++) {
-                        JSONObject execJSON = (JSONObject) executionsList.getJSONObject(i);
+                        JSONObject execJSON = executionsList.getJSONObject(i);
                         executions.add(new ExecutionRun(execJSON));
                     }
                 }

@@ -48,7 +48,7 @@ public class Flexibility extends BaseDomain {
             JSONArray partsJson = object.getJSONArray("parts");
 
             for (int i = 0; i < partsJson.length(); i++) {
-                JSONObject cicleJSON = (JSONObject) partsJson.getJSONObject(i);
+                JSONObject cicleJSON = partsJson.getJSONObject(i);
                 this.parts.add(new FlexibilityPart(cicleJSON));
             }
         }

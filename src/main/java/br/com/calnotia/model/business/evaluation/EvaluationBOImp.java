@@ -83,7 +83,7 @@ public class EvaluationBOImp extends BaseBOImpl implements EvaluationBO, BaseBO 
         if( (resposta != null) && (!"".equals(resposta) ) ) {
             JSONObject response = new JSONObject(resposta);
             if( response.getString("status").contains("OK") ) {
-                JSONObject json = (JSONObject) response.getJSONObject("object");
+                JSONObject json = response.getJSONObject("object");
                 return new BodyState(json);
             }
             else if( response.getString("status").contains("Unauthorized") ) {
@@ -113,7 +113,7 @@ public class EvaluationBOImp extends BaseBOImpl implements EvaluationBO, BaseBO 
 		if( (resposta != null) && (!"".equals(resposta) ) ) {
 			JSONObject response = new JSONObject(resposta);
 			 if( response.getString("status").contains("OK") ) {
-				JSONObject json = (JSONObject) response.getJSONObject("object");
+				JSONObject json = response.getJSONObject("object");
 				Gson gson = new GsonBuilder().serializeNulls()
 						.setDateFormat("ddMMyyyy-HHmmss").create();
 				return gson.fromJson(json.toString(), BodyStateConfiguration.class);
