@@ -39,8 +39,8 @@ public class Exercise extends BaseDomain {
             this.files = new ArrayList<File>();
             JSONArray filesList = object.getJSONArray("files");
             for (int i = 0; i < filesList.length(); i++) {
-                JSONObject execJSON = filesList.getJSONObject(i);
-                files.add(new File(execJSON));
+                JSONObject fileJSON = filesList.getJSONObject(i);
+                files.add(new File(fileJSON));
             }
         }
 
@@ -48,8 +48,8 @@ public class Exercise extends BaseDomain {
             this.usedMuscles = new ArrayList<UsedMusclesExercise>();
             JSONArray usedMusclesList = object.getJSONArray("usedMuscles");
             for (int i = 0; i < usedMusclesList.length(); i++) {
-                JSONObject execJSON = usedMusclesList.getJSONObject(i);
-                usedMuscles.add(new UsedMusclesExercise(execJSON));
+                JSONObject usedMuscleJSON = usedMusclesList.getJSONObject(i);
+                usedMuscles.add(new UsedMusclesExercise(usedMuscleJSON));
             }
         }
 

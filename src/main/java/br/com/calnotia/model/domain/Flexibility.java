@@ -48,8 +48,8 @@ public class Flexibility extends BaseDomain {
             JSONArray partsJson = object.getJSONArray("parts");
 
             for (int i = 0; i < partsJson.length(); i++) {
-                JSONObject cicleJSON = partsJson.getJSONObject(i);
-                this.parts.add(new FlexibilityPart(cicleJSON));
+                JSONObject partJSON = partsJson.getJSONObject(i);
+                this.parts.add(new FlexibilityPart(partJSON));
             }
         }
 
