@@ -165,8 +165,8 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
                 List<ProgramTrain> list = new ArrayList<ProgramTrain>();
                 for ( int i = 0; i < trainings.length(); i++ )
                 {
-                    JSONObject athleteJSON = trainings.getJSONObject( i );
-                    ProgramTrain pt = new ProgramTrain(athleteJSON);
+                    JSONObject trainingJSON = trainings.getJSONObject( i );
+                    ProgramTrain pt = new ProgramTrain(trainingJSON);
                     String u = getSharePreference("ultimoDia-" + pt.getId());
                     if(u != null)
                     {
@@ -189,8 +189,8 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
                 JSONArray trainings = response.getJSONArray("object");
                 List<ProgramTrain> list = new ArrayList<ProgramTrain>();
                 for (int i = 0; i < trainings.length(); i++) {
-                    JSONObject athleteJSON = trainings.getJSONObject(i);
-                    ProgramTrain pt = new ProgramTrain(athleteJSON);
+                    JSONObject trainingJSON = trainings.getJSONObject(i);
+                    ProgramTrain pt = new ProgramTrain(trainingJSON);
                     list.add(pt);
                 }
 
@@ -222,8 +222,8 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
             JSONArray trainings = response.getJSONArray("object");
             List<ProgramTrain> list = new ArrayList<ProgramTrain>();
             for (int i = 0; i < trainings.length(); i++) {
-                JSONObject athleteJSON = trainings.getJSONObject(i);
-                ProgramTrain pt = new ProgramTrain(athleteJSON);
+                JSONObject trainingJSON = trainings.getJSONObject(i);
+                ProgramTrain pt = new ProgramTrain(trainingJSON);
                 list.add(pt);
             }
             return list;
@@ -251,8 +251,8 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
             JSONArray trainings = response.getJSONArray("object");
             List<ProgramTrain> list = new ArrayList<ProgramTrain>();
             for (int i = 0; i < trainings.length(); i++) {
-                JSONObject athleteJSON = trainings.getJSONObject(i);
-                ProgramTrain pt = new ProgramTrain(athleteJSON);
+                JSONObject trainingJSON = trainings.getJSONObject(i);
+                ProgramTrain pt = new ProgramTrain(trainingJSON);
                 list.add(pt);
             }
             return list;
@@ -608,9 +608,9 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
         JSONObject response = new JSONObject( resposta );
         if ( response.getString( "status" ).contains( "OK" ) )
         {
-            JSONObject exerciseJson = response.getJSONObject( "object" );
-            DayTrainingRun ex = new DayTrainingRun( exerciseJson );
-            return ex;
+            JSONObject dayTrainingRunJson = response.getJSONObject( "object" );
+            DayTrainingRun dayTrainingRun = new DayTrainingRun( dayTrainingRunJson );
+            return dayTrainingRun;
         }
         if ( response.getString( "status" ).contains( "Unauthorized" ) )
         {
@@ -633,11 +633,11 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
         }
         JSONObject response = new JSONObject(resposta);
         if (response.getString("status").contains("OK")) {
-            JSONArray trainings = response.getJSONArray("object");
+            JSONArray exercises = response.getJSONArray("object");
             List<Exercise> list = new ArrayList<Exercise>();
-            for (int i = 0; i < trainings.length(); i++) {
-                JSONObject athleteJSON = trainings.getJSONObject(i);
-                Exercise ext = new Exercise(athleteJSON);
+            for (int i = 0; i < exercises.length(); i++) {
+                JSONObject exerciseJSON = exercises.getJSONObject(i);
+                Exercise ext = new Exercise(exerciseJSON);
                 list.add(ext);
             }
             return list;
@@ -742,8 +742,8 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
             JSONArray trainings = response.getJSONArray("object");
             List<ProgramTrain> list = new ArrayList<ProgramTrain>();
             for (int i = 0; i < trainings.length(); i++) {
-                JSONObject athleteJSON = trainings.getJSONObject(i);
-                ProgramTrain pt = new ProgramTrain(athleteJSON);
+                JSONObject trainingJSON = trainings.getJSONObject(i);
+                ProgramTrain pt = new ProgramTrain(trainingJSON);
                 list.add(pt);
             }
             return list;
