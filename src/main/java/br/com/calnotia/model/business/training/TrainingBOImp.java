@@ -167,10 +167,10 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
                 {
                     JSONObject trainingJSON = trainings.getJSONObject( i );
                     ProgramTrain pt = new ProgramTrain(trainingJSON);
-                    String u = getSharePreference("ultimoDia-" + pt.getId());
-                    if(u != null)
+                    String ultimoDia = getSharePreference("ultimoDia-" + pt.getId());
+                    if(ultimoDia != null)
                     {
-                        pt.setLastDayTrain(u);
+                        pt.setLastDayTrain(ultimoDia);
                     }
                     list.add(pt);
                 }
