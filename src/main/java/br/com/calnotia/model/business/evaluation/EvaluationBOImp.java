@@ -61,8 +61,8 @@ public class EvaluationBOImp extends BaseBOImpl implements EvaluationBO, BaseBO 
 				JSONArray bodyStates = response.getJSONArray("object");
 				List<BodyState> list = new ArrayList<BodyState>();
 				for (int i = 0; i < bodyStates.length(); i++) {
-					JSONObject athleteJSON = bodyStates.getJSONObject(i);
-					list.add( new BodyState(athleteJSON) );
+					JSONObject bodyStateJSON = bodyStates.getJSONObject(i);
+					list.add( new BodyState(bodyStateJSON) );
 				}
 				return list;
 			 }

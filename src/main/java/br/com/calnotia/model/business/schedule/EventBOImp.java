@@ -49,11 +49,11 @@ public class EventBOImp extends BaseBOImpl implements EventBO, BaseBO {
         if (resposta != null && !"".equals(resposta)) {
             JSONObject response = new JSONObject(resposta);
             if (response.getString("status").contains("OK")) {
-                JSONArray trainings = response.getJSONArray("object");
+                JSONArray events = response.getJSONArray("object");
                 List<Event> list = new ArrayList<Event>();
-                for (int i = 0; i < trainings.length(); i++) {
-                    JSONObject obj = trainings.getJSONObject(i);
-                    list.add(new Event(obj));
+                for (int i = 0; i < events.length(); i++) {
+                    JSONObject eventJSON = events.getJSONObject(i);
+                    list.add(new Event(eventJSON));
                 }
                 return list;
             } else if (response.getString("status").contains("Unauthorized")) {
