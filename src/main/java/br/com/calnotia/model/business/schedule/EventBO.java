@@ -8,11 +8,11 @@ import java.util.List;
 
 public interface EventBO extends BaseBO {
 
-    List<Event> getEventListOfMonth(String token, Date date, Integer typeTrainings, Integer orderedBy) throws Exception;
+    List<Event> getEventListOfMonth(String token, Date date, Integer inicioAgenda, Integer fimAgenda) throws Exception;
 
-    Event getFullEvent(String token, String idTraining) throws Exception;
+    Event getFullEvent(String token, String idEvent) throws Exception;
 
-    String saveEvent(String token, Event training) throws Exception;
+    String saveEvent(String token, Event event) throws Exception;
 
     String removeEvent(String token, Event event) throws Exception;
 

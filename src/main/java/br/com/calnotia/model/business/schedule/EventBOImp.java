@@ -38,13 +38,13 @@ public class EventBOImp extends BaseBOImpl implements EventBO, BaseBO {
     }
 
     @Override
-    public List<Event> getEventListOfMonth(final String token, Date date, Integer typeTrainings, Integer orderedBy) throws Exception {
+    public List<Event> getEventListOfMonth(final String token, Date date, Integer inicioAgenda, Integer fimAgenda) throws Exception {
         if (!verificaConexao()) {
             throw new AppException(R.string.msg_sem_internet);
         }
 
         String resposta = this.get("http://www.app-server.example/restful-services/schedule/getEventListOfDay?token=" + token + "&date=" + sdfJson.format(date)
-                + "&init=" + typeTrainings + "&finish=" + orderedBy);
+                + "&init=" + inicioAgenda + "&finish=" + fimAgenda);
 
         if (resposta != null && !"".equals(resposta)) {
             JSONObject response = new JSONObject(resposta);
