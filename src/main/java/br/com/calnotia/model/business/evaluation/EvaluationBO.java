@@ -11,20 +11,20 @@ import java.util.List;
 
 public interface EvaluationBO extends BaseBO {
 
-    List<BodyState> seachBodyState(String token, Long idAlunoCHB) throws Exception;
+    List<BodyState> seachBodyState(String token, Long idAtleta) throws Exception;
 
-    BodyState getFullBodyState(String token, Long idAnamnese) throws Exception;
+    BodyState getFullBodyState(String token, Long id) throws Exception;
 
     String save(String token, BodyState bodyState) throws Exception;
 
-    BodyStateConfiguration getBodyStateConfiguration(String token, Long idAnamnesIConfig) throws Exception;
+    BodyStateConfiguration getBodyStateConfiguration(String token, Long idAcademy) throws Exception;
 
-    String remove(String token, Long idAnamnese) throws Exception;
+    String remove(String token, Long id) throws Exception;
 
     Double calcImc(Double weight, Double height);
 
-    void calcVOMax(Athlete headerAnamnese, Cardiorespiratory bodyCompositionFielsd, BodyComposition extenal) throws Exception;
+    void calcVOMax(Athlete atleta, Cardiorespiratory cardio, BodyComposition bc) throws Exception;
 
-    Double calcPercentualFat(Athlete athlete, BodyComposition bodyComposition, Boolean male) throws Exception;
+    Double calcPercentualFat(Athlete athlete, BodyComposition bodyComposition, Boolean adipometro) throws Exception;
 
 }
