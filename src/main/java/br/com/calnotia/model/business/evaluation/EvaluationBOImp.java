@@ -168,37 +168,37 @@ public class EvaluationBOImp extends BaseBOImpl implements EvaluationBO, BaseBO 
 
 	@Override
 	public Double calcPercentualFat(Athlete atleta, BodyComposition bc, Boolean adipometro) throws Exception {
-		Double percentualMassaMagra = 0D;
+		Double percentualGordura = 0D;
 		try {
 			if ( Boolean.TRUE.equals(adipometro) ) {
 				if ( AdpometerMethod.POLLOCK_7.equals(bc.getPercentualMuscleMethod()) 
 							|| bc.getPercentualMuscleMethod() == null) {
-					percentualMassaMagra = calculaPOLLOCK_7(atleta, bc);
+					percentualGordura = calculaPOLLOCK_7(atleta, bc);
 					
 				}
 				else if ( AdpometerMethod.POLLOCK_3.equals(bc.getPercentualMuscleMethod()) ) {
-					percentualMassaMagra = calculaPOLLOCK_3(atleta, bc);
+					percentualGordura = calculaPOLLOCK_3(atleta, bc);
 				}
 				else if ( AdpometerMethod.PREDICTION.equals(bc.getPercentualMuscleMethod())) {
-					percentualMassaMagra = calculaPREDICTION(atleta, bc);
+					percentualGordura = calculaPREDICTION(atleta, bc);
 				}
 			}
 			else {
-				percentualMassaMagra = calculaPerSemAdipometro(atleta, bc);
+				percentualGordura = calculaPerSemAdipometro(atleta, bc);
 				bc.setPercentualMuscleMethod(null);
 			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			percentualMassaMagra = null;
+			percentualGordura = null;
 		}
-		return percentualMassaMagra;
+		return percentualGordura;
 	}
 
 	private Double calculaPOLLOCK_3(Athlete atleta, BodyComposition bodyComposition) throws Exception {
 		Double idade = 0D;
 		Double somatorioDobras70 = 0D;
-		Double percentualMassaMagra = 0D;
+		Double percentualGordura = 0D;
 		Double densidade;
 		idade = DateUtils.getInstance().calculaIdade( atleta.getBirthday() ).doubleValue();
 		
@@ -214,7 +214,7 @@ public class EvaluationBOImp extends BaseBOImpl implements EvaluationBO, BaseBO 
 				densidade = 1.0994921-(0.0009929)
 						*somatorioDobras70+(0.0000023*(somatorioDobras70*somatorioDobras70))
 						-(0.0001392)*idade;
-				percentualMassaMagra = ((4.57/densidade)-4.142)*100;
+				percentualGordura = ((4.57/densidade)-4.142)*100;
 			}
 		} else {
 			if ( bodyComposition.getSkinfoldAbdominal() == null
@@ -228,15 +228,15 @@ public class EvaluationBOImp extends BaseBOImpl implements EvaluationBO, BaseBO 
 				densidade = 1.10938-(0.0008267)
 						*somatorioDobras70+(0.0000016*(somatorioDobras70*somatorioDobras70))
 						-(0.0002574)*idade;
-				percentualMassaMagra = ((4.95/densidade)-4.5)*100;
+				percentualGordura = ((4.95/densidade)-4.5)*100;
 			}
 		}
-		return percentualMassaMagra;
+		return percentualGordura;
 	}
 
 	private Double calculaPREDICTION(Athlete atleta, BodyComposition bodyComposition) throws Exception {
 		double  somatorioDobras = 0D,
-				percentualMassaMagra = 0D;
+				percentualGordura = 0D;
 		
 		if ( bodyComposition.getSkinfoldSubescapular() == null
 				|| bodyComposition.getSkinfoldTricipital() == null ) {
@@ -246,27 +246,27 @@ public class EvaluationBOImp extends BaseBOImpl implements EvaluationBO, BaseBO 
 		somatorioDobras = bodyComposition.getSkinfoldSubescapular()
 				+ bodyComposition.getSkinfoldTricipital();
 		if( somatorioDobras == 0 ) {
-			percentualMassaMagra = 0D;
+			percentualGordura = 0D;
 		} else {
 			if( Sex.FEMALE.name().equals(atleta.getSex()) ) {
 				if( somatorioDobras > 35 ) {
-					percentualMassaMagra = (0.546*somatorioDobras)+9.7;
+					percentualGordura = (0.546*somatorioDobras)+9.7;
 				} else if( somatorioDobras <= 35 ) {
-					percentualMassaMagra = (1.33*somatorioDobras)
+					percentualGordura = (1.33*somatorioDobras)
 						- (0.013*(somatorioDobras*somatorioDobras))-2.5;
 				}
 			} else {
 				Double idade = DateUtils.getInstance().calculaIdade( atleta.getBirthday() ).doubleValue();
 				if( somatorioDobras > 35 ) {
-					percentualMassaMagra = (0.783*somatorioDobras)+1.6;
+					percentualGordura = (0.783*somatorioDobras)+1.6;
 				} else if( idade.intValue() <= 12 ) {
-					percentualMassaMagra = (1.21*somatorioDobras)
+					percentualGordura = (1.21*somatorioDobras)
 						- (0.008*(somatorioDobras*somatorioDobras))-1.7;
 				} else if( idade.intValue() == 13 || idade.intValue() == 14 ) {
-					percentualMassaMagra = (1.21*somatorioDobras)
+					percentualGordura = (1.21*somatorioDobras)
 						-(0.008*(somatorioDobras*somatorioDobras))-3.4;
 				} else if( idade.intValue() >= 15 ) {
-					percentualMassaMagra = (1.21*somatorioDobras)
+					percentualGordura = (1.21*somatorioDobras)
 						-(0.008*(somatorioDobras*somatorioDobras))-5.5;
 				} else {
 					throw new AppException("Não foi possível calcular o percentual de gordura com os dados. " +
@@ -274,13 +274,13 @@ public class EvaluationBOImp extends BaseBOImpl implements EvaluationBO, BaseBO 
 				}
 			}
 		}
-		return percentualMassaMagra;
+		return percentualGordura;
 	}
 
 	private Double calculaPOLLOCK_7(Athlete atleta, BodyComposition bodyComposition) throws Exception {
 		Double idade = 0D;
 		Double somatorioDobras70 = 0D;
-		Double percentualMassaMagra = 0D;
+		Double percentualGordura = 0D;
 		Double densidade = 0D;
 		
 		idade = DateUtils.getInstance().calculaIdade( atleta.getBirthday() ).doubleValue();
@@ -304,20 +304,20 @@ public class EvaluationBOImp extends BaseBOImpl implements EvaluationBO, BaseBO 
 				+ bodyComposition.getSkinfoldThigh();
 		
 		if( somatorioDobras70 == 0 ) {
-			percentualMassaMagra = 0D;
+			percentualGordura = 0D;
 		} else {
 			if( Sex.FEMALE.name().equals(atleta.getSex()) ) {
 				densidade = 1.097 - (0.00046971*somatorioDobras70)
 						+ (0.00000056*(somatorioDobras70*somatorioDobras70))
 						- (0.00012828*idade);
-				percentualMassaMagra = ((4.57/densidade)-4.142)*100;
+				percentualGordura = ((4.57/densidade)-4.142)*100;
 			} else  {
 				densidade = 1.112 - (0.00043499*somatorioDobras70)+(0.00000055*(somatorioDobras70*somatorioDobras70))
 						-(0.00028826*idade);
-				percentualMassaMagra = ((4.95/densidade)-4.5)*100;
+				percentualGordura = ((4.95/densidade)-4.5)*100;
 			}
 		}
-		return percentualMassaMagra;
+		return percentualGordura;
 	}
 
 	private Double calculaPerSemAdipometro(Athlete atleta, BodyComposition bodyComposition) throws Exception {
