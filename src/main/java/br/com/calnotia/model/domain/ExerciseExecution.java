@@ -143,22 +143,22 @@ public class ExerciseExecution extends BaseDomain {
             }
         }
 
-        String rtRtn;
+        String retorno;
         if (ExerciseType.AEROBIC.equals(this.exercise.getType())) {
             if (this.totalTime != null && this.totalTime >= 1000) {
-                rtRtn = repeticoes.toString() + (addTotalRpt ? "  Total: " + DateUtils.getInstance().getTimeFormat((this.totalTime.longValue())) : "");
+                retorno = repeticoes.toString() + (addTotalRpt ? "  Total: " + DateUtils.getInstance().getTimeFormat((this.totalTime.longValue())) : "");
             } else if (this.totalTime != null) {
-                rtRtn = repeticoes.toString() + (addTotalRpt ? "  Total: " + DateUtils.getInstance().getTimeFormat(this.totalTime.longValue() * 1000) : "");
+                retorno = repeticoes.toString() + (addTotalRpt ? "  Total: " + DateUtils.getInstance().getTimeFormat(this.totalTime.longValue() * 1000) : "");
             } else {
-                rtRtn = repeticoes.toString();
+                retorno = repeticoes.toString();
             }
         } else if (Boolean.TRUE.equals(this.dropset)) {
-            rtRtn = "[" + repeticoes.toString() + "]";
+            retorno = "[" + repeticoes.toString() + "]";
         } else {
-            rtRtn = repeticoes.toString();
+            retorno = repeticoes.toString();
         }
 
-        return rtRtn;
+        return retorno;
     }
 
     public Long getId() {
