@@ -92,7 +92,7 @@ public class ExerciseExecution extends BaseDomain {
                     if (item.getWeight() != null) {
                         repeticoes.append(div + NumberFormat.getInstance().format(item.getWeight()));
                     }
-                    if (variations != null && variations.toString().contains("MAX")) {
+                    if (variations != null && variations.contains("MAX")) {
                         div = " a ";
                     } else {
                         div = " / ";
@@ -127,7 +127,7 @@ public class ExerciseExecution extends BaseDomain {
                         addTotalRpt = true;
                     }
 
-                    if (variations != null && variations.toString().contains("MAX")) {
+                    if (variations != null && variations.contains("MAX")) {
                         div = " a ";
                     } else {
                         div = " / ";
