@@ -658,7 +658,7 @@ public class TrainingBOImp extends BaseBOImpl implements TrainingBO , BaseBO
         }
 
         ParametersServiceTO param = new ParametersServiceTO( token , programTrain );
-        Gson gson = new GsonBuilder().serializeNulls().setDateFormat("ddMMyyyy-HHmmss").registerTypeHierarchyAdapter(Date.class, new br.com.calnotia.model.converter.DateTypeAdapter()).create();
+        Gson gson = new GsonBuilder().serializeNulls().setDateFormat("ddMMyyyy-HHmmss").registerTypeHierarchyAdapter(Date.class, new DateTypeAdapter()).create();
         String jsonSend = gson.toJson(param);
 
         String url = "http://api.fitness-app.example/restful-services/training/saveProgramTrain";
