@@ -37,19 +37,19 @@ public class Exercise extends BaseDomain {
 
         if (!"null".equals(object.getString("files")) && object.getString("files") != null) {
             this.files = new ArrayList<File>();
-            JSONArray filesList = (JSONArray) object.getJSONArray("files");
+            JSONArray filesList = object.getJSONArray("files");
             for (int i = 0; i < filesList.length(); i++) {
-                JSONObject execJSON = (JSONObject) filesList.getJSONObject(i);
-                files.add(new File(execJSON));
+                JSONObject fileJSON = filesList.getJSONObject(i);
+                files.add(new File(fileJSON));
             }
         }
 
         if (!"null".equals(object.getString("usedMuscles")) && object.getString("usedMuscles") != null) {
             this.usedMuscles = new ArrayList<UsedMusclesExercise>();
-            JSONArray usedMusclesList = (JSONArray) object.getJSONArray("usedMuscles");
+            JSONArray usedMusclesList = object.getJSONArray("usedMuscles");
             for (int i = 0; i < usedMusclesList.length(); i++) {
-                JSONObject execJSON = (JSONObject) usedMusclesList.getJSONObject(i);
-                usedMuscles.add(new UsedMusclesExercise(execJSON));
+                JSONObject usedMuscleJSON = usedMusclesList.getJSONObject(i);
+                usedMuscles.add(new UsedMusclesExercise(usedMuscleJSON));
             }
         }
 

@@ -68,9 +68,9 @@ public class ExerciseExecution extends BaseDomain {
 
         if (!"null".equals(object.getString("executions")) && object.getString("executions") != null) {
             this.executions = new ArrayList<Execution>();
-            JSONArray executionsList = (JSONArray) object.getJSONArray("executions");
+            JSONArray executionsList = object.getJSONArray("executions");
             for (int i = 0; i < executionsList.length(); i++) {
-                JSONObject execJSON = (JSONObject) executionsList.getJSONObject(i);
+                JSONObject execJSON = executionsList.getJSONObject(i);
                 executions.add(new Execution(execJSON));
             }
         }
@@ -92,7 +92,7 @@ public class ExerciseExecution extends BaseDomain {
                     if (item.getWeight() != null) {
                         repeticoes.append(div + NumberFormat.getInstance().format(item.getWeight()));
                     }
-                    if (variations != null && variations.toString().contains("MAX")) {
+                    if (variations != null && variations.contains("MAX")) {
                         div = " a ";
                     } else {
                         div = " / ";
@@ -127,7 +127,7 @@ public class ExerciseExecution extends BaseDomain {
                         addTotalRpt = true;
                     }
 
-                    if (variations != null && variations.toString().contains("MAX")) {
+                    if (variations != null && variations.contains("MAX")) {
                         div = " a ";
                     } else {
                         div = " / ";
@@ -143,22 +143,22 @@ public class ExerciseExecution extends BaseDomain {
             }
         }
 
-        String rtRtn;
+        String retorno;
         if (ExerciseType.AEROBIC.equals(this.exercise.getType())) {
             if (this.totalTime != null && this.totalTime >= 1000) {
-                rtRtn = repeticoes.toString() + (addTotalRpt ? "  Total: " + DateUtils.getInstance().getTimeFormat((this.totalTime.longValue())) : "");
+                retorno = repeticoes.toString() + (addTotalRpt ? "  Total: " + DateUtils.getInstance().getTimeFormat((this.totalTime.longValue())) : "");
             } else if (this.totalTime != null) {
-                rtRtn = repeticoes.toString() + (addTotalRpt ? "  Total: " + DateUtils.getInstance().getTimeFormat(this.totalTime.longValue() * 1000) : "");
+                retorno = repeticoes.toString() + (addTotalRpt ? "  Total: " + DateUtils.getInstance().getTimeFormat(this.totalTime.longValue() * 1000) : "");
             } else {
-                rtRtn = repeticoes.toString();
+                retorno = repeticoes.toString();
             }
         } else if (Boolean.TRUE.equals(this.dropset)) {
-            rtRtn = "[" + repeticoes.toString() + "]";
+            retorno = "[" + repeticoes.toString() + "]";
         } else {
-            rtRtn = repeticoes.toString();
+            retorno = repeticoes.toString();
         }
 
-        return rtRtn;
+        return retorno;
     }
 
     public Long getId() {

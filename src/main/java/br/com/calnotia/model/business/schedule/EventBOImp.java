@@ -38,22 +38,22 @@ public class EventBOImp extends BaseBOImpl implements EventBO, BaseBO {
     }
 
     @Override
-    public List<Event> getEventListOfMonth(final String token, Date date, Integer typeTrainings, Integer orderedBy) throws Exception {
+    public List<Event> getEventListOfMonth(final String token, Date date, Integer inicioAgenda, Integer fimAgenda) throws Exception {
         if (!verificaConexao()) {
             throw new AppException(R.string.msg_sem_internet);
         }
 
         String resposta = this.get("http://www.app-server.example/restful-services/schedule/getEventListOfDay?token=" + token + "&date=" + sdfJson.format(date)
-                + "&init=" + typeTrainings + "&finish=" + orderedBy);
+                + "&init=" + inicioAgenda + "&finish=" + fimAgenda);
 
         if (resposta != null && !"".equals(resposta)) {
             JSONObject response = new JSONObject(resposta);
             if (response.getString("status").contains("OK")) {
-                JSONArray trainings = response.getJSONArray("object");
+                JSONArray events = response.getJSONArray("object");
                 List<Event> list = new ArrayList<Event>();
-                for (int i = 0; i < trainings.length(); i++) {
-                    JSONObject obj = trainings.getJSONObject(i);
-                    list.add(new Event(obj));
+                for (int i = 0; i < events.length(); i++) {
+                    JSONObject eventJSON = events.getJSONObject(i);
+                    list.add(new Event(eventJSON));
                 }
                 return list;
             } else if (response.getString("status").contains("Unauthorized")) {
