@@ -128,7 +128,7 @@ public class NotificationsActivity extends BaseActivity {
 
 		if(list == null) {
 			try {
-				list = new NotificationsList(((UserBO)UserBOImp.getInstanceBO(this)).extractedNotifications(new JSONArray((String)getSharePreference("notifications"))));
+				list = new NotificationsList(((UserBO)UserBOImp.getInstanceBO(this)).extractedNotifications(new JSONArray(getSharePreference("notifications"))));
 			} catch (Exception e) { }
 		}
 
@@ -291,7 +291,7 @@ public class NotificationsActivity extends BaseActivity {
 
 				if(notifications.length == 1) notificationResolve = (Notification)notifications[0];
 
-				String jsonArray = (String)getSharePreference("notifications");
+				String jsonArray = getSharePreference("notifications");
 				if(jsonArray != null && !"".equals(jsonArray)) {
 					List<Notification> notGravadas = ((UserBO)UserBOImp.getInstanceBO(getApplicationContext())).extractedNotifications(new JSONArray(jsonArray));
 
@@ -366,7 +366,7 @@ public class NotificationsActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(Object... params) {
 			try {
-				String jsonArray = (String)getSharePreference("notifications");
+				String jsonArray = getSharePreference("notifications");
 				if(jsonArray != null && !"".equals(jsonArray)) {
 					List<Notification> notGravadas = ((UserBO)UserBOImp.getInstanceBO(getApplicationContext())).extractedNotifications(new JSONArray(jsonArray));
 					return notGravadas;
