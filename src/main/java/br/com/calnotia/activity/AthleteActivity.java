@@ -491,8 +491,7 @@ public class AthleteActivity extends BaseActivity {
 			v.add("<Selecione>");
 			v.add("Ativo");
 			v.add("Inativo");
-			ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.spinner_fill, v);
-			ArrayAdapter<String> spinnerArrayAdapter = arrayAdapter;
+			ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, R.layout.spinner_fill, v);
 		    spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
 		    spinnerStatus.setAdapter(spinnerArrayAdapter);
 		} catch(Exception e) {
@@ -507,8 +506,7 @@ public class AthleteActivity extends BaseActivity {
 			for (BloodType bloodType : BloodType.values()) {
 				listBloodType.add(bloodType);
 			}
-			ArrayAdapter<Object> arrayAdapter = new ArrayAdapter<Object>(this, R.layout.spinner, listBloodType);
-			ArrayAdapter<Object> spinnerArrayAdapter = arrayAdapter;
+			ArrayAdapter<Object> spinnerArrayAdapter = new ArrayAdapter<Object>(this, R.layout.spinner, listBloodType);
 		    spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
 		    listTipoSanguinio.setAdapter(spinnerArrayAdapter);
 		} catch(Exception e) {
@@ -522,8 +520,7 @@ public class AthleteActivity extends BaseActivity {
 			for (Sex sex : Sex.values()) {
 				listSex.add(sex);
 			}
-			ArrayAdapter<Sex> arrayAdapter = new ArrayAdapter<Sex>(this, R.layout.spinner, listSex);
-			ArrayAdapter<Sex> spinnerArrayAdapter = arrayAdapter;
+			ArrayAdapter<Sex> spinnerArrayAdapter = new ArrayAdapter<Sex>(this, R.layout.spinner, listSex);
 		    spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
 		    listGenero.setAdapter(spinnerArrayAdapter);
 		} catch(Exception e) {
@@ -537,8 +534,7 @@ public class AthleteActivity extends BaseActivity {
 			for (CivilState civil : CivilState.values()) {
 				listCivilState.add(civil);
 			}
-			ArrayAdapter<CivilState> arrayAdapter = new ArrayAdapter<CivilState>(this, R.layout.spinner, listCivilState);
-			ArrayAdapter<CivilState> spinnerArrayAdapter = arrayAdapter;
+			ArrayAdapter<CivilState> spinnerArrayAdapter = new ArrayAdapter<CivilState>(this, R.layout.spinner, listCivilState);
 		    spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
 		    listEstadoCivil.setAdapter(spinnerArrayAdapter);
 		} catch(Exception e) {

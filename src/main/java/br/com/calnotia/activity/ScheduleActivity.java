@@ -81,8 +81,7 @@ public class ScheduleActivity extends BaseActivity {
 				list.add(value.toString());
 			}
 
-			ArrayAdapter<Object> arrayAdapter = new ArrayAdapter<Object>(this, R.layout.spinner_fill, list);
-			ArrayAdapter<Object> spinnerArrayAdapter = arrayAdapter;
+			ArrayAdapter<Object> spinnerArrayAdapter = new ArrayAdapter<Object>(this, R.layout.spinner_fill, list);
 			spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
 			spinnerTipoEvento.setAdapter(spinnerArrayAdapter);
 		} catch (Exception e) {
