@@ -596,9 +596,8 @@ public class AthleteActivity extends BaseActivity {
 					Toast.makeText(AthleteActivity.this, getResources().getString(R.string.msg_saved_athlete), Toast.LENGTH_LONG).show();
 					activity.onBackPressed();
 				} else {
-					String msg = mensagem;
 					progressDialog.dismiss();
-					openErroDialog(msg, AthleteActivity.this, null);
+					openErroDialog(mensagem, AthleteActivity.this, null);
 				}
 			}
 		}
@@ -658,9 +657,8 @@ public class AthleteActivity extends BaseActivity {
 					Toast.makeText(AthleteActivity.this, getResources().getString(R.string.msg_reset_passwd), Toast.LENGTH_LONG).show();
 					activity.onBackPressed();
 				} else {
-					String msg = mensagem;
 					progressDialog.dismiss();
-					openErroDialog(msg, AthleteActivity.this, null);
+					openErroDialog(mensagem, AthleteActivity.this, null);
 				}
 			}
 		}
@@ -720,9 +718,8 @@ public class AthleteActivity extends BaseActivity {
 					Toast.makeText(AthleteActivity.this, getResources().getString(R.string.msg_athlete_removed), Toast.LENGTH_LONG).show();
 					activity.onBackPressed();
 				} else {
-					String msg = mensagem;
 					progressDialog.dismiss();
-					openErroDialog(msg, AthleteActivity.this, null);
+					openErroDialog(mensagem, AthleteActivity.this, null);
 				}
 			}
 		}

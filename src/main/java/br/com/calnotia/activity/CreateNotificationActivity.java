@@ -198,9 +198,8 @@ public class CreateNotificationActivity extends BaseActivity {
                     Toast.makeText(CreateNotificationActivity.this, getResources().getString(R.string.msg_notificacao_criada), Toast.LENGTH_LONG).show();
                     activity.onBackPressed();
                 } else {
-                    final String msg = mensagem;
                     progressDialog.dismiss();
-                    openErroDialog(msg, CreateNotificationActivity.this, null);
+                    openErroDialog(mensagem, CreateNotificationActivity.this, null);
                 }
             }
         }

@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -161,8 +160,7 @@ public class NotificationsActivity extends BaseActivity {
 
 					TextView statusView = (TextView)row.findViewById(R.id.descricao);
 					if(item.getDescription().contains("<a")) {
-						Spanned result = Html.fromHtml(item.getDescription());
-						statusView.setText(result);
+						statusView.setText(Html.fromHtml(item.getDescription()));
 						statusView.setMovementMethod(LinkMovementMethod.getInstance());
 					} else {
 						statusView.setText(Html.fromHtml(item.getDescription()));
