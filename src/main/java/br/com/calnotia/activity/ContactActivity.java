@@ -96,40 +96,40 @@ public class ContactActivity extends BaseActivity {
         // Cria um objeto Contact
         contact  = new Contact();
 
-        // Mensagem de notificacao do usuario
-        View msg = null;
-        View fieldMsg;
+        // Campo obrigatorio nao preenchido
+        View campoVazio = null;
+        View campo;
 
         // Se nome nao foi preenchido
-        msg = isEmpty(nome);
+        campoVazio = isEmpty(nome);
 
         // Se checkbox foi marcado
         if (checkLigacao.isChecked()) {
 
             // Se ddd nao foi preenchido
-            fieldMsg = isEmpty(ddd);
-            if (fieldMsg != null) msg = fieldMsg;
+            campo = isEmpty(ddd);
+            if (campo != null) campoVazio = campo;
 
             // Se telefone nao foi preenchido
-            fieldMsg = isEmpty(telefone);
-            if (fieldMsg != null) msg = fieldMsg;
+            campo = isEmpty(telefone);
+            if (campo != null) campoVazio = campo;
 
         }
 
         // Se email nao foi preenchido
-        fieldMsg = isEmpty(email);
-        if (fieldMsg != null) msg = fieldMsg;
+        campo = isEmpty(email);
+        if (campo != null) campoVazio = campo;
 
         // Se assunto nao foi preenchido
-        fieldMsg = isEmpty(assunto);
-        if (fieldMsg != null) msg = fieldMsg;
+        campo = isEmpty(assunto);
+        if (campo != null) campoVazio = campo;
 
         // Se mensagem nao foi preenchida
-        fieldMsg = isEmpty(editMsg);
-        if (fieldMsg != null) msg = fieldMsg;
+        campo = isEmpty(editMsg);
+        if (campo != null) campoVazio = campo;
 
         // Se existe algum campo nao preenchido
-        if (msg != null) {
+        if (campoVazio != null) {
 
             result = false;
 
