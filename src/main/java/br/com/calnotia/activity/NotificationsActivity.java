@@ -131,11 +131,11 @@ public class NotificationsActivity extends BaseActivity {
 			} catch (Exception e) { }
 		}
 
-		montaListaTreinos();
+		montaListaNotificacoes();
 	}
 
 	@SuppressLint("InflateParams")
-	private void montaListaTreinos() {
+	private void montaListaNotificacoes() {
 		if(list == null || list.getList() == null || list.getList().isEmpty()) {
 			notificationListView.removeAllViews();
 			titleEmpty.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class NotificationsActivity extends BaseActivity {
 
 			if(progressDialog != null) progressDialog.dismiss();
 
-			montaListaTreinos();
+			montaListaNotificacoes();
 		}
 	}
 
