@@ -142,13 +142,13 @@ public class NotificationsActivity extends BaseActivity {
 		} else {
 			LayoutInflater inflate = LayoutInflater.from(this);
 			notificationListView.removeAllViews();
-			int random = 0;
+			int count = 0;
 			for(final Notification item : list.getList()){
 				if(NotificationStatus.PENDING.equals(item.getStatus())) {
 
 					LinearLayout row = (LinearLayout)inflate.inflate(R.layout.row_notifications, null);
 
-					if (random % 2 != 0) {
+					if (count % 2 != 0) {
 						row.setBackgroundColor(getResources().getColor(R.color.white));
 					}
 
@@ -192,12 +192,12 @@ public class NotificationsActivity extends BaseActivity {
 
 					registerForContextMenu(row);
 
-					random++;
+					count++;
 					notificationListView.addView(row);
 				}
 			}
 
-			if(random > 0) {
+			if(count > 0) {
 				titleEmpty.setVisibility(View.GONE);
 			} else {
 				notificationListView.removeAllViews();
