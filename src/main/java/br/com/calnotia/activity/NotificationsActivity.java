@@ -158,14 +158,14 @@ public class NotificationsActivity extends BaseActivity {
 							NotificationType.MESSAGE.equals(item.getType())?"Mensagem":"Comentário do treino");
 					nomeView.setTypeface(getDefaultFontApp());
 
-					TextView statusView = (TextView)row.findViewById(R.id.descricao);
+					TextView descricaoView = (TextView)row.findViewById(R.id.descricao);
 					if(item.getDescription().contains("<a")) {
-						statusView.setText(Html.fromHtml(item.getDescription()));
-						statusView.setMovementMethod(LinkMovementMethod.getInstance());
+						descricaoView.setText(Html.fromHtml(item.getDescription()));
+						descricaoView.setMovementMethod(LinkMovementMethod.getInstance());
 					} else {
-						statusView.setText(Html.fromHtml(item.getDescription()));
+						descricaoView.setText(Html.fromHtml(item.getDescription()));
 					}
-					statusView.setTypeface(getDefaultFontApp());
+					descricaoView.setTypeface(getDefaultFontApp());
 
 					TextView inicioView = (TextView)row.findViewById(R.id.data);
 					inicioView.setText(sdfTime.format(item.getStart()));
