@@ -454,14 +454,14 @@ public class EventActivity extends BaseActivity {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void montaTiposEvento() {
 		try {
-			List modalidades = new ArrayList();
-			modalidades.add("<Selecione>");
+			List tipos = new ArrayList();
+			tipos.add("<Selecione>");
 			
-			for (EventType modalidadeService : EventType.values()) {
-				modalidades.add(modalidadeService.toString());
+			for (EventType tipo : EventType.values()) {
+				tipos.add(tipo.toString());
 			}
 					
-			final ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(this,R.layout.spinner_fill, modalidades);
+			final ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(this,R.layout.spinner_fill, tipos);
 			spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
 			spinnerTipoEvento.setAdapter(spinnerArrayAdapter);
 		} catch (Exception e) {
