@@ -93,7 +93,7 @@ public class PersonalInfornationsActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		Object object = AppContext.getInstance().removeContextProperties("athlete");
+		Object selecionado = AppContext.getInstance().removeContextProperties("athlete");
 
 		super.onCreate(savedInstanceState);
 
@@ -118,7 +118,7 @@ public class PersonalInfornationsActivity extends BaseActivity {
 			}
 		});
 
-		new LoadTask(this).execute(object);
+		new LoadTask(this).execute(selecionado);
 	}
 
 	@Override
