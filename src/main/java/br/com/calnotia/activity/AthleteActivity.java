@@ -176,9 +176,9 @@ public class AthleteActivity extends BaseActivity {
 		listGenero.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				if (athlete.getPhoto() == null ) {
-					if (arg2 == 0) {
+					if (position == 0) {
 						photo.setImageResource(R.drawable.ic_female_photo);
 					} else {
 						photo.setImageResource(R.drawable.ic_male_photo);
@@ -568,9 +568,9 @@ public class AthleteActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			
-			if (arg0[0] == null ) {
+			if (params[0] == null ) {
 				mensagem = "Erro ao salvar Atleta. Tente novamente mais tarde";
 				return mensagem;
 			}
@@ -578,7 +578,7 @@ public class AthleteActivity extends BaseActivity {
 			
 			try {
 				UserBO userBO = (UserBO) UserBOImp.getInstanceBO(AthleteActivity.this);
-				userBO.saveAthleteUser(getLoggedUser().getToken(), (Athlete) arg0[0]);
+				userBO.saveAthleteUser(getLoggedUser().getToken(), (Athlete) params[0]);
 			} catch (Exception e) {
 				mensagem = e.getMessage();
 				return null;
@@ -629,9 +629,9 @@ public class AthleteActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			
-			if (arg0[0] == null ) {
+			if (params[0] == null ) {
 				mensagem = "Erro ao tentar resetar senha. Tente novamente mais tarde";
 				return mensagem;
 			}
@@ -639,7 +639,7 @@ public class AthleteActivity extends BaseActivity {
 			
 			try {
 				UserBO userBO = (UserBO) UserBOImp.getInstanceBO(AthleteActivity.this);
-				userBO.resetPasswd(getLoggedUser().getToken(),((Athlete) arg0[0]).getId(), "AT");
+				userBO.resetPasswd(getLoggedUser().getToken(),((Athlete) params[0]).getId(), "AT");
 			} catch (Exception e) {
 				mensagem = e.getMessage();
 				return null;
@@ -691,16 +691,16 @@ public class AthleteActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			
-			if (arg0[0] == null ) {
+			if (params[0] == null ) {
 				mensagem = "Erro ao remover Atleta. Tente novamente mais tarde";
 				return null;
 			}
 			
 			try {
 				UserBO userBO = (UserBO) UserBOImp.getInstanceBO(AthleteActivity.this);
-				userBO.removeAthleteUser(getLoggedUser().getToken(),((Athlete) arg0[0]).getId());
+				userBO.removeAthleteUser(getLoggedUser().getToken(),((Athlete) params[0]).getId());
 			} catch (Exception e) {
 				mensagem = e.getMessage();
 				return null;

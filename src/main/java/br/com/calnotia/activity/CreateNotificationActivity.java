@@ -174,9 +174,9 @@ public class CreateNotificationActivity extends BaseActivity {
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             Object result = null;
-            if (arg0[0] == null) {
+            if (params[0] == null) {
                 mensagem = "Erro ao enviar Notificação. Tente novamente mais tarde";
             } else {
                 try {

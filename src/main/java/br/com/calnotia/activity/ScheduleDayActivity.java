@@ -259,10 +259,10 @@ public class ScheduleDayActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			List<Event> eventos = new ArrayList<Event>();
 			try {
-				eventos = ((EventBO)EventBOImp.getInstance(ScheduleDayActivity.this)).getEventListOfMonth(activity.getLoggedUser().getToken(), (Date) arg0[0], inicioAgenda, fimAgenda);
+				eventos = ((EventBO)EventBOImp.getInstance(ScheduleDayActivity.this)).getEventListOfMonth(activity.getLoggedUser().getToken(), (Date) params[0], inicioAgenda, fimAgenda);
 			} catch (Exception e) {
 				mensagem = e.getMessage() != null ? e.getMessage() : getString(R.string.msg_erro_internet);
 			}

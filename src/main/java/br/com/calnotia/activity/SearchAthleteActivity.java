@@ -302,12 +302,12 @@ public class SearchAthleteActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			User user = null;
 			try {
-				if (arg0 != null) {
+				if (params != null) {
 					user = ((UserBO)UserBOImp.getInstanceBO(SearchAthleteActivity.this))
-					.getFullUser(getLoggedUser().getToken(), Long.valueOf(arg0[0].toString()), "AT");
+					.getFullUser(getLoggedUser().getToken(), Long.valueOf(params[0].toString()), "AT");
 					if (user != null) {
 						user.getAthlete().setEmail(user.getEmail());
 						user.getAthlete().setStatus(user.getStatus());
