@@ -196,8 +196,8 @@ public class SearchAthleteActivity extends BaseActivity {
 		}
 	}
 	
-	private void exibeMenuTarefas(View series) {
-		openContextMenu(series);
+	private void exibeMenuTarefas(View row) {
+		openContextMenu(row);
 	}
 	
 	@Override
