@@ -217,11 +217,11 @@ public class NotificationsActivity extends BaseActivity {
 			MenuItem resolve = menu.findItem(R.id.menu_resolve);
 			MenuItem dispense = menu.findItem(R.id.menu_dispense);
 			MenuItem responde = menu.findItem(R.id.menu_responde);
-			final TextView exOrder = (TextView)v.findViewById(R.id.order);
+			final TextView orderView = (TextView)v.findViewById(R.id.order);
 			TextView nomeView = ((TextView)v.findViewById(R.id.nome));
 			if(nomeView.getText().toString().contains("Comentário do treino")) resolve.setTitle(R.string.label_ver);
 
-			final Notification not = list.getList().get(Integer.parseInt(exOrder.getText().toString()));
+			final Notification not = list.getList().get(Integer.parseInt(orderView.getText().toString()));
 
 			resolve.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 				@Override
