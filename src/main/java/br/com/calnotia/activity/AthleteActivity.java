@@ -176,9 +176,9 @@ public class AthleteActivity extends BaseActivity {
 		listGenero.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				if (athlete.getPhoto() == null ) {
-					if (arg2 == 0) {
+					if (position == 0) {
 						photo.setImageResource(R.drawable.ic_female_photo);
 					} else {
 						photo.setImageResource(R.drawable.ic_male_photo);
@@ -491,8 +491,7 @@ public class AthleteActivity extends BaseActivity {
 			v.add("<Selecione>");
 			v.add("Ativo");
 			v.add("Inativo");
-			ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.spinner_fill, v);
-			ArrayAdapter<String> spinnerArrayAdapter = arrayAdapter;
+			ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, R.layout.spinner_fill, v);
 		    spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
 		    spinnerStatus.setAdapter(spinnerArrayAdapter);
 		} catch(Exception e) {
@@ -507,8 +506,7 @@ public class AthleteActivity extends BaseActivity {
 			for (BloodType bloodType : BloodType.values()) {
 				listBloodType.add(bloodType);
 			}
-			ArrayAdapter<Object> arrayAdapter = new ArrayAdapter<Object>(this, R.layout.spinner, listBloodType);
-			ArrayAdapter<Object> spinnerArrayAdapter = arrayAdapter;
+			ArrayAdapter<Object> spinnerArrayAdapter = new ArrayAdapter<Object>(this, R.layout.spinner, listBloodType);
 		    spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
 		    listTipoSanguinio.setAdapter(spinnerArrayAdapter);
 		} catch(Exception e) {
@@ -522,8 +520,7 @@ public class AthleteActivity extends BaseActivity {
 			for (Sex sex : Sex.values()) {
 				listSex.add(sex);
 			}
-			ArrayAdapter<Sex> arrayAdapter = new ArrayAdapter<Sex>(this, R.layout.spinner, listSex);
-			ArrayAdapter<Sex> spinnerArrayAdapter = arrayAdapter;
+			ArrayAdapter<Sex> spinnerArrayAdapter = new ArrayAdapter<Sex>(this, R.layout.spinner, listSex);
 		    spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
 		    listGenero.setAdapter(spinnerArrayAdapter);
 		} catch(Exception e) {
@@ -537,8 +534,7 @@ public class AthleteActivity extends BaseActivity {
 			for (CivilState civil : CivilState.values()) {
 				listCivilState.add(civil);
 			}
-			ArrayAdapter<CivilState> arrayAdapter = new ArrayAdapter<CivilState>(this, R.layout.spinner, listCivilState);
-			ArrayAdapter<CivilState> spinnerArrayAdapter = arrayAdapter;
+			ArrayAdapter<CivilState> spinnerArrayAdapter = new ArrayAdapter<CivilState>(this, R.layout.spinner, listCivilState);
 		    spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
 		    listEstadoCivil.setAdapter(spinnerArrayAdapter);
 		} catch(Exception e) {
@@ -572,9 +568,9 @@ public class AthleteActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			
-			if (arg0[0] == null ) {
+			if (params[0] == null ) {
 				mensagem = "Erro ao salvar Atleta. Tente novamente mais tarde";
 				return mensagem;
 			}
@@ -582,7 +578,7 @@ public class AthleteActivity extends BaseActivity {
 			
 			try {
 				UserBO userBO = (UserBO) UserBOImp.getInstanceBO(AthleteActivity.this);
-				userBO.saveAthleteUser(getLoggedUser().getToken(), (Athlete) arg0[0]);
+				userBO.saveAthleteUser(getLoggedUser().getToken(), (Athlete) params[0]);
 			} catch (Exception e) {
 				mensagem = e.getMessage();
 				return null;
@@ -600,9 +596,8 @@ public class AthleteActivity extends BaseActivity {
 					Toast.makeText(AthleteActivity.this, getResources().getString(R.string.msg_saved_athlete), Toast.LENGTH_LONG).show();
 					activity.onBackPressed();
 				} else {
-					String msg = mensagem;
 					progressDialog.dismiss();
-					openErroDialog(msg, AthleteActivity.this, null);
+					openErroDialog(mensagem, AthleteActivity.this, null);
 				}
 			}
 		}
@@ -634,9 +629,9 @@ public class AthleteActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			
-			if (arg0[0] == null ) {
+			if (params[0] == null ) {
 				mensagem = "Erro ao tentar resetar senha. Tente novamente mais tarde";
 				return mensagem;
 			}
@@ -644,7 +639,7 @@ public class AthleteActivity extends BaseActivity {
 			
 			try {
 				UserBO userBO = (UserBO) UserBOImp.getInstanceBO(AthleteActivity.this);
-				userBO.resetPasswd(getLoggedUser().getToken(),((Athlete) arg0[0]).getId(), "AT");
+				userBO.resetPasswd(getLoggedUser().getToken(),((Athlete) params[0]).getId(), "AT");
 			} catch (Exception e) {
 				mensagem = e.getMessage();
 				return null;
@@ -662,9 +657,8 @@ public class AthleteActivity extends BaseActivity {
 					Toast.makeText(AthleteActivity.this, getResources().getString(R.string.msg_reset_passwd), Toast.LENGTH_LONG).show();
 					activity.onBackPressed();
 				} else {
-					String msg = mensagem;
 					progressDialog.dismiss();
-					openErroDialog(msg, AthleteActivity.this, null);
+					openErroDialog(mensagem, AthleteActivity.this, null);
 				}
 			}
 		}
@@ -697,16 +691,16 @@ public class AthleteActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			
-			if (arg0[0] == null ) {
+			if (params[0] == null ) {
 				mensagem = "Erro ao remover Atleta. Tente novamente mais tarde";
 				return null;
 			}
 			
 			try {
 				UserBO userBO = (UserBO) UserBOImp.getInstanceBO(AthleteActivity.this);
-				userBO.removeAthleteUser(getLoggedUser().getToken(),((Athlete) arg0[0]).getId());
+				userBO.removeAthleteUser(getLoggedUser().getToken(),((Athlete) params[0]).getId());
 			} catch (Exception e) {
 				mensagem = e.getMessage();
 				return null;
@@ -724,9 +718,8 @@ public class AthleteActivity extends BaseActivity {
 					Toast.makeText(AthleteActivity.this, getResources().getString(R.string.msg_athlete_removed), Toast.LENGTH_LONG).show();
 					activity.onBackPressed();
 				} else {
-					String msg = mensagem;
 					progressDialog.dismiss();
-					openErroDialog(msg, AthleteActivity.this, null);
+					openErroDialog(mensagem, AthleteActivity.this, null);
 				}
 			}
 		}

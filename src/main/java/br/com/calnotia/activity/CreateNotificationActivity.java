@@ -174,9 +174,9 @@ public class CreateNotificationActivity extends BaseActivity {
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             Object result = null;
-            if (arg0[0] == null) {
+            if (params[0] == null) {
                 mensagem = "Erro ao enviar Notificação. Tente novamente mais tarde";
             } else {
                 try {
@@ -198,9 +198,8 @@ public class CreateNotificationActivity extends BaseActivity {
                     Toast.makeText(CreateNotificationActivity.this, getResources().getString(R.string.msg_notificacao_criada), Toast.LENGTH_LONG).show();
                     activity.onBackPressed();
                 } else {
-                    final String msg = mensagem;
                     progressDialog.dismiss();
-                    openErroDialog(msg, CreateNotificationActivity.this, null);
+                    openErroDialog(mensagem, CreateNotificationActivity.this, null);
                 }
             }
         }

@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -128,28 +127,28 @@ public class NotificationsActivity extends BaseActivity {
 
 		if(list == null) {
 			try {
-				list = new NotificationsList(((UserBO)UserBOImp.getInstanceBO(this)).extractedNotifications(new JSONArray((String)getSharePreference("notifications"))));
+				list = new NotificationsList(((UserBO)UserBOImp.getInstanceBO(this)).extractedNotifications(new JSONArray(getSharePreference("notifications"))));
 			} catch (Exception e) { }
 		}
 
-		montaListaTreinos();
+		montaListaNotificacoes();
 	}
 
 	@SuppressLint("InflateParams")
-	private void montaListaTreinos() {
+	private void montaListaNotificacoes() {
 		if(list == null || list.getList() == null || list.getList().isEmpty()) {
 			notificationListView.removeAllViews();
 			titleEmpty.setVisibility(View.VISIBLE);
 		} else {
 			LayoutInflater inflate = LayoutInflater.from(this);
 			notificationListView.removeAllViews();
-			int random = 0;
+			int count = 0;
 			for(final Notification item : list.getList()){
 				if(NotificationStatus.PENDING.equals(item.getStatus())) {
 
 					LinearLayout row = (LinearLayout)inflate.inflate(R.layout.row_notifications, null);
 
-					if (random % 2 != 0) {
+					if (count % 2 != 0) {
 						row.setBackgroundColor(getResources().getColor(R.color.white));
 					}
 
@@ -159,15 +158,14 @@ public class NotificationsActivity extends BaseActivity {
 							NotificationType.MESSAGE.equals(item.getType())?"Mensagem":"Comentário do treino");
 					nomeView.setTypeface(getDefaultFontApp());
 
-					TextView statusView = (TextView)row.findViewById(R.id.descricao);
+					TextView descricaoView = (TextView)row.findViewById(R.id.descricao);
 					if(item.getDescription().contains("<a")) {
-						Spanned result = Html.fromHtml(item.getDescription());
-						statusView.setText(result);
-						statusView.setMovementMethod(LinkMovementMethod.getInstance());
+						descricaoView.setText(Html.fromHtml(item.getDescription()));
+						descricaoView.setMovementMethod(LinkMovementMethod.getInstance());
 					} else {
-						statusView.setText(Html.fromHtml(item.getDescription()));
+						descricaoView.setText(Html.fromHtml(item.getDescription()));
 					}
-					statusView.setTypeface(getDefaultFontApp());
+					descricaoView.setTypeface(getDefaultFontApp());
 
 					TextView inicioView = (TextView)row.findViewById(R.id.data);
 					inicioView.setText(sdfTime.format(item.getStart()));
@@ -194,12 +192,12 @@ public class NotificationsActivity extends BaseActivity {
 
 					registerForContextMenu(row);
 
-					random++;
+					count++;
 					notificationListView.addView(row);
 				}
 			}
 
-			if(random > 0) {
+			if(count > 0) {
 				titleEmpty.setVisibility(View.GONE);
 			} else {
 				notificationListView.removeAllViews();
@@ -219,11 +217,11 @@ public class NotificationsActivity extends BaseActivity {
 			MenuItem resolve = menu.findItem(R.id.menu_resolve);
 			MenuItem dispense = menu.findItem(R.id.menu_dispense);
 			MenuItem responde = menu.findItem(R.id.menu_responde);
-			final TextView exOrder = (TextView)v.findViewById(R.id.order);
+			final TextView orderView = (TextView)v.findViewById(R.id.order);
 			TextView nomeView = ((TextView)v.findViewById(R.id.nome));
 			if(nomeView.getText().toString().contains("Comentário do treino")) resolve.setTitle(R.string.label_ver);
 
-			final Notification not = list.getList().get(Integer.parseInt(exOrder.getText().toString()));
+			final Notification not = list.getList().get(Integer.parseInt(orderView.getText().toString()));
 
 			resolve.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 				@Override
@@ -291,7 +289,7 @@ public class NotificationsActivity extends BaseActivity {
 
 				if(notifications.length == 1) notificationResolve = (Notification)notifications[0];
 
-				String jsonArray = (String)getSharePreference("notifications");
+				String jsonArray = getSharePreference("notifications");
 				if(jsonArray != null && !"".equals(jsonArray)) {
 					List<Notification> notGravadas = ((UserBO)UserBOImp.getInstanceBO(getApplicationContext())).extractedNotifications(new JSONArray(jsonArray));
 
@@ -366,7 +364,7 @@ public class NotificationsActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(Object... params) {
 			try {
-				String jsonArray = (String)getSharePreference("notifications");
+				String jsonArray = getSharePreference("notifications");
 				if(jsonArray != null && !"".equals(jsonArray)) {
 					List<Notification> notGravadas = ((UserBO)UserBOImp.getInstanceBO(getApplicationContext())).extractedNotifications(new JSONArray(jsonArray));
 					return notGravadas;
@@ -386,7 +384,7 @@ public class NotificationsActivity extends BaseActivity {
 
 			if(progressDialog != null) progressDialog.dismiss();
 
-			montaListaTreinos();
+			montaListaNotificacoes();
 		}
 	}
 
