@@ -209,15 +209,15 @@ public class BaseBodyStateActivity extends BaseActivity {
 		flexPartsListView.removeAllViews();
 		
         int count = 0;
-		for (String perimeter: AppConstants.LISTA_FLEXIBILIDADE_PADRAO) {
+		for (String flexPart: AppConstants.LISTA_FLEXIBILIDADE_PADRAO) {
 			LinearLayout flexPartRow = (LinearLayout) inflater.inflate(R.layout.row_flex_part, null);
 			if((count%2) != 0){
 				flexPartRow.setBackgroundColor(getResources().getColor(R.color.white));
 			}
-			TextView perimeterName = (TextView)flexPartRow.findViewById(R.id.name);
-			int pName = getResources().getIdentifier( perimeter, "string", getPackageName());
-			perimeterName.setText(getString(pName));
-			perimeterName.setTypeface(getDefaultFontApp());
+			TextView flexPartName = (TextView)flexPartRow.findViewById(R.id.name);
+			int pName = getResources().getIdentifier( flexPart, "string", getPackageName());
+			flexPartName.setText(getString(pName));
+			flexPartName.setTypeface(getDefaultFontApp());
 
 			Spinner listValue1 = (Spinner) flexPartRow.findViewById(R.id.listValue1);
 			listValue1.setAdapter(spinnerFlexEvaluationArrayAdapter);

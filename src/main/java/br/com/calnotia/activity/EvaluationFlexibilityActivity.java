@@ -102,17 +102,17 @@ public class EvaluationFlexibilityActivity extends
 		flexPartsListView.removeAllViews();
 		
 		int count = 0;
-		for(String perimeter : AppConstants.LISTA_FLEXIBILIDADE_PADRAO){
+		for(String flexPart : AppConstants.LISTA_FLEXIBILIDADE_PADRAO){
 			LinearLayout row = (LinearLayout) inflater.inflate(R.layout.row_flex_part, null);
 			
 			// Assinala a cor de fundo da linha
 			if( count%2 != 0 )
 				row.setBackgroundColor(getResources().getColor( R.color.white ));
 			
-			TextView perimeterName = (TextView) row.findViewById(R.id.name);
-			int pName = getResources().getIdentifier(perimeter, "string", this.getPackageName());
-			perimeterName.setText(getString(pName));
-			perimeterName.setTypeface(getDefaultFontApp());
+			TextView flexPartName = (TextView) row.findViewById(R.id.name);
+			int pName = getResources().getIdentifier(flexPart, "string", this.getPackageName());
+			flexPartName.setText(getString(pName));
+			flexPartName.setTypeface(getDefaultFontApp());
 			
 			Spinner listValue1 = (Spinner) row.findViewById(R.id.listValue1);
 			listValue1.setAdapter(spinnerFlexEvaluationArrayAdapter);
