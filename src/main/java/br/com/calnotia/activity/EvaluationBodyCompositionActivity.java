@@ -174,8 +174,8 @@ public class EvaluationBodyCompositionActivity extends EvaluationBaseActivity {
                 ((RadioButton) radioMetodo.findViewById(R.id.radioButtonMetodoCom)).setChecked(true);
                 ((RadioButton) radioMetodo.findViewById(R.id.radioButtonMetodoSem)).setChecked(false);
 
-                accordionBodyComposition.setSectionVisibility(0, 0);
-                accordionBodyComposition.setSectionVisibility(1, 0);
+                accordionBodyComposition.setSectionVisibility(0, View.VISIBLE);
+                accordionBodyComposition.setSectionVisibility(1, View.VISIBLE);
 
                 useAdpometer = true;
 
@@ -243,7 +243,7 @@ public class EvaluationBodyCompositionActivity extends EvaluationBaseActivity {
     private void configuraAccordionAdpometerMethod(int visible) {
         for (int i = 0; i < 4; i++) {
             if (i == visible) {
-                accordionBodyComposition.setSectionVisibility(i, 0);
+                accordionBodyComposition.setSectionVisibility(i, View.VISIBLE);
                 accordionBodyComposition.getChildAt(i).setVisibility(View.VISIBLE);
 
                 View v = accordionBodyComposition.getChildren()[i];
@@ -285,7 +285,7 @@ public class EvaluationBodyCompositionActivity extends EvaluationBaseActivity {
                     editPanturrilha.setOnFocusChangeListener(new BodyFatCalculatorFocusListener());
                 }
             } else {
-                accordionBodyComposition.setSectionVisibility(i, 8);
+                accordionBodyComposition.setSectionVisibility(i, View.GONE);
                 accordionBodyComposition.getChildAt(i).setVisibility(View.GONE);
             }
         }
