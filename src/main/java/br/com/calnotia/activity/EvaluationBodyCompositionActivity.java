@@ -194,7 +194,7 @@ public class EvaluationBodyCompositionActivity extends EvaluationBaseActivity {
 
                 accordionBodyComposition.getChildren()[0].setVisibility(View.GONE);
                 accordionBodyComposition.getWrappedChildren()[0].setVisibility(View.GONE);
-                ((View) accordionBodyComposition.getSectionByChildId().get(accordionBodyComposition.getChildren()[0].getId())).setVisibility(View.GONE);
+                accordionBodyComposition.getSectionByChildId().get(accordionBodyComposition.getChildren()[0].getId()).setVisibility(View.GONE);
 
                 useAdpometer = false;
             }

@@ -218,7 +218,7 @@ public class ViewBodyStateActivity extends BaseBodyStateActivity {
 			
 		}else{
 			accordionViewBodyState.getChildren()[4].setVisibility(View.GONE);
-			((View)accordionViewBodyState.getSectionByChildId().get(accordionViewBodyState.getChildren()[4].getId())).setVisibility(View.GONE);
+			accordionViewBodyState.getSectionByChildId().get(accordionViewBodyState.getChildren()[4].getId()).setVisibility(View.GONE);
 
 		}
     }
@@ -354,7 +354,7 @@ public class ViewBodyStateActivity extends BaseBodyStateActivity {
 			
 		}else{
 			accordionViewBodyState.getChildren()[3].setVisibility(View.GONE);
-			((View)accordionViewBodyState.getSectionByChildId().get(accordionViewBodyState.getChildren()[3].getId())).setVisibility(View.GONE);
+			accordionViewBodyState.getSectionByChildId().get(accordionViewBodyState.getChildren()[3].getId()).setVisibility(View.GONE);
 
 		}
 	}
@@ -466,7 +466,7 @@ public class ViewBodyStateActivity extends BaseBodyStateActivity {
 		}
 		else{
 			accordionViewBodyState.getChildren()[2].setVisibility(View.GONE);
-			((View)accordionViewBodyState.getSectionByChildId().get(accordionViewBodyState.getChildren()[2].getId())).setVisibility(View.GONE);
+			accordionViewBodyState.getSectionByChildId().get(accordionViewBodyState.getChildren()[2].getId()).setVisibility(View.GONE);
 		}
 		
 		
@@ -501,7 +501,7 @@ public class ViewBodyStateActivity extends BaseBodyStateActivity {
 				
 				accordionBodyComposition.getWrappedChildren()[i].setVisibility(View.VISIBLE);
 				
-				((View)accordionBodyComposition.getSectionByChildId().get(accordionBodyComposition.getChildren()[i].getId())).setVisibility(View.VISIBLE);
+				accordionBodyComposition.getSectionByChildId().get(accordionBodyComposition.getChildren()[i].getId()).setVisibility(View.VISIBLE);
 			
 				View v = accordionBodyComposition.getChildren()[i];
 				
@@ -715,7 +715,7 @@ public class ViewBodyStateActivity extends BaseBodyStateActivity {
 			
 		}else{
 			accordionViewBodyState.getChildren()[1].setVisibility(View.GONE);
-			((View)accordionViewBodyState.getSectionByChildId().get(accordionViewBodyState.getChildren()[1].getId())).setVisibility(View.GONE);
+			accordionViewBodyState.getSectionByChildId().get(accordionViewBodyState.getChildren()[1].getId()).setVisibility(View.GONE);
 
 		}
 		
