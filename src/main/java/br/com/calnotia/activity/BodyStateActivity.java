@@ -274,17 +274,17 @@ public class BodyStateActivity extends BaseActivity {
         protected void novaAvaliacao(BodyStateConfiguration conf) {
             Class[] ordem;
             if (conf.getSteps() != null) {
-                String[] o = conf.getSteps().replace("[", "").replace("]", "").split(",");
-                ordem = new Class[o.length + 1];
+                String[] passos = conf.getSteps().replace("[", "").replace("]", "").split(",");
+                ordem = new Class[passos.length + 1];
                 ordem[0] = EvaluationIdActivity.class;
-                for (int i = 0; i < o.length; i++) {
-                    if (o[i].equals(EvaluationStep.ANAMNESIS.toString())) {
+                for (int i = 0; i < passos.length; i++) {
+                    if (passos[i].equals(EvaluationStep.ANAMNESIS.toString())) {
                         ordem[i + 1] = EvaluationAnamnesisActivity.class;
-                    } else if (o[i].equals(EvaluationStep.BODY_COMPOSITION.toString())) {
+                    } else if (passos[i].equals(EvaluationStep.BODY_COMPOSITION.toString())) {
                         ordem[i + 1] = EvaluationBodyCompositionActivity.class;
-                    } else if (o[i].equals(EvaluationStep.CARDIORRESPIRATORY.toString())) {
+                    } else if (passos[i].equals(EvaluationStep.CARDIORRESPIRATORY.toString())) {
                         ordem[i + 1] = EvaluationCardioActivity.class;
-                    } else if (o[i].equals(EvaluationStep.FLEXIBILITY.toString())) {
+                    } else if (passos[i].equals(EvaluationStep.FLEXIBILITY.toString())) {
                         ordem[i + 1] = EvaluationFlexibilityActivity.class;
                     }
                 }
