@@ -329,7 +329,7 @@ public class BodyStateActivity extends BaseActivity {
         }
 
         @Override
-        protected Object doInBackground(Object... Objects) {
+        protected Object doInBackground(Object... params) {
             try {
                 activity.listBodyState = activity.evaluationBO.seachBodyState(getLoggedUser().getToken(), activity.selecioando.getId());
             } catch (Exception e) {
@@ -340,7 +340,7 @@ public class BodyStateActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Object pw) {
+        protected void onPostExecute(Object result) {
             activity.montaListaAvaliacoes();
             progressDialog.dismiss();
         }
