@@ -42,7 +42,7 @@ public class AppSettingsHelp {
      * Exibe instrucoes Passo 1 que sao {@link R.id#textTitleStep1Geral}
      */
     public void exibeInstrucoesPasso1() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ViewTarget viewTarget = new ViewTarget(R.id.textTitleStep1Geral, activity);
             showInstrucoes1 = new ShowcaseView.Builder(activity, false)
                     .setTarget(viewTarget)

@@ -47,7 +47,7 @@ public class AthleteHelper {
      * Exibe instrucoes Passo 1 que sao {@link R.id#textView1}
      */
     public void exibeInstrucoesPasso1() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ViewTarget viewTarget = new ViewTarget(R.id.textView1, activity);
             showInstrucoes1 = new ShowcaseView.Builder(activity, false)
                     .setTarget(viewTarget)

@@ -44,7 +44,7 @@ public class BodyStateHelp {
      * Exibe instrucoes
      */
     public void exibeInstrucoes() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             int texto = R.string.help_body_state_instrucoes_treinador_txt;
             if (activity.getLoggedUser().getAthlete() != null &&
                     Boolean.TRUE.equals(activity.getLoggedUser().isStandAlone())) {

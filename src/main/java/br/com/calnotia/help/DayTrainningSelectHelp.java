@@ -46,7 +46,7 @@ public class DayTrainningSelectHelp {
      * Exibe as instrucoes Passo 1 {@link R.id#textView1}
      */
     public void exibeInstrucoesPasso1() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ViewTarget viewTarget = new ViewTarget(R.id.textView1, activity);
             showInstrucoes1 = new ShowcaseView.Builder(activity, false)
                     .setTarget(viewTarget)

@@ -40,7 +40,7 @@ public class EvaluationAnamnesisHelp {
      * Exibe as instrucoes
      */
     public void exibeInstrucoes() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             int texto = R.string.help_evaluation_anamnese_txt;
             if (activity.getLoggedUser().getAthlete() != null) {
                 texto = R.string.help_evaluation_anamnese_athlete_txt;

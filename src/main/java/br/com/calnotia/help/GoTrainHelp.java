@@ -35,7 +35,7 @@ public class GoTrainHelp {
     }
     
     public void exibeInstrucoesPasso1(){
-    	if (Build.VERSION.SDK_INT < 11)
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             return;
 
         final ViewTarget targetInstrucao = new ViewTarget(R.id.textView1, activity);

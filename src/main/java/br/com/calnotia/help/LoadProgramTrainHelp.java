@@ -33,10 +33,10 @@ public class LoadProgramTrainHelp {
 	}
 
 	public void exibeInstrucoesPasso1() {
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return;
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			final ViewTarget targetInstrucao = new ViewTarget(R.id.textView1,
 					activity);

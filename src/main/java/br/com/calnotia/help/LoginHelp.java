@@ -27,7 +27,7 @@ public class LoginHelp {
     }
     
     public void exibeInstrucoes(){
-    	if (Build.VERSION.SDK_INT < 11)
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             return;
     }
 }

@@ -37,7 +37,7 @@ public class MainHelp {
     }
     
     public void exibeInstrucoes(){
-    	if (Build.VERSION.SDK_INT < 11)
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             return;
 
         final ViewTarget targetInstrucao = new ViewTarget(R.id.logo, activity);
@@ -185,7 +185,7 @@ public class MainHelp {
         lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             lps.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
 

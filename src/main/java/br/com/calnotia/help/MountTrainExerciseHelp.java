@@ -34,7 +34,7 @@ public class MountTrainExerciseHelp {
     }
     
     public void exibeInstrucoesPasso1(){
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             final ViewTarget targetInstrucao = new ViewTarget(R.id.textView1, activity);
             showInstrucoes1 = new ShowcaseView.Builder(activity, false)

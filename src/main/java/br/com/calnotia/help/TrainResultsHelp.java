@@ -35,7 +35,7 @@ public class TrainResultsHelp {
 	}
 
 	public void exibeInstrucoesPasso1() {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 
 			int txt = R.string.help_train_results_passo1_treinador_txt;
 			if (activity.getLoggedUser().getAthlete() != null) 

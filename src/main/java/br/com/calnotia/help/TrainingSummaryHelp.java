@@ -34,7 +34,7 @@ public class TrainingSummaryHelp {
 	}
 
 	public void exibeInstrucoesPasso1() {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 
 			ViewTarget target = new ViewTarget(R.id.textView1, activity);
 			showInstrucoes1 = new ShowcaseView.Builder(activity, false)

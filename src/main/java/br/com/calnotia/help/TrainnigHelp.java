@@ -36,7 +36,7 @@ public class TrainnigHelp {
 	}
 
 	public void exibeInstrucoesPasso1() {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 
 			int txt = R.string.help_trainning_passo1_treinador_txt;
 			if (Boolean.TRUE.equals(activity.getLoggedUser().isStandAlone())) 

@@ -33,7 +33,7 @@ public class ViewBodyStateHelp {
 	}
 
 	public void exibeInstrucoesPasso1(final boolean passo2) {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 
 			ViewTarget target = new ViewTarget(R.id.textView1, activity);
 			showInstrucoes1 = new ShowcaseView.Builder(activity, false)
@@ -58,7 +58,7 @@ public class ViewBodyStateHelp {
 	}
 
 	public void exibeInstrucoesPasso2() {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			ViewTarget target = new ViewTarget(R.id.btoContinuar, activity);
 			showInstrucoes2 = new ShowcaseView.Builder(activity, false)
 					.setTarget(target).useDecorViewAsParent()
