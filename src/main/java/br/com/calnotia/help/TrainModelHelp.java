@@ -161,8 +161,8 @@ public class TrainModelHelp {
 	}
 	
 	private void exibeInstrucoesPasso7() {
-		final MenuItem remove = ((TrainModelActivity) activity).menu.findItem(R.id.menu_use);
-		if (!remove.isVisible()) {
+		final MenuItem use = ((TrainModelActivity) activity).menu.findItem(R.id.menu_use);
+		if (!use.isVisible()) {
 			exibeInstrucoesPasso8();
 		} else {
 			final MenuItem save = ((TrainModelActivity) activity).menu.findItem(R.id.menu_save);
