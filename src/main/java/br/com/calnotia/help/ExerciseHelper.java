@@ -79,7 +79,7 @@ public class ExerciseHelper {
 	}
 
 	private void exibeInstrucoesPasso3() {
-		((ExerciseActivity) activity).findViewById(R.id.labelNomeExercicio)
+		activity.findViewById(R.id.labelNomeExercicio)
 				.requestFocus();
 
 		ViewTarget target = new ViewTarget(R.id.menu_remove, activity);
