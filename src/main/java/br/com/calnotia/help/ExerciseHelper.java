@@ -42,7 +42,6 @@ public class ExerciseHelper {
 
 			showInstrucoes1 = new ShowcaseView.Builder(activity, false)
 					.setTarget(target)
-					.setTarget(target)
 					.useDecorViewAsParent()
 					.setContentTitle(R.string.help_exercise_passo1_title)
 					.setContentText(R.string.help_exercise_passo1_txt)
@@ -63,7 +62,6 @@ public class ExerciseHelper {
 		ViewTarget target = new ViewTarget(R.id.layoutExercise, activity);
 
 		showInstrucoes2 = new ShowcaseView.Builder(activity, false)
-				.setTarget(target)
 				.setTarget(target)
 				.useDecorViewAsParent()
 				.setContentTitle(R.string.help_exercise_passo2_title)
@@ -86,7 +84,6 @@ public class ExerciseHelper {
 
 		showInstrucoes3 = new ShowcaseView.Builder(activity, false)
 				.setTarget(target)
-				.setTarget(target)
 				.useDecorViewAsParent()
 				.setContentTitle(R.string.help_exercise_passo3_title)
 				.setContentText(R.string.help_exercise_passo3_txt)
@@ -104,7 +101,6 @@ public class ExerciseHelper {
 		ViewTarget target = new ViewTarget(R.id.menu_add_group, activity);
 
 		showInstrucoes4 = new ShowcaseView.Builder(activity, false)
-				.setTarget(target)
 				.setTarget(target)
 				.useDecorViewAsParent()
 				.setContentTitle(R.string.help_exercise_passo4_title)
@@ -124,7 +120,6 @@ public class ExerciseHelper {
 
 		showInstrucoes5 = new ShowcaseView.Builder(activity, false)
 				.setTarget(target)
-				.setTarget(target)
 				.useDecorViewAsParent()
 				.setContentTitle(R.string.help_exercise_passo5_title)
 				.setContentText(R.string.help_exercise_passo5_txt)
@@ -143,7 +138,6 @@ public class ExerciseHelper {
 
 		showInstrucoes6 = new ShowcaseView.Builder(activity, false)
 				.setTarget(target)
-				.setTarget(target)
 				.useDecorViewAsParent()
 				.setContentTitle(R.string.help_exercise_passo6_title)
 				.setContentText(R.string.help_exercise_passo6_txt)
@@ -161,7 +155,6 @@ public class ExerciseHelper {
 		ViewTarget target = new ViewTarget(R.id.menu_save, activity);
 
 		showInstrucoes7 = new ShowcaseView.Builder(activity, false)
-				.setTarget(target)
 				.setTarget(target)
 				.useDecorViewAsParent()
 				.setContentTitle(R.string.help_exercise_passo7_title)
