@@ -33,9 +33,6 @@ public class LoadProgramTrainHelp {
 	}
 
 	public void exibeInstrucoesPasso1() {
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
-			return;
-
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			final ViewTarget targetInstrucao = new ViewTarget(R.id.textView1,
