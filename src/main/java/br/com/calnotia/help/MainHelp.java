@@ -6,6 +6,7 @@ import android.view.View.OnClickListener;
 import android.widget.RelativeLayout;
 
 import br.com.calnotia.activity.BaseActivity;
+import br.com.calnotia.activity.BuildConfig;
 import br.com.calnotia.activity.R;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
@@ -51,7 +52,7 @@ public class MainHelp {
                     @Override
                     public void onClick(final View v) {
                     	showInstrucoes.hide();
-                    	if(!"protreino".equals("sescdf")){
+                    	if(!BuildConfig.FLAVOR.equals("sescdf")){
                     		exibeInstrucoesMenuAvaliacao();
                     	}else{
                     		exibeInstrucoesMenuTreino();
