@@ -42,7 +42,6 @@ public class ExerciseHelper {
 
 			showInstrucoes1 = new ShowcaseView.Builder(activity, false)
 					.setTarget(target)
-					.setTarget(target)
 					.useDecorViewAsParent()
 					.setContentTitle(R.string.help_exercise_passo1_title)
 					.setContentText(R.string.help_exercise_passo1_txt)
@@ -64,7 +63,6 @@ public class ExerciseHelper {
 
 		showInstrucoes2 = new ShowcaseView.Builder(activity, false)
 				.setTarget(target)
-				.setTarget(target)
 				.useDecorViewAsParent()
 				.setContentTitle(R.string.help_exercise_passo2_title)
 				.setContentText(R.string.help_exercise_passo2_txt)
@@ -79,13 +77,12 @@ public class ExerciseHelper {
 	}
 
 	private void exibeInstrucoesPasso3() {
-		((ExerciseActivity) activity).findViewById(R.id.labelNomeExercicio)
+		activity.findViewById(R.id.labelNomeExercicio)
 				.requestFocus();
 
 		ViewTarget target = new ViewTarget(R.id.menu_remove, activity);
 
 		showInstrucoes3 = new ShowcaseView.Builder(activity, false)
-				.setTarget(target)
 				.setTarget(target)
 				.useDecorViewAsParent()
 				.setContentTitle(R.string.help_exercise_passo3_title)
@@ -105,7 +102,6 @@ public class ExerciseHelper {
 
 		showInstrucoes4 = new ShowcaseView.Builder(activity, false)
 				.setTarget(target)
-				.setTarget(target)
 				.useDecorViewAsParent()
 				.setContentTitle(R.string.help_exercise_passo4_title)
 				.setContentText(R.string.help_exercise_passo4_txt)
@@ -123,7 +119,6 @@ public class ExerciseHelper {
 		ViewTarget target = new ViewTarget(R.id.menu_add_image, activity);
 
 		showInstrucoes5 = new ShowcaseView.Builder(activity, false)
-				.setTarget(target)
 				.setTarget(target)
 				.useDecorViewAsParent()
 				.setContentTitle(R.string.help_exercise_passo5_title)
@@ -143,7 +138,6 @@ public class ExerciseHelper {
 
 		showInstrucoes6 = new ShowcaseView.Builder(activity, false)
 				.setTarget(target)
-				.setTarget(target)
 				.useDecorViewAsParent()
 				.setContentTitle(R.string.help_exercise_passo6_title)
 				.setContentText(R.string.help_exercise_passo6_txt)
@@ -161,7 +155,6 @@ public class ExerciseHelper {
 		ViewTarget target = new ViewTarget(R.id.menu_save, activity);
 
 		showInstrucoes7 = new ShowcaseView.Builder(activity, false)
-				.setTarget(target)
 				.setTarget(target)
 				.useDecorViewAsParent()
 				.setContentTitle(R.string.help_exercise_passo7_title)

@@ -6,6 +6,7 @@ import android.view.View.OnClickListener;
 import android.widget.RelativeLayout;
 
 import br.com.calnotia.activity.BaseActivity;
+import br.com.calnotia.activity.BuildConfig;
 import br.com.calnotia.activity.R;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
@@ -37,7 +38,7 @@ public class MainHelp {
     }
     
     public void exibeInstrucoes(){
-    	if (Build.VERSION.SDK_INT < 11)
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             return;
 
         final ViewTarget targetInstrucao = new ViewTarget(R.id.logo, activity);
@@ -51,7 +52,7 @@ public class MainHelp {
                     @Override
                     public void onClick(final View v) {
                     	showInstrucoes.hide();
-                    	if(!"protreino".equals("sescdf")){
+                    	if(!BuildConfig.FLAVOR.equals("sescdf")){
                     		exibeInstrucoesMenuAvaliacao();
                     	}else{
                     		exibeInstrucoesMenuTreino();
@@ -185,7 +186,7 @@ public class MainHelp {
         lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             lps.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
 
