@@ -48,7 +48,7 @@ public class SettingsActivity extends BaseActivity {
     });
     
     btoVerAgenda = (Button) findViewById(R.id.btoVerAgenda);
-    if (!"protreino".equals("sescdf"))
+    if (!BuildConfig.FLAVOR.equals("sescdf"))
     {
       btoVerAgenda.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
