@@ -88,7 +88,7 @@ import com.roomorama.caldroid.DateGridFragment;
 
 import hirondelle.date4j.DateTime;
 
-/** J22–J24, J28: a training day run with its timers, finished, queued and sent, seen on the results calendar and removed. */
+/** A training day run with its timers, finished, queued and sent, seen on the results calendar and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class ExecucaoTreinoTest {
 

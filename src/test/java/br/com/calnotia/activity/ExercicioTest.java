@@ -42,7 +42,7 @@ import br.com.calnotia.model.domain.User;
 import br.com.calnotia.model.domain.enumeration.ExerciseType;
 import br.com.calnotia.model.domain.enumeration.MuscleGroup;
 
-/** J20–J21: the exercise catalogue, an exercise with its used muscles, the exercise's details and video. */
+/** The exercise catalogue, an exercise with its used muscles, the exercise's details and video. */
 @RunWith(RobolectricTestRunner.class)
 public class ExercicioTest {
 

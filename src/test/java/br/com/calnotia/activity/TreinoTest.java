@@ -50,7 +50,7 @@ import br.com.calnotia.model.domain.User;
 import br.com.calnotia.model.domain.enumeration.Variations;
 import br.com.calnotia.utility.AppContext;
 
-/** J16–J19: training hub, an athlete's programs, the program editor with its days and exercises, models. */
+/** The training hub, an athlete's programs, the program editor with its days and exercises, models. */
 @RunWith(RobolectricTestRunner.class)
 public class TreinoTest {
 
