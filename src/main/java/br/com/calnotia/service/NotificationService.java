@@ -169,17 +169,17 @@ public class NotificationService extends BaseService {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void criaNotificacao(int i) {
-        Boolean b = null;
+    private void criaNotificacao(int quantidade) {
+        Boolean notificacoesAtivas = null;
         if (SharedPreferencesUtil.getSharePreference("notification", this) != null)
-            b = Boolean.valueOf(SharedPreferencesUtil.getSharePreference("notification", this));
-        Boolean s = null;
+            notificacoesAtivas = Boolean.valueOf(SharedPreferencesUtil.getSharePreference("notification", this));
+        Boolean somAtivo = null;
         if (SharedPreferencesUtil.getSharePreference("notificationSound", this) != null)
-            s = Boolean.valueOf(SharedPreferencesUtil.getSharePreference("notificationSound", this));
+            somAtivo = Boolean.valueOf(SharedPreferencesUtil.getSharePreference("notificationSound", this));
 
-        if (!Boolean.FALSE.equals(b)) {
+        if (!Boolean.FALSE.equals(notificacoesAtivas)) {
             String txt = " novas notificações disponiveis! Toque aqui para vê-las!";
-            if (i == 1)
+            if (quantidade == 1)
                 txt = " nova notificação disponível! Toque aqui para vê-la!";
 
             Intent notificationIntent = new Intent(this, NotificationsActivity.class); //Define a Intent
@@ -188,14 +188,14 @@ public class NotificationService extends BaseService {
 
             Notification noti = new NotificationCompat.Builder(this)
                     .setContentTitle("Novas notificações disponíveis no Pro-Treino!")
-                    .setContentText("Você tem " + i + txt)
+                    .setContentText("Você tem " + quantidade + txt)
                     .setSmallIcon(Build.VERSION.SDK_INT > 20 ? br.com.calnotia.activity.R.drawable.ic_stat_mail : R.drawable.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
                     .setContentIntent(resultPendingIntent) //PendingIntent - ao ser aberto o usuário irá para a Intent definida
                     .setWhen(System.currentTimeMillis())
-                    .setSound(s == null || Boolean.TRUE.equals(s) ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : null)
+                    .setSound(somAtivo == null || Boolean.TRUE.equals(somAtivo) ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : null)
                     .setAutoCancel(true)
-                    .setStyle(new NotificationCompat.BigTextStyle().bigText("Você tem " + i + txt))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText("Você tem " + quantidade + txt))
                     .build();
 
             NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
