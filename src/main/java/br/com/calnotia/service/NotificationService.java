@@ -118,9 +118,6 @@ public class NotificationService extends BaseService {
                     //Recupera notificacoes do servidor
                     List<br.com.calnotia.model.domain.Notification> notifications = bo.push(user.getToken());
                     if (notifications != null && !notifications.isEmpty()) {
-                        for (br.com.calnotia.model.domain.Notification notification : notifications) {
-                        }
-
                         String jsonNotifications = gson.toJson(notifications);
 
                         SharedPreferencesUtil.setSharePreference("notifications", jsonNotifications, this.context);
