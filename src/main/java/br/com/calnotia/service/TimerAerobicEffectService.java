@@ -142,7 +142,7 @@ public class TimerAerobicEffectService extends Service {
 			if(ex != null && ("VARIED_REPS".equals(ex.getVariations()) || "VARIED_REPS_WEIGHT".equals(ex.getVariations())) && ex.getExecutions() != null && !ex.getExecutions().isEmpty() )
 			{
 				long sumTime = 0;
-				int s = 1;
+				int serie = 1;
 				listTimer = new ArrayList<TimerTask>();
 				for(Execution execution : ex.getExecutions())
 				{
@@ -151,9 +151,9 @@ public class TimerAerobicEffectService extends Service {
 					else
 						sumTime += execution.getRepetitions()*60L*1000L;
 					
-					if(s < seriesCount)
+					if(serie < seriesCount)
 					{
-						s++;
+						serie++;
 						continue;
 					}
 					
@@ -174,7 +174,7 @@ public class TimerAerobicEffectService extends Service {
 					Log.i(TIMER_AEROBIC_EFFECT_SERVICE, "EFEITOS FINAIS LIGADOS");
 					listTimer.add(finalTask);
 					
-					s++;
+					serie++;
 				}
 			}
 			else 
