@@ -53,8 +53,8 @@ public class TimerAerobicEffectService extends Service {
 	private Timer finalTimer;
 	boolean isCanceled; 
 	private long chronometerTime = 0;
-	private boolean v = false;
-	private boolean s = false;
+	private boolean vibration = false;
+	private boolean sound = false;
 	private PowerManager pm;
 	private PowerManager.WakeLock wl;
 	private final static int TIME_LOCATION_UPDATE = 1000;   // In milliseconds
@@ -122,8 +122,8 @@ public class TimerAerobicEffectService extends Service {
 			wl.acquire();
 			isCanceled = intent.getBooleanExtra("stop", false);
 			chronometerTime = intent.getLongExtra("time", 0);
-			v = intent.getBooleanExtra("vibration", true);
-			s = intent.getBooleanExtra("sound", true);
+			vibration = intent.getBooleanExtra("vibration", true);
+			sound = intent.getBooleanExtra("sound", true);
 			ex = (ExerciseExecution) intent.getSerializableExtra("ex");
 			int seriesCount = 0;
 			
@@ -291,10 +291,10 @@ public class TimerAerobicEffectService extends Service {
 		// Called when the scheduled time is reached.
 		@Override
 		public void run() {
-			if (s){
+			if (sound){
 				playerBip.start();
 			}
-			if (v){
+			if (vibration){
 				vibrator.vibrate(500);
 			}
 		}
@@ -309,10 +309,10 @@ public class TimerAerobicEffectService extends Service {
 		// Called when the scheduled time is reached.
 		@Override
 		public void run() {
-			if (s){
+			if (sound){
 				playerLongBip.start();
 			}
-			if (v){
+			if (vibration){
 				vibrator.vibrate(1000);
 			}
 			SharedPreferences prefs = getSharedPreferences("br.com.calnotia", Context.MODE_PRIVATE);

@@ -39,8 +39,8 @@ public class TimerEffectService extends Service {
 	private Timer finalTimer;
 	boolean isCanceled; 
 	private long chronometerTime = 0;
-	private boolean v = false;
-	private boolean s = false;
+	private boolean vibration = false;
+	private boolean sound = false;
 	private String exerciseName;
 	private PowerManager pm;
 	private PowerManager.WakeLock wl;
@@ -78,8 +78,8 @@ public class TimerEffectService extends Service {
 
 			exerciseName = intent.getStringExtra("exName");
 			chronometerTime = intent.getLongExtra("time", 0);
-			v = intent.getBooleanExtra("vibration", true);
-			s = intent.getBooleanExtra("sound", true);
+			vibration = intent.getBooleanExtra("vibration", true);
+			sound = intent.getBooleanExtra("sound", true);
 			criaNotificacao();
 			long chronometerTimeMilli = chronometerTime * 1000;
 			
@@ -143,10 +143,10 @@ public class TimerEffectService extends Service {
 		// Called when the scheduled time is reached.
 		@Override
 		public void run() {
-			if (s){
+			if (sound){
 				playerBip.start();
 			}
-			if (v){
+			if (vibration){
 				vibrator.vibrate(500);
 			}
 
@@ -162,10 +162,10 @@ public class TimerEffectService extends Service {
 		// Called when the scheduled time is reached.
 		@Override
 		public void run() {
-			if (s){
+			if (sound){
 				playerLongBip.start();
 			}
-			if (v){
+			if (vibration){
 				vibrator.vibrate(1000);
 			}
 			SharedPreferences prefs = getSharedPreferences("br.com.calnotia", Context.MODE_PRIVATE);
