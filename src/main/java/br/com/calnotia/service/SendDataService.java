@@ -90,8 +90,8 @@ public class SendDataService extends BaseService {
         }
 
         private void enviaTreinosExecutados() {
-            String sobrescrever = "diasTreinoParaEnvio";
-            String diasTreinoParaEnvio = SharedPreferencesUtil.getSharePreference(sobrescrever, this.context);
+            String chave = "diasTreinoParaEnvio";
+            String diasTreinoParaEnvio = SharedPreferencesUtil.getSharePreference(chave, this.context);
             if (diasTreinoParaEnvio != null) {
                 Type listType = new TypeToken<List<String>>() {}.getType();
                 List<String> listaDias = gson.fromJson(diasTreinoParaEnvio, listType);
@@ -109,9 +109,9 @@ public class SendDataService extends BaseService {
                 }
 
                 if (!listaDias.isEmpty())
-                    SharedPreferencesUtil.setSharePreference(sobrescrever, gson.toJson(listaDias), context);
+                    SharedPreferencesUtil.setSharePreference(chave, gson.toJson(listaDias), context);
                 else
-                    SharedPreferencesUtil.removeSharePreference(sobrescrever, context);
+                    SharedPreferencesUtil.removeSharePreference(chave, context);
             }
         }
 
