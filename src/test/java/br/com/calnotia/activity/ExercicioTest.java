@@ -212,7 +212,7 @@ public class ExercicioTest {
                 new android.content.Intent(lista, YouTubeFullscreenActivity.class).putExtra("video", "abc123").putExtra("title", "Prancha"))
                 .setup().get();
         assertEquals("Prancha", cheia.getSupportActionBar().getTitle());
-        WebView tela2 = (WebView) ((ViewGroup) cheia.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(shadowOf(tela2).getLastLoadData().data.contains("youtube.com/embed/abc123?autoplay=1"));
+        WebView videoCheio = (WebView) ((ViewGroup) cheia.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(videoCheio).getLastLoadData().data.contains("youtube.com/embed/abc123?autoplay=1"));
     }
 }
