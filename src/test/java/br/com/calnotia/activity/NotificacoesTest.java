@@ -231,17 +231,16 @@ public class NotificacoesTest {
         assertEquals(2, shadowOf(menu).getAdapter().getCount());
         shadowOf(menu).clickOnItem(0);
         ocioso();
-        NotificationsActivity tela = notificacoes;
-        espera(() -> linhas(tela).size() == 2);
-        assertTrue(linhas(tela).get(0).endsWith("Nota: 2 de 5") && linhas(tela).get(1).endsWith("Nota: 3 de 5"));
+        espera(() -> linhas(notificacoes).size() == 2);
+        assertTrue(linhas(notificacoes).get(0).endsWith("Nota: 2 de 5") && linhas(notificacoes).get(1).endsWith("Nota: 3 de 5"));
         rodaServico();
         assertNull(notificacaoDoSistema());
         assertEquals(2, bo().push(treinador.getToken()).size());
 
         notificacoes.findViewById(R.id.btoDispenseAll).performClick();
         sim();
-        espera(() -> linhas(tela).isEmpty());
-        assertEquals(View.VISIBLE, tela.findViewById(R.id.titleEmpty).getVisibility());
+        espera(() -> linhas(notificacoes).isEmpty());
+        assertEquals(View.VISIBLE, notificacoes.findViewById(R.id.titleEmpty).getVisibility());
         rodaServico();
         assertTrue(bo().push(treinador.getToken()).isEmpty());
         assertNull(SharedPreferencesUtil.getSharePreference("notifications", contexto()));
