@@ -53,8 +53,8 @@ public class TimerAerobicEffectService extends Service {
 	private Timer finalTimer;
 	boolean isCanceled; 
 	private long chronometerTime = 0;
-	private boolean v = false;
-	private boolean s = false;
+	private boolean vibration = false;
+	private boolean sound = false;
 	private PowerManager pm;
 	private PowerManager.WakeLock wl;
 	private final static int TIME_LOCATION_UPDATE = 1000;   // In milliseconds
@@ -122,8 +122,8 @@ public class TimerAerobicEffectService extends Service {
 			wl.acquire();
 			isCanceled = intent.getBooleanExtra("stop", false);
 			chronometerTime = intent.getLongExtra("time", 0);
-			v = intent.getBooleanExtra("vibration", true);
-			s = intent.getBooleanExtra("sound", true);
+			vibration = intent.getBooleanExtra("vibration", true);
+			sound = intent.getBooleanExtra("sound", true);
 			ex = (ExerciseExecution) intent.getSerializableExtra("ex");
 			int seriesCount = 0;
 			
@@ -142,7 +142,7 @@ public class TimerAerobicEffectService extends Service {
 			if(ex != null && ("VARIED_REPS".equals(ex.getVariations()) || "VARIED_REPS_WEIGHT".equals(ex.getVariations())) && ex.getExecutions() != null && !ex.getExecutions().isEmpty() )
 			{
 				long sumTime = 0;
-				int s = 1;
+				int serie = 1;
 				listTimer = new ArrayList<TimerTask>();
 				for(Execution execution : ex.getExecutions())
 				{
@@ -151,9 +151,9 @@ public class TimerAerobicEffectService extends Service {
 					else
 						sumTime += execution.getRepetitions()*60L*1000L;
 					
-					if(s < seriesCount)
+					if(serie < seriesCount)
 					{
-						s++;
+						serie++;
 						continue;
 					}
 					
@@ -174,7 +174,7 @@ public class TimerAerobicEffectService extends Service {
 					Log.i(TIMER_AEROBIC_EFFECT_SERVICE, "EFEITOS FINAIS LIGADOS");
 					listTimer.add(finalTask);
 					
-					s++;
+					serie++;
 				}
 			}
 			else 
@@ -291,10 +291,10 @@ public class TimerAerobicEffectService extends Service {
 		// Called when the scheduled time is reached.
 		@Override
 		public void run() {
-			if (s){
+			if (sound){
 				playerBip.start();
 			}
-			if (v){
+			if (vibration){
 				vibrator.vibrate(500);
 			}
 		}
@@ -309,10 +309,10 @@ public class TimerAerobicEffectService extends Service {
 		// Called when the scheduled time is reached.
 		@Override
 		public void run() {
-			if (s){
+			if (sound){
 				playerLongBip.start();
 			}
-			if (v){
+			if (vibration){
 				vibrator.vibrate(1000);
 			}
 			SharedPreferences prefs = getSharedPreferences("br.com.calnotia", Context.MODE_PRIVATE);

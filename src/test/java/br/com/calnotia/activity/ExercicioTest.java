@@ -42,7 +42,7 @@ import br.com.calnotia.model.domain.User;
 import br.com.calnotia.model.domain.enumeration.ExerciseType;
 import br.com.calnotia.model.domain.enumeration.MuscleGroup;
 
-/** J20–J21: the exercise catalogue, an exercise with its used muscles, the exercise's details and video. */
+/** The exercise catalogue, an exercise with its used muscles, the exercise's details and video. */
 @RunWith(RobolectricTestRunner.class)
 public class ExercicioTest {
 
@@ -212,7 +212,7 @@ public class ExercicioTest {
                 new android.content.Intent(lista, YouTubeFullscreenActivity.class).putExtra("video", "abc123").putExtra("title", "Prancha"))
                 .setup().get();
         assertEquals("Prancha", cheia.getSupportActionBar().getTitle());
-        WebView tela2 = (WebView) ((ViewGroup) cheia.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(shadowOf(tela2).getLastLoadData().data.contains("youtube.com/embed/abc123?autoplay=1"));
+        WebView videoCheio = (WebView) ((ViewGroup) cheia.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(videoCheio).getLastLoadData().data.contains("youtube.com/embed/abc123?autoplay=1"));
     }
 }
