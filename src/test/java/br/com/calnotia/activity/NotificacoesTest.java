@@ -142,6 +142,7 @@ public class NotificacoesTest {
         main.avaliarPersonal(false, personal, null);
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         ((RatingBar) ((ViewGroup) shadowOf(dialogo).getView()).getChildAt(0)).setRating(nota);
+        ShadowToast.reset();
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ocioso();
         espera(() -> "Avaliação enviada ao treinador.".equals(ShadowToast.getTextOfLatestToast()));
