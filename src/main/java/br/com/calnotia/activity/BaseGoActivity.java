@@ -73,7 +73,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 	protected ExerciseExecution ex = null;
 	protected boolean saveState = true;
 	protected boolean chronoStart = true;
-	protected boolean atipou = false;
+	protected boolean destacouFimDescanso = false;
 	protected ShakeListener mShaker;
 	protected LinearLayout executionListView;
 	protected LinearLayout headerList;

@@ -328,7 +328,7 @@ public class GoAerobicTrainActivity extends BaseGoActivity {
 		btoTimer.stop();
 		btoTimer.setText("00:00:00");
 		chronoStart = true;
-		atipou = false;
+		destacouFimDescanso = false;
 
 		btoTimer.setTypeface(getDefaultFontApp(), Typeface.NORMAL);
 		aciona.setText(R.string.label_inicia);
@@ -507,7 +507,7 @@ public class GoAerobicTrainActivity extends BaseGoActivity {
 			removeSharePreference("startWhen");
 
 			chronoStart = true;
-			atipou = false;
+			destacouFimDescanso = false;
 			aciona.setText(R.string.label_continuar);
 
 			btoTimer.setText(time);

@@ -283,7 +283,7 @@ public class GoTrainActivity extends BaseGoActivity {
 			startService(i);
 
 			chronoStart = true;
-			atipou = false;
+			destacouFimDescanso = false;
 			btoTimer.setTypeface(getDefaultFontApp(), Typeface.NORMAL);
 
 			removeSharePreference("startWhen");
@@ -656,7 +656,7 @@ public class GoTrainActivity extends BaseGoActivity {
 				btoTimer.stop();
 				btoTimer.setText("00:00");
 				chronoStart = true;
-				atipou = false;
+				destacouFimDescanso = false;
 				btoTimer.setTypeface(getDefaultFontApp(), Typeface.NORMAL);
 
 				// Para o serviço
@@ -674,14 +674,14 @@ public class GoTrainActivity extends BaseGoActivity {
 				voltaExercicioAnterior(indexExercise);
 			} else if ((SystemClock.elapsedRealtime() >= (init + ((ex
 					.getInterval().longValue() - 10L) * 1000L)))) {
-				if (!atipou) {
+				if (!destacouFimDescanso) {
 					// Destaca o timer nos últimos 10 segundos do descanso
 					btoTimerLayout.getBackground().setColorFilter(
 							new LightingColorFilter(0x01, getResources()
 									.getColor(R.color.orange)));
 					removeSharePreference("restPause");
 					removeSharePreference("startWhen");
-					atipou = true;
+					destacouFimDescanso = true;
 				}
 			}
 		}
