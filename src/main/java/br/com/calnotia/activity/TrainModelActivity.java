@@ -58,7 +58,7 @@ public class TrainModelActivity extends BaseActivity {
     
     protected ProgramTrain programTrain;
     
-    private TrainingBO hBO = (TrainingBO) TrainingBOImp.getInstanceBO(this);
+    private TrainingBO trainingBO = (TrainingBO) TrainingBOImp.getInstanceBO(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -596,7 +596,7 @@ public class TrainModelActivity extends BaseActivity {
 	        }
 	        
 	        try {
-	        	hBO.removeProgramTrain(getLoggedUser().getToken(), ((ProgramTrain)params[0]).getId());
+	        	trainingBO.removeProgramTrain(getLoggedUser().getToken(), ((ProgramTrain)params[0]).getId());
 	        } catch (Exception e) {
 	        	mensagem = e.getMessage() != null ? e.getMessage() : "Erro ao remover Treino. Tente novamente mais tarde";
 	        	return null;
@@ -660,7 +660,7 @@ public class TrainModelActivity extends BaseActivity {
 	        }
 	        
 	        try {
-	        	hBO.saveProgramTrain(getLoggedUser().getToken(), (ProgramTrain)params[0]);
+	        	trainingBO.saveProgramTrain(getLoggedUser().getToken(), (ProgramTrain)params[0]);
 	        } catch (Exception e) {
 	        	mensagem = e.getMessage() != null ? e.getMessage() : "Erro ao salvar Treino. Tente novamente mais tarde";
 	        	return null;
@@ -733,7 +733,7 @@ public class TrainModelActivity extends BaseActivity {
 		        	
 		        	ProgramTrain p = (ProgramTrain) params[0];
 
-		        	p.setDaysTrain(activity.hBO.getDaysTraining(getLoggedUser().getToken(), p.getId()));
+		        	p.setDaysTrain(activity.trainingBO.getDaysTraining(getLoggedUser().getToken(), p.getId()));
 
 		        	List<DayTraining> daysTrain = new ArrayList<DayTraining>();
 		        	
