@@ -195,23 +195,23 @@ public class MountTrainingActivity extends BaseActivity {
 						
 						for (ExerciseExecution execution : day.getExercises()) {
 							// inflando o layout
-							LinearLayout exercíseView = (LinearLayout) inflater.inflate(R.layout.row_exercise_day_train, null);
+							LinearLayout exerciseView = (LinearLayout) inflater.inflate(R.layout.row_exercise_day_train, null);
 							
 							// muda a cor de fundo das linhas impares
-							if (aux % 2 != 0) {exercíseView.setBackgroundColor(getResources().getColor(R.color.white));}
+							if (aux % 2 != 0) {exerciseView.setBackgroundColor(getResources().getColor(R.color.white));}
 							
 							// exibindo a ordem virtual do exercício 
-							TextView exOrder = (TextView) exercíseView.findViewById(R.id.exOrder);
+							TextView exOrder = (TextView) exerciseView.findViewById(R.id.exOrder);
 					 		exOrder.setText(ordemVirtual(day, execution, false));
 					 		exOrder.setTypeface(defaultTypeface);
 							
 					 		// exibindo o nome da execução do exercício
-					 		TextView exName =  (TextView) exercíseView.findViewById(R.id.exName);
+					 		TextView exName =  (TextView) exerciseView.findViewById(R.id.exName);
 					 		exName.setText(execution.getExercise().getName());
 					 		exName.setTypeface(defaultTypeface);
 					 		
 							// exibindo a quantidade de séries e repetições do exercício
-					 		TextView exExec = (TextView) exercíseView.findViewById(R.id.exExec);
+					 		TextView exExec = (TextView) exerciseView.findViewById(R.id.exExec);
 							String executionTxt = execution.getSeries()+" x ";
 							StringBuffer repeticoes = new StringBuffer("");
 							
@@ -258,7 +258,7 @@ public class MountTrainingActivity extends BaseActivity {
 								exExec.setTypeface(getDefaultFontApp());
 							}
 							
-							exerciseListView.addView(exercíseView);
+							exerciseListView.addView(exerciseView);
 							aux++;
 						}
 					}
