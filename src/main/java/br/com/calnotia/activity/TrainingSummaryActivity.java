@@ -441,14 +441,14 @@ public class TrainingSummaryActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Object doInBackground(Object... paramsDialog) {
-			if (paramsDialog[0] == null) {
+		protected Object doInBackground(Object... params) {
+			if (params[0] == null) {
 				mensagem = "Erro ao remover Dia treinado. Tente novamente mais tarde";
 				return null;
 			}
 
 			try {
-				DayTrainingRun dayTrainingRun = (DayTrainingRun) paramsDialog[0]	;
+				DayTrainingRun dayTrainingRun = (DayTrainingRun) params[0]	;
 				
 				// dia ainda nao enviado ao servidor: remove da lista pendente em SharedPreferences
 				if (dayTrainingRun.getId() == null) {
@@ -496,7 +496,7 @@ public class TrainingSummaryActivity extends BaseActivity {
 				}
 
 				// remove no servidor
-			    trainingBO.removeDayRunned(getLoggedUser().getToken(), ((DayTrainingRun)paramsDialog[0]).getId());
+			    trainingBO.removeDayRunned(getLoggedUser().getToken(), ((DayTrainingRun)params[0]).getId());
 
 			} catch (Exception e) {
 				mensagem = e.getMessage();
