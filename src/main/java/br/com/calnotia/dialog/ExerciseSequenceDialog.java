@@ -191,12 +191,12 @@ public class ExerciseSequenceDialog extends Dialog {
 			tempo.setBase(millis);
 			tempo.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 				@Override
-				public void onChronometerTick(Chronometer cArg) {
-					int cTextSize = cArg.getText().length();
+				public void onChronometerTick(Chronometer chronometer) {
+					int cTextSize = chronometer.getText().length();
 					if (cTextSize == 5) {
-						cArg.setText("00:" + cArg.getText().toString());
+						chronometer.setText("00:" + chronometer.getText().toString());
 					} else if (cTextSize == 7) {
-						cArg.setText("0" + cArg.getText().toString());
+						chronometer.setText("0" + chronometer.getText().toString());
 					}
 				}
 			});
