@@ -165,23 +165,23 @@ public class ExerciseTrainDialog extends Dialog {
 	}
 	
 	public class LoadFullExerciseTask extends AsyncTask<Object, Integer, Object> {
-		private ExerciseTrainDialog activity;
+		private ExerciseTrainDialog dialog;
 		
-		public LoadFullExerciseTask(ExerciseTrainDialog activity) {
-			this.activity = activity;
+		public LoadFullExerciseTask(ExerciseTrainDialog dialog) {
+			this.dialog = dialog;
 			
 		}
 		
 		@Override
 		protected void onPreExecute() {
-			activity.showProgress(true);
+			dialog.showProgress(true);
 		}
 		
 		@Override
 		protected Object doInBackground(Object... arg0) {
 			try {
 				if (!exercise.isFull()) {
-					Exercise fullEx = trainingBO.getFullExercise(((BaseActivity) activity.activity).getLoggedUser().getToken(), exercise.getId());
+					Exercise fullEx = trainingBO.getFullExercise(((BaseActivity) dialog.activity).getLoggedUser().getToken(), exercise.getId());
 					exercise.setFull(true);
 					exercise.setFiles(fullEx.getFiles());
 				}
@@ -229,7 +229,7 @@ public class ExerciseTrainDialog extends Dialog {
 			} else if (exercise.getFiles() != null && !exercise.getFiles().isEmpty()) {
 				gallery.setAdapter(new ImageAdapter(ExerciseTrainDialog.this.activity, exercise.getFiles()));
 			}
-			activity.showProgress(false);
+			dialog.showProgress(false);
 		}
 	}
 	
