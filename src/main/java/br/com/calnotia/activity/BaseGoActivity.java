@@ -596,7 +596,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 
 	protected abstract void montaTela(boolean exibirDialogo);
 
-	protected abstract void montaReferenciaSerie(int i, boolean b);
+	protected abstract void montaReferenciaSerie(int currentExercise, boolean addSerie);
 	
 	public class SaveTask extends AsyncTask<Object, Integer, Object> {
 		
