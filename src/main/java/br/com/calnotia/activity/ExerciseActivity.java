@@ -244,11 +244,11 @@ public class ExerciseActivity extends BaseActivity {
                 exExec = (TextView) rowUsed.findViewById(R.id.exExec);
                 exExec.setText(nf.format(used.getPercentualUse()) + " %");
                 exExec.setTypeface(getDefaultFontApp());
-                final View on = rowUsed;
+                final View usedRow = rowUsed;
                 rowUsed.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openContextMenu(on);
+                        openContextMenu(usedRow);
                     }
                 });
                 registerForContextMenu(rowUsed);

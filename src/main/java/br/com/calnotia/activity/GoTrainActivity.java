@@ -350,19 +350,19 @@ public class GoTrainActivity extends BaseGoActivity {
 			}
 			exExec.setText(editRepeticoes.getText().toString());
 			exExec.setTypeface(getDefaultFontApp());
-			final View on = row;
+			final View serieRow = row;
 
 			registerForContextMenu(row);
 			row.setOnLongClickListener(new OnLongClickListener() {
 				public boolean onLongClick(View v) {
-					exibeMenuAlteracaoSerie(on);
+					exibeMenuAlteracaoSerie(serieRow);
 					return true;
 				}
 			});
 			registerForContextMenu(exEdit);
 			exEdit.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					exibeMenuAlteracaoSerie(on);
+					exibeMenuAlteracaoSerie(serieRow);
 				}
 			});
 			executionListView.addView(row);
@@ -492,19 +492,19 @@ public class GoTrainActivity extends BaseGoActivity {
 					exName.setTypeface(getDefaultFontApp());
 					exExec.setText(exr.getRepetionCount().toString());
 					exExec.setTypeface(getDefaultFontApp());
-					final View on = row;
+					final View serieRow = row;
 
 					registerForContextMenu(row);
 					row.setOnLongClickListener(new OnLongClickListener() {
 						public boolean onLongClick(View v) {
-							exibeMenuAlteracaoSerie(on);
+							exibeMenuAlteracaoSerie(serieRow);
 							return true;
 						}
 					});
 					registerForContextMenu(exExec);
 					exEdit.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
-							exibeMenuAlteracaoSerie(on);
+							exibeMenuAlteracaoSerie(serieRow);
 						}
 					});
 					executionListView.addView(row);

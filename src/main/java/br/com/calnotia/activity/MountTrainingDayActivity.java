@@ -158,26 +158,26 @@ public class MountTrainingDayActivity extends BaseActivity {
 			LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 			int count = 0;
 			for (final ExerciseExecution execution : dayTraining.getExercises()) {
-				final LinearLayout on = (LinearLayout) inflater.inflate(R.layout.row_exercise_day_train, null);
+				final LinearLayout row = (LinearLayout) inflater.inflate(R.layout.row_exercise_day_train, null);
 				if (count % 2 != 0) {
-					on.setBackgroundColor(getResources().getColor(R.color.white));
+					row.setBackgroundColor(getResources().getColor(R.color.white));
 				}
-				TextView exOrder = (TextView) on.findViewById(R.id.exOrder);
+				TextView exOrder = (TextView) row.findViewById(R.id.exOrder);
 				exOrder.setText(ordemVirtual(dayTraining, execution, false));
 				exOrder.setTypeface(getDefaultFontApp());
 
-				TextView exOrderOculta = (TextView) on.findViewById(R.id.exOrderOculta);
+				TextView exOrderOculta = (TextView) row.findViewById(R.id.exOrderOculta);
 				exOrderOculta.setText(execution.getOrder().toString());
 
-				TextView exIntervaloOculta = (TextView) on.findViewById(R.id.exIntervaloOculta);
+				TextView exIntervaloOculta = (TextView) row.findViewById(R.id.exIntervaloOculta);
 				exIntervaloOculta.setText(execution.getInterval().toString());
 
-				TextView exName = (TextView) on.findViewById(R.id.exName);
+				TextView exName = (TextView) row.findViewById(R.id.exName);
 
 				exName.setText(execution.getExercise().getName());
 				exName.setTypeface(getDefaultFontApp());
 
-				TextView exExec = (TextView) on.findViewById(R.id.exExec);
+				TextView exExec = (TextView) row.findViewById(R.id.exExec);
 				String executionTxt = execution.getSeries() + " x ";
 				StringBuffer repeticoes = new StringBuffer("");
 				if (execution.getRepetitions() != null && execution.getRepetitions() != 0) {
@@ -248,14 +248,14 @@ public class MountTrainingDayActivity extends BaseActivity {
 
 				}
 
-				on.setOnClickListener(new View.OnClickListener() {
+				row.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						openContextMenu(on);
+						openContextMenu(row);
 					}
 				});
-				registerForContextMenu(on);
-				exerciseListView.addView(on);
+				registerForContextMenu(row);
+				exerciseListView.addView(row);
 				count++;
 
 			}
