@@ -70,7 +70,7 @@ public class DayTrainingSelectActivity extends BaseActivity {
 
 	private ProgramTrain programTrain;
 
-	private SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+	private SimpleDateFormat sdfDateTime = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
 	private Long idTraining = null;
 
@@ -104,7 +104,7 @@ public class DayTrainingSelectActivity extends BaseActivity {
 		});
 
 		datePicker = (TextView) findViewById(R.id.datePicker);
-		datePicker.setText(f.format(new Date()));
+		datePicker.setText(sdfDateTime.format(new Date()));
 		datePicker.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -181,20 +181,20 @@ public class DayTrainingSelectActivity extends BaseActivity {
 			c.set(Calendar.MONTH, selectedMonth);
 			c.set(Calendar.DAY_OF_MONTH, selectedDay);
 
-			datePicker.setText(f.format(c.getTime()));
+			datePicker.setText(sdfDateTime.format(c.getTime()));
 
 			if (time) {
 				time = false;
 				openTimePicker(datePicker.getText().toString(), new TimePickerDialog.OnTimeSetListener() {
 					public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
 						try {
-							Date date = f.parse(datePicker.getText().toString());
+							Date date = sdfDateTime.parse(datePicker.getText().toString());
 							Calendar c = Calendar.getInstance();
 							c.setTime(date);
 							c.set(Calendar.HOUR_OF_DAY, hourOfDay);
 							c.set(Calendar.MINUTE, minute);
 							c.set(Calendar.SECOND, 0);
-							datePicker.setText(f.format(c.getTime()));
+							datePicker.setText(sdfDateTime.format(c.getTime()));
 						} catch (Exception e) {
 						}
 
