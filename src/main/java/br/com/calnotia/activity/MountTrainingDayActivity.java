@@ -423,9 +423,9 @@ public class MountTrainingDayActivity extends BaseActivity {
 	private void reordenaExercicio() {
 		if (dayTraining != null && dayTraining.getExercises() != null && !dayTraining.getExercises().isEmpty()) {
 
-			long l = 1;
+			long order = 1;
 			for (ExerciseExecution ex : dayTraining.getExercises()) {
-				ex.setOrder(l++);
+				ex.setOrder(order++);
 			}
 		}
 	}
