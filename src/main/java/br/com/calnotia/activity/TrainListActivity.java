@@ -372,12 +372,12 @@ public class TrainListActivity extends BaseActivity {
     }
 
     @Override
-    protected Object doInBackground(Object... arg0) {
+    protected Object doInBackground(Object... params) {
 
       ProgramTrain train = null;
-      if(arg0 != null){
+      if(params != null){
         try {
-          train = (ProgramTrain) arg0[0];
+          train = (ProgramTrain) params[0];
           train.setDaysTrain(activity.trainingBO.getDaysTraining(getLoggedUser().getToken(), train.getId()));
               
           if (!train.getDaysTrain().isEmpty() && ((DayTraining) train.getDaysTrain().get(0)).getTrainVersion() != null) {
