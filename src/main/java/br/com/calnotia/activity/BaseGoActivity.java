@@ -49,7 +49,6 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -217,7 +216,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				Intent it = new Intent(instance, MountTrainExerciseActivity.class);
-				it.putExtra("exerciseDetails", (Serializable) currentDayTrain.getExercises().get(indexExercise));
+				it.putExtra("exerciseDetails", currentDayTrain.getExercises().get(indexExercise));
 				if(getLoggedUser().getPersonalTrainer() == null && (getLoggedUser().getAthlete() == null || !getLoggedUser().isStandAlone())) {
 					it.putExtra("editAll", "S");
 				} else {
@@ -513,7 +512,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 	}
 
 	protected void montaTitulo() {
-		final ExerciseExecution exerciseExec = (ExerciseExecution) this.currentDayTrain.getExercises().get(this.indexExercise);
+		final ExerciseExecution exerciseExec = this.currentDayTrain.getExercises().get(this.indexExercise);
 		
 		String indexVirtual = montaIndexVirtual() + exerciseExec.getExercise().getName();
 		

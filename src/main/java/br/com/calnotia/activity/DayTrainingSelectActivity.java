@@ -380,7 +380,7 @@ public class DayTrainingSelectActivity extends BaseActivity {
 				for (int j = i; j < includes.length; j++) {
 					accordionView.getChildren()[j].setVisibility(View.GONE);
 					accordionView.getWrappedChildren()[j].setVisibility(View.GONE);
-					((View) accordionView.getSectionByChildId().get(accordionView.getChildren()[j].getId())).setVisibility(View.GONE);
+					accordionView.getSectionByChildId().get(accordionView.getChildren()[j].getId()).setVisibility(View.GONE);
 				}
 
 				if (!TextUtils.isEmpty(headerLastTrain.getText().toString()) && !"-".equals(headerLastTrain.getText().toString())) {
@@ -425,7 +425,7 @@ public class DayTrainingSelectActivity extends BaseActivity {
 		
 		montaMenuPadrao(menu);
 
-		MenuItem rate = (MenuItem) menu.findItem(R.id.menu_rate);
+		MenuItem rate = menu.findItem(R.id.menu_rate);
 		if (getLoggedUser().getAthlete() == null || getLoggedUser().isStandAlone()) {
 			rate.setVisible(false);
 		} else {

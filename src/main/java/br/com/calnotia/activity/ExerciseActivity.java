@@ -207,7 +207,7 @@ public class ExerciseActivity extends BaseActivity {
     private void usedMusclevisibility(int visibility) {
         accordionView.getChildren()[1].setVisibility(visibility);
         accordionView.getWrappedChildren()[1].setVisibility(visibility);
-        ((View) accordionView.getSectionByChildId().get(accordionView.getChildren()[1].getId())).setVisibility(visibility);
+        accordionView.getSectionByChildId().get(accordionView.getChildren()[1].getId()).setVisibility(visibility);
     }
 
 	private void preencheExercicio() {
@@ -449,7 +449,7 @@ public class ExerciseActivity extends BaseActivity {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     Intent it = new Intent(ExerciseActivity.this, ExerciseUsedMuscleActivity.class);
-                    UsedMusclesExercise used = (UsedMusclesExercise) exercise.getUsedMuscles().get(Integer.parseInt(((TextView)v.findViewById(R.id.exOrder)).getText().toString()));
+                    UsedMusclesExercise used = exercise.getUsedMuscles().get(Integer.parseInt(((TextView)v.findViewById(R.id.exOrder)).getText().toString()));
                     it.putExtra("used", used);
                     if(spinnerGrupo.getSelectedItemPosition() != 0) {
                         it.putExtra("mainMuscle", MuscleGroup.values()[spinnerGrupo.getSelectedItemPosition() - 1]);

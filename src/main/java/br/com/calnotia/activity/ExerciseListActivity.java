@@ -64,7 +64,7 @@ public class ExerciseListActivity extends BaseActivity {
 		setHeaderFont(R.id.textView1);
 		
 		try{
-			 String clazz = (String)getIntent().getExtras().getString("caller");
+			 String clazz = getIntent().getExtras().getString("caller");
 			 caller = Class.forName(clazz);
 		}catch(Exception e){}
 		

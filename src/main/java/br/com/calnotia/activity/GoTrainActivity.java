@@ -137,16 +137,16 @@ public class GoTrainActivity extends BaseGoActivity {
 		btoTimer = (Chronometer) findViewById(R.id.btoTimer);
 		btoTimer.setOnChronometerTickListener(new TimerTickRestPause());
 
-		if (((ExerciseExecution) currentDayTrain.getExercises().get(
-				indexExercise)).getInterval() == 0) {
+		if (currentDayTrain.getExercises().get(
+				indexExercise).getInterval() == 0) {
 			btoTimer.setText("--:--");
 		}
 
 		btoTimerLayout = (LinearLayout) findViewById(R.id.btoTimerLayout);
 		btoTimerLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (((ExerciseExecution) currentDayTrain.getExercises().get(
-						indexExercise)).getInterval() != 0) {
+				if (currentDayTrain.getExercises().get(
+						indexExercise).getInterval() != 0) {
 					acionaTimer(null);
 				}
 			}
@@ -376,11 +376,11 @@ public class GoTrainActivity extends BaseGoActivity {
 					&& !currentRun.getExercisesRun().isEmpty()) {
 				for (ExerciseRun exAux : currentRun.getExercisesRun()) {
 					if (exAux.getExerciseRun().getId().equals(
-							((ExerciseExecution) currentDayTrain.getExercises()
-									.get(indexExercise)).getExercise().getId())
+							currentDayTrain.getExercises()
+									.get(indexExercise).getExercise().getId())
 							&& exAux.getOrder().equals(
-									((ExerciseExecution) currentDayTrain
-											.getExercises().get(indexExercise))
+									currentDayTrain
+											.getExercises().get(indexExercise)
 											.getOrder())) {
 						er = exAux;
 						break;

@@ -277,7 +277,7 @@ public class MountTrainingActivity extends BaseActivity {
 					accordionView.getChildren()[i].setVisibility(View.GONE);
 					accordionView.getWrappedChildren()[i].setVisibility(View.GONE);
 					
-					View v = (View) accordionView.getSectionByChildId().get(accordionView.getChildren()[i].getId());
+					View v = accordionView.getSectionByChildId().get(accordionView.getChildren()[i].getId());
 					v.setVisibility(View.GONE);
 				}
 				

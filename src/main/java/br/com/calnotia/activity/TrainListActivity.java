@@ -27,7 +27,6 @@ import br.com.calnotia.help.TrainListHelp;
 import br.com.calnotia.model.business.training.TrainingBO;
 import br.com.calnotia.model.business.training.TrainingBOImp;
 import br.com.calnotia.model.domain.Athlete;
-import br.com.calnotia.model.domain.DayTraining;
 import br.com.calnotia.model.domain.ProgramTrain;
 import br.com.calnotia.utility.AppContext;
 
@@ -380,8 +379,8 @@ public class TrainListActivity extends BaseActivity {
           train = (ProgramTrain) params[0];
           train.setDaysTrain(activity.trainingBO.getDaysTraining(getLoggedUser().getToken(), train.getId()));
               
-          if (!train.getDaysTrain().isEmpty() && ((DayTraining) train.getDaysTrain().get(0)).getTrainVersion() != null) {
-            train.setVersao(((DayTraining) train.getDaysTrain().get(0)).getTrainVersion().intValue());          
+          if (!train.getDaysTrain().isEmpty() && train.getDaysTrain().get(0).getTrainVersion() != null) {
+            train.setVersao(train.getDaysTrain().get(0).getTrainVersion().intValue());          
           }
         } catch (Exception e) {
           activity.listProgramTrain = null;

@@ -29,7 +29,6 @@ import br.com.calnotia.help.TrainModelListHelp;
 import br.com.calnotia.model.business.training.TrainingBO;
 import br.com.calnotia.model.business.training.TrainingBOImp;
 import br.com.calnotia.model.domain.Athlete;
-import br.com.calnotia.model.domain.DayTraining;
 import br.com.calnotia.model.domain.ProgramTrain;
 
 import java.util.List;
@@ -329,8 +328,8 @@ public class TrainModelListActivity extends BaseActivity {
 				if (params != null) {
 					train = (ProgramTrain) params[0];
 					train.setDaysTrain(trainingBO.getDaysTraining(getLoggedUser().getToken(), train.getId()));
-					if (!train.getDaysTrain().isEmpty() && ((DayTraining) train.getDaysTrain().get(0)).getTrainVersion() != null) {
-						train.setVersao(((DayTraining) train.getDaysTrain().get(0)).getTrainVersion().intValue());
+					if (!train.getDaysTrain().isEmpty() && train.getDaysTrain().get(0).getTrainVersion() != null) {
+						train.setVersao(train.getDaysTrain().get(0).getTrainVersion().intValue());
 					}
 				}
 			} catch (Exception e) {

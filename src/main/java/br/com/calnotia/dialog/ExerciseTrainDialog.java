@@ -181,7 +181,7 @@ public class ExerciseTrainDialog extends Dialog {
 		protected Object doInBackground(Object... arg0) {
 			try {
 				if (!exercise.isFull()) {
-					Exercise fullEx = trainingBO.getFullExercise(((BaseActivity) dialog.activity).getLoggedUser().getToken(), exercise.getId());
+					Exercise fullEx = trainingBO.getFullExercise(dialog.activity.getLoggedUser().getToken(), exercise.getId());
 					exercise.setFull(true);
 					exercise.setFiles(fullEx.getFiles());
 				}
