@@ -494,7 +494,6 @@ public abstract class BaseGoActivity extends BaseActivity {
 			cancelar();
 		} else {
 			saveState = false;
-			Integer indexExercise = this.indexExercise;
 			this.indexExercise--;
 			
 			AppContext.getInstance().addContextProperties("programTrain", this.programTrain);
@@ -547,7 +546,6 @@ public abstract class BaseGoActivity extends BaseActivity {
 		int countVirtu = 1;
 		int countVirtu2 = 0;
 		String ordemEx = "";	
-		String s = "" + countVirtu;
 		
 		ordemEx = "" + countVirtu;
 		

@@ -483,9 +483,8 @@ public class ExerciseActivity extends BaseActivity {
 				usedMuscles.add(value);
 			}
 			ArrayAdapter<Object> arrayAdapter = new ArrayAdapter<Object>(this, R.layout.spinner, usedMuscles);
-			ArrayAdapter<Object> spinnerArrayAdapter = arrayAdapter;
-			spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
-			spinnerGrupo.setAdapter(spinnerArrayAdapter);
+			arrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
+			spinnerGrupo.setAdapter(arrayAdapter);
 		} catch(Exception e){
 			Log.e("montaListaGenero", e.getMessage(), e);
 		}

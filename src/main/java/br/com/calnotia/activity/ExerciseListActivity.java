@@ -183,10 +183,9 @@ public class ExerciseListActivity extends BaseActivity {
 			
 			ArrayAdapter<Object> arrayAdapter = new ArrayAdapter<Object>(ExerciseListActivity.this,
 					R.layout.spinner, usedMuscles);
-			ArrayAdapter<Object> spinnerArrayAdapter = arrayAdapter;
-			spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
+			arrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
 
-			listMuscles.setAdapter(spinnerArrayAdapter);
+			listMuscles.setAdapter(arrayAdapter);
 
 		} catch (Exception e) {
 			Log.e("montaListaGenero", e.getMessage(), e);

@@ -174,10 +174,9 @@ public class ExerciseUsedMuscleActivity extends BaseActivity {
 			
 			ArrayAdapter<Object> arrayAdapter = new ArrayAdapter<Object>(ExerciseUsedMuscleActivity.this,
 					R.layout.spinner, usedMuscles);
-			ArrayAdapter<Object> spinnerArrayAdapter = arrayAdapter;
-			spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
+			arrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
 
-			spinnerGrupo.setAdapter(spinnerArrayAdapter);
+			spinnerGrupo.setAdapter(arrayAdapter);
 
 		} catch (Exception e) {
 			Log.e("montaListaGenero", e.getMessage(), e);

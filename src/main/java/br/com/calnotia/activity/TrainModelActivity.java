@@ -350,10 +350,9 @@ public class TrainModelActivity extends BaseActivity {
 			v.add("Inativo        ");
 			ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this,
 					R.layout.spinner_fill, v);
-			ArrayAdapter<String> spinnerArrayAdapter = arrayAdapter;
-			spinnerArrayAdapter
+			arrayAdapter
 					.setDropDownViewResource(android.R.layout.simple_list_item_1);
-			spinnerStatus.setAdapter(spinnerArrayAdapter);
+			spinnerStatus.setAdapter(arrayAdapter);
 
 		} catch (Exception e) {
 			Log.e("montaListaStatus", e.getMessage(), e);
