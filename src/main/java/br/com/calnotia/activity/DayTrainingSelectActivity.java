@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -80,8 +81,7 @@ public class DayTrainingSelectActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_day_training_select);
 		
-		// 16 = display the custom view
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.activity_day_training_select_actionbar);
 
 		container_accordion = (ScrollView) findViewById(R.id.container_accordion);
