@@ -168,7 +168,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 			public boolean onMenuItemClick(MenuItem item) {
 				ProgramTrainDialog details;
 				
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					details = new ProgramTrainDialog(instance, programTrain, getAppThemeLayout());
 				} else {
 					details = new ProgramTrainDialog(instance, programTrain);
@@ -185,7 +185,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 			public boolean onMenuItemClick(MenuItem item) {
 				ExerciseSequenceDialog sequencia;
 				
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					sequencia = new ExerciseSequenceDialog(instance, currentDayTrain, currentRun, getAppThemeLayout());
 				} else {
 					sequencia = new ExerciseSequenceDialog(instance, currentDayTrain, currentRun);
@@ -524,7 +524,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 				
 				ExerciseTrainDialog details;
 				
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					 details = new ExerciseTrainDialog(instance, exerciseExec.getExercise(), 
 							 exerciseExec.getObservations(), getAppThemeLayout());
 				} else {

@@ -153,12 +153,12 @@ public class GoTrainActivity extends BaseGoActivity {
 		});
 
 		// Definição do Backgroung padrão do layout
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			btoTimerLayout.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.apptheme_btn_default_holo_light));
 			btoTimerLayout.setBackground(getResources().getDrawable(
 					R.drawable.apptheme_btn_default_holo_light));
-		} else if (android.os.Build.VERSION.SDK_INT >= 11) {
+		} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			btoTimerLayout.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.apptheme_btn_default_holo_light));
 		} else {
@@ -263,12 +263,12 @@ public class GoTrainActivity extends BaseGoActivity {
 			btoTimer.setTypeface(getDefaultFontApp(), Typeface.BOLD);
 		} else {
 			// Definição do Backgroung padrão do layout
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				btoTimerLayout.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.apptheme_btn_default_holo_light));
 				btoTimerLayout.setBackground(getResources().getDrawable(
 						R.drawable.apptheme_btn_default_holo_light));
-			} else if (android.os.Build.VERSION.SDK_INT >= 11) {
+			} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				btoTimerLayout.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.apptheme_btn_default_holo_light));
 			} else {
@@ -639,13 +639,13 @@ public class GoTrainActivity extends BaseGoActivity {
 			if (SystemClock.elapsedRealtime() >= init
 					+ (ex.getInterval().longValue() * 1000L)) {
 				// Definição do Backgroung padrão do layout
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					btoTimerLayout.setBackgroundDrawable(getResources()
 							.getDrawable(
 									R.drawable.apptheme_btn_default_holo_light));
 					btoTimerLayout.setBackground(getResources().getDrawable(
 							R.drawable.apptheme_btn_default_holo_light));
-				} else if (android.os.Build.VERSION.SDK_INT >= 11) {
+				} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					btoTimerLayout.setBackgroundDrawable(getResources()
 							.getDrawable(
 									R.drawable.apptheme_btn_default_holo_light));

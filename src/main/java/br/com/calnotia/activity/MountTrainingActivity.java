@@ -39,7 +39,7 @@ import java.util.List;
  * Responsável pela tela que carrega os dados referente ao Treino.
  */
 @SuppressLint("SimpleDateFormat")
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class MountTrainingActivity extends BaseActivity { 
 
 	private ProgramTrain programTrain;	
@@ -125,7 +125,7 @@ public class MountTrainingActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					 ProgramTrainDialog details;
-					 if (Build.VERSION.SDK_INT >= 11){
+					 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						 details = new ProgramTrainDialog(MountTrainingActivity.this, MountTrainingActivity.this.programTrain, getAppThemeLayout());
 					 }else{
 						 details = new ProgramTrainDialog(MountTrainingActivity.this, MountTrainingActivity.this.programTrain);	
@@ -321,7 +321,7 @@ public class MountTrainingActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			MountTrainingActivity.this.status.setVisibility(View.VISIBLE);
-			 if (Build.VERSION.SDK_INT >= 13){
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 				 MountTrainingActivity.this.statusBar.setVisibility(View.GONE);
 				 MountTrainingActivity.this.statusBarHolo.setVisibility(View.VISIBLE);
 			 }
