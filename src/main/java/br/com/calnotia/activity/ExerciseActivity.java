@@ -505,7 +505,7 @@ public class ExerciseActivity extends BaseActivity {
         TextView nome = (TextView) edit.findViewById(R.id.nome);
         String nomeStr = "<b>Nome: </b>" + file.getFileName() + "<br/><b>Data: </b>" + sdf.format(file.getDataCriacao());
         nome.setText(Html.fromHtml(nomeStr));
-        if(getAppTheme() == 3) {
+        if(getAppTheme() == AlertDialog.THEME_HOLO_LIGHT) {
             nome.setTextColor(getResources().getColor(R.color.default_text));
         }
         builder.setView(edit)

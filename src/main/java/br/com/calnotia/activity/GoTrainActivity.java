@@ -752,7 +752,7 @@ public class GoTrainActivity extends BaseGoActivity {
 				R.layout.series_edit, null);
 		setDefaultFont((ViewGroup) edit.findViewById(R.id.serieEditContainer));
 
-		if (getAppTheme() == 3) {
+		if (getAppTheme() == AlertDialog.THEME_HOLO_LIGHT) {
 			((TextView) edit.findViewById(R.id.labelCarga))
 					.setTextColor(getResources().getColor(R.color.default_text));
 			((TextView) edit.findViewById(R.id.labelRepet))

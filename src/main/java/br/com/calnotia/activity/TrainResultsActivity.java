@@ -401,7 +401,7 @@ public class TrainResultsActivity extends BaseActivity {
 					+ sdfHour.format(item.getStart()));
 		}
 
-		ArrayAdapter<Object> arrayAdapter = new ArrayAdapter<Object>(this, (2 == getAppTheme()) ? R.layout.spinner_dialog_white
+		ArrayAdapter<Object> arrayAdapter = new ArrayAdapter<Object>(this, (AlertDialog.THEME_HOLO_DARK == getAppTheme()) ? R.layout.spinner_dialog_white
 				: R.layout.spinner_dialog_black, list);
 
 		neutro.setSingleChoiceItems(arrayAdapter, -1, new DialogInterface.OnClickListener() {
