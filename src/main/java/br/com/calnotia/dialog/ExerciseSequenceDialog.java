@@ -57,11 +57,11 @@ public class ExerciseSequenceDialog extends Dialog {
 		activity.setDialogFontColor((ViewGroup) findViewById(R.id.exerciseSequenceContainer));
 
 		// Definindo o Título
-		TextView headerTrainDetails = (TextView) findViewById(R.id.headerExerciseSequence);
-		headerTrainDetails.setTypeface(activity.getDefaultFontHeader(), Typeface.BOLD);
-		TextView headerTrainDetails2 = (TextView) findViewById(R.id.headerExerciseSequence2);
-		headerTrainDetails2.setTypeface(activity.getDefaultFontHeader(), Typeface.BOLD);
-		headerTrainDetails2.setText(this.currentDayTrain.getName() + (currentDayTrain.getNameAux() != null ? " - " + currentDayTrain.getNameAux() : ""));
+		TextView headerExerciseSequence = (TextView) findViewById(R.id.headerExerciseSequence);
+		headerExerciseSequence.setTypeface(activity.getDefaultFontHeader(), Typeface.BOLD);
+		TextView headerExerciseSequence2 = (TextView) findViewById(R.id.headerExerciseSequence2);
+		headerExerciseSequence2.setTypeface(activity.getDefaultFontHeader(), Typeface.BOLD);
+		headerExerciseSequence2.setText(this.currentDayTrain.getName() + (currentDayTrain.getNameAux() != null ? " - " + currentDayTrain.getNameAux() : ""));
 		
 		ImageButton btoSairDialog = (ImageButton) findViewById(R.id.btoSairDialog);
 		final ExerciseSequenceDialog dialog = this;

@@ -98,9 +98,9 @@ public class ExerciseTrainDialog extends Dialog {
 		activity.setDefaultFont((ViewGroup) findViewById(R.id.exerciseDetailsContainer));
 		
 		// Definindo o Título
-		TextView headerTrainDetails = (TextView) findViewById(R.id.headerExerciseDetails);
-		headerTrainDetails.setTypeface(activity.getDefaultFontHeader(), Typeface.BOLD);
-		headerTrainDetails.setText(exercise.getName());
+		TextView headerExerciseDetails = (TextView) findViewById(R.id.headerExerciseDetails);
+		headerExerciseDetails.setTypeface(activity.getDefaultFontHeader(), Typeface.BOLD);
+		headerExerciseDetails.setText(exercise.getName());
 
 		TextView labelExecucao = (TextView) findViewById(R.id.labelExecucao);
 		labelExecucao.setTypeface(activity.getDefaultFontApp(), Typeface.BOLD);
