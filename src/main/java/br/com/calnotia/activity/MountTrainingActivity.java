@@ -191,14 +191,14 @@ public class MountTrainingActivity extends BaseActivity {
 						// limpar os dados para uma nova instancia
 						exerciseListView.removeAllViews();
 						
-						int aux = 0;
+						int count = 0;
 						
 						for (ExerciseExecution execution : day.getExercises()) {
 							// inflando o layout
 							LinearLayout exerciseView = (LinearLayout) inflater.inflate(R.layout.row_exercise_day_train, null);
 							
 							// muda a cor de fundo das linhas impares
-							if (aux % 2 != 0) {exerciseView.setBackgroundColor(getResources().getColor(R.color.white));}
+							if (count % 2 != 0) {exerciseView.setBackgroundColor(getResources().getColor(R.color.white));}
 							
 							// exibindo a ordem virtual do exercício 
 							TextView exOrder = (TextView) exerciseView.findViewById(R.id.exOrder);
@@ -259,7 +259,7 @@ public class MountTrainingActivity extends BaseActivity {
 							}
 							
 							exerciseListView.addView(exerciseView);
-							aux++;
+							count++;
 						}
 					}
 					
