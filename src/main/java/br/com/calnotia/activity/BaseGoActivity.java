@@ -49,7 +49,6 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 	protected ExerciseExecution ex = null;
 	protected boolean saveState = true;
 	protected boolean chronoStart = true;
-	protected boolean atipou = false;
+	protected boolean destacouFimDescanso = false;
 	protected ShakeListener mShaker;
 	protected LinearLayout executionListView;
 	protected LinearLayout headerList;
@@ -169,7 +168,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 			public boolean onMenuItemClick(MenuItem item) {
 				ProgramTrainDialog details;
 				
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					details = new ProgramTrainDialog(instance, programTrain, getAppThemeLayout());
 				} else {
 					details = new ProgramTrainDialog(instance, programTrain);
@@ -186,7 +185,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 			public boolean onMenuItemClick(MenuItem item) {
 				ExerciseSequenceDialog sequencia;
 				
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					sequencia = new ExerciseSequenceDialog(instance, currentDayTrain, currentRun, getAppThemeLayout());
 				} else {
 					sequencia = new ExerciseSequenceDialog(instance, currentDayTrain, currentRun);
@@ -217,7 +216,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				Intent it = new Intent(instance, MountTrainExerciseActivity.class);
-				it.putExtra("exerciseDetails", (Serializable) currentDayTrain.getExercises().get(indexExercise));
+				it.putExtra("exerciseDetails", currentDayTrain.getExercises().get(indexExercise));
 				if(getLoggedUser().getPersonalTrainer() == null && (getLoggedUser().getAthlete() == null || !getLoggedUser().isStandAlone())) {
 					it.putExtra("editAll", "S");
 				} else {
@@ -495,7 +494,6 @@ public abstract class BaseGoActivity extends BaseActivity {
 			cancelar();
 		} else {
 			saveState = false;
-			Integer indexExercise = this.indexExercise;
 			this.indexExercise--;
 			
 			AppContext.getInstance().addContextProperties("programTrain", this.programTrain);
@@ -513,7 +511,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 	}
 
 	protected void montaTitulo() {
-		final ExerciseExecution exerciseExec = (ExerciseExecution) this.currentDayTrain.getExercises().get(this.indexExercise);
+		final ExerciseExecution exerciseExec = this.currentDayTrain.getExercises().get(this.indexExercise);
 		
 		String indexVirtual = montaIndexVirtual() + exerciseExec.getExercise().getName();
 		
@@ -526,7 +524,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 				
 				ExerciseTrainDialog details;
 				
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					 details = new ExerciseTrainDialog(instance, exerciseExec.getExercise(), 
 							 exerciseExec.getObservations(), getAppThemeLayout());
 				} else {
@@ -548,7 +546,6 @@ public abstract class BaseGoActivity extends BaseActivity {
 		int countVirtu = 1;
 		int countVirtu2 = 0;
 		String ordemEx = "";	
-		String s = "" + countVirtu;
 		
 		ordemEx = "" + countVirtu;
 		
@@ -596,7 +593,7 @@ public abstract class BaseGoActivity extends BaseActivity {
 
 	protected abstract void montaTela(boolean exibirDialogo);
 
-	protected abstract void montaReferenciaSerie(int i, boolean b);
+	protected abstract void montaReferenciaSerie(int currentExercise, boolean addSerie);
 	
 	public class SaveTask extends AsyncTask<Object, Integer, Object> {
 		

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -70,7 +71,7 @@ public class DayTrainingSelectActivity extends BaseActivity {
 
 	private ProgramTrain programTrain;
 
-	private SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+	private SimpleDateFormat sdfDateTime = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
 	private Long idTraining = null;
 
@@ -80,8 +81,7 @@ public class DayTrainingSelectActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_day_training_select);
 		
-		// 16 = display the custom view
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.activity_day_training_select_actionbar);
 
 		container_accordion = (ScrollView) findViewById(R.id.container_accordion);
@@ -104,7 +104,7 @@ public class DayTrainingSelectActivity extends BaseActivity {
 		});
 
 		datePicker = (TextView) findViewById(R.id.datePicker);
-		datePicker.setText(f.format(new Date()));
+		datePicker.setText(sdfDateTime.format(new Date()));
 		datePicker.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -181,20 +181,20 @@ public class DayTrainingSelectActivity extends BaseActivity {
 			c.set(Calendar.MONTH, selectedMonth);
 			c.set(Calendar.DAY_OF_MONTH, selectedDay);
 
-			datePicker.setText(f.format(c.getTime()));
+			datePicker.setText(sdfDateTime.format(c.getTime()));
 
 			if (time) {
 				time = false;
 				openTimePicker(datePicker.getText().toString(), new TimePickerDialog.OnTimeSetListener() {
 					public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
 						try {
-							Date date = f.parse(datePicker.getText().toString());
+							Date date = sdfDateTime.parse(datePicker.getText().toString());
 							Calendar c = Calendar.getInstance();
 							c.setTime(date);
 							c.set(Calendar.HOUR_OF_DAY, hourOfDay);
 							c.set(Calendar.MINUTE, minute);
 							c.set(Calendar.SECOND, 0);
-							datePicker.setText(f.format(c.getTime()));
+							datePicker.setText(sdfDateTime.format(c.getTime()));
 						} catch (Exception e) {
 						}
 
@@ -380,7 +380,7 @@ public class DayTrainingSelectActivity extends BaseActivity {
 				for (int j = i; j < includes.length; j++) {
 					accordionView.getChildren()[j].setVisibility(View.GONE);
 					accordionView.getWrappedChildren()[j].setVisibility(View.GONE);
-					((View) accordionView.getSectionByChildId().get(accordionView.getChildren()[j].getId())).setVisibility(View.GONE);
+					accordionView.getSectionByChildId().get(accordionView.getChildren()[j].getId()).setVisibility(View.GONE);
 				}
 
 				if (!TextUtils.isEmpty(headerLastTrain.getText().toString()) && !"-".equals(headerLastTrain.getText().toString())) {
@@ -425,7 +425,7 @@ public class DayTrainingSelectActivity extends BaseActivity {
 		
 		montaMenuPadrao(menu);
 
-		MenuItem rate = (MenuItem) menu.findItem(R.id.menu_rate);
+		MenuItem rate = menu.findItem(R.id.menu_rate);
 		if (getLoggedUser().getAthlete() == null || getLoggedUser().isStandAlone()) {
 			rate.setVisible(false);
 		} else {

@@ -207,7 +207,7 @@ public class ExerciseActivity extends BaseActivity {
     private void usedMusclevisibility(int visibility) {
         accordionView.getChildren()[1].setVisibility(visibility);
         accordionView.getWrappedChildren()[1].setVisibility(visibility);
-        ((View) accordionView.getSectionByChildId().get(accordionView.getChildren()[1].getId())).setVisibility(visibility);
+        accordionView.getSectionByChildId().get(accordionView.getChildren()[1].getId()).setVisibility(visibility);
     }
 
 	private void preencheExercicio() {
@@ -244,11 +244,11 @@ public class ExerciseActivity extends BaseActivity {
                 exExec = (TextView) rowUsed.findViewById(R.id.exExec);
                 exExec.setText(nf.format(used.getPercentualUse()) + " %");
                 exExec.setTypeface(getDefaultFontApp());
-                final View on = rowUsed;
+                final View usedRow = rowUsed;
                 rowUsed.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openContextMenu(on);
+                        openContextMenu(usedRow);
                     }
                 });
                 registerForContextMenu(rowUsed);
@@ -449,7 +449,7 @@ public class ExerciseActivity extends BaseActivity {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     Intent it = new Intent(ExerciseActivity.this, ExerciseUsedMuscleActivity.class);
-                    UsedMusclesExercise used = (UsedMusclesExercise) exercise.getUsedMuscles().get(Integer.parseInt(((TextView)v.findViewById(R.id.exOrder)).getText().toString()));
+                    UsedMusclesExercise used = exercise.getUsedMuscles().get(Integer.parseInt(((TextView)v.findViewById(R.id.exOrder)).getText().toString()));
                     it.putExtra("used", used);
                     if(spinnerGrupo.getSelectedItemPosition() != 0) {
                         it.putExtra("mainMuscle", MuscleGroup.values()[spinnerGrupo.getSelectedItemPosition() - 1]);
@@ -483,9 +483,8 @@ public class ExerciseActivity extends BaseActivity {
 				usedMuscles.add(value);
 			}
 			ArrayAdapter<Object> arrayAdapter = new ArrayAdapter<Object>(this, R.layout.spinner, usedMuscles);
-			ArrayAdapter<Object> spinnerArrayAdapter = arrayAdapter;
-			spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
-			spinnerGrupo.setAdapter(spinnerArrayAdapter);
+			arrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
+			spinnerGrupo.setAdapter(arrayAdapter);
 		} catch(Exception e){
 			Log.e("montaListaGenero", e.getMessage(), e);
 		}
@@ -506,7 +505,7 @@ public class ExerciseActivity extends BaseActivity {
         TextView nome = (TextView) edit.findViewById(R.id.nome);
         String nomeStr = "<b>Nome: </b>" + file.getFileName() + "<br/><b>Data: </b>" + sdf.format(file.getDataCriacao());
         nome.setText(Html.fromHtml(nomeStr));
-        if(getAppTheme() == 3) {
+        if(getAppTheme() == AlertDialog.THEME_HOLO_LIGHT) {
             nome.setTextColor(getResources().getColor(R.color.default_text));
         }
         builder.setView(edit)

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -56,7 +57,7 @@ public class ExerciseListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_exercise_list);
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.activity_exercise_list_actionbar);
 		
 		/* Métodos do BaseActivity :-) */
@@ -64,7 +65,7 @@ public class ExerciseListActivity extends BaseActivity {
 		setHeaderFont(R.id.textView1);
 		
 		try{
-			 String clazz = (String)getIntent().getExtras().getString("caller");
+			 String clazz = getIntent().getExtras().getString("caller");
 			 caller = Class.forName(clazz);
 		}catch(Exception e){}
 		
@@ -183,10 +184,9 @@ public class ExerciseListActivity extends BaseActivity {
 			
 			ArrayAdapter<Object> arrayAdapter = new ArrayAdapter<Object>(ExerciseListActivity.this,
 					R.layout.spinner, usedMuscles);
-			ArrayAdapter<Object> spinnerArrayAdapter = arrayAdapter;
-			spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
+			arrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
 
-			listMuscles.setAdapter(spinnerArrayAdapter);
+			listMuscles.setAdapter(arrayAdapter);
 
 		} catch (Exception e) {
 			Log.e("montaListaGenero", e.getMessage(), e);

@@ -137,28 +137,28 @@ public class GoTrainActivity extends BaseGoActivity {
 		btoTimer = (Chronometer) findViewById(R.id.btoTimer);
 		btoTimer.setOnChronometerTickListener(new TimerTickRestPause());
 
-		if (((ExerciseExecution) currentDayTrain.getExercises().get(
-				indexExercise)).getInterval() == 0) {
+		if (currentDayTrain.getExercises().get(
+				indexExercise).getInterval() == 0) {
 			btoTimer.setText("--:--");
 		}
 
 		btoTimerLayout = (LinearLayout) findViewById(R.id.btoTimerLayout);
 		btoTimerLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (((ExerciseExecution) currentDayTrain.getExercises().get(
-						indexExercise)).getInterval() != 0) {
+				if (currentDayTrain.getExercises().get(
+						indexExercise).getInterval() != 0) {
 					acionaTimer(null);
 				}
 			}
 		});
 
 		// Definição do Backgroung padrão do layout
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			btoTimerLayout.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.apptheme_btn_default_holo_light));
 			btoTimerLayout.setBackground(getResources().getDrawable(
 					R.drawable.apptheme_btn_default_holo_light));
-		} else if (android.os.Build.VERSION.SDK_INT >= 11) {
+		} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			btoTimerLayout.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.apptheme_btn_default_holo_light));
 		} else {
@@ -263,12 +263,12 @@ public class GoTrainActivity extends BaseGoActivity {
 			btoTimer.setTypeface(getDefaultFontApp(), Typeface.BOLD);
 		} else {
 			// Definição do Backgroung padrão do layout
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				btoTimerLayout.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.apptheme_btn_default_holo_light));
 				btoTimerLayout.setBackground(getResources().getDrawable(
 						R.drawable.apptheme_btn_default_holo_light));
-			} else if (android.os.Build.VERSION.SDK_INT >= 11) {
+			} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				btoTimerLayout.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.apptheme_btn_default_holo_light));
 			} else {
@@ -283,7 +283,7 @@ public class GoTrainActivity extends BaseGoActivity {
 			startService(i);
 
 			chronoStart = true;
-			atipou = false;
+			destacouFimDescanso = false;
 			btoTimer.setTypeface(getDefaultFontApp(), Typeface.NORMAL);
 
 			removeSharePreference("startWhen");
@@ -350,19 +350,19 @@ public class GoTrainActivity extends BaseGoActivity {
 			}
 			exExec.setText(editRepeticoes.getText().toString());
 			exExec.setTypeface(getDefaultFontApp());
-			final View on = row;
+			final View serieRow = row;
 
 			registerForContextMenu(row);
 			row.setOnLongClickListener(new OnLongClickListener() {
 				public boolean onLongClick(View v) {
-					exibeMenuAlteracaoSerie(on);
+					exibeMenuAlteracaoSerie(serieRow);
 					return true;
 				}
 			});
 			registerForContextMenu(exEdit);
 			exEdit.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					exibeMenuAlteracaoSerie(on);
+					exibeMenuAlteracaoSerie(serieRow);
 				}
 			});
 			executionListView.addView(row);
@@ -376,11 +376,11 @@ public class GoTrainActivity extends BaseGoActivity {
 					&& !currentRun.getExercisesRun().isEmpty()) {
 				for (ExerciseRun exAux : currentRun.getExercisesRun()) {
 					if (exAux.getExerciseRun().getId().equals(
-							((ExerciseExecution) currentDayTrain.getExercises()
-									.get(indexExercise)).getExercise().getId())
+							currentDayTrain.getExercises()
+									.get(indexExercise).getExercise().getId())
 							&& exAux.getOrder().equals(
-									((ExerciseExecution) currentDayTrain
-											.getExercises().get(indexExercise))
+									currentDayTrain
+											.getExercises().get(indexExercise)
 											.getOrder())) {
 						er = exAux;
 						break;
@@ -492,19 +492,19 @@ public class GoTrainActivity extends BaseGoActivity {
 					exName.setTypeface(getDefaultFontApp());
 					exExec.setText(exr.getRepetionCount().toString());
 					exExec.setTypeface(getDefaultFontApp());
-					final View on = row;
+					final View serieRow = row;
 
 					registerForContextMenu(row);
 					row.setOnLongClickListener(new OnLongClickListener() {
 						public boolean onLongClick(View v) {
-							exibeMenuAlteracaoSerie(on);
+							exibeMenuAlteracaoSerie(serieRow);
 							return true;
 						}
 					});
 					registerForContextMenu(exExec);
 					exEdit.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
-							exibeMenuAlteracaoSerie(on);
+							exibeMenuAlteracaoSerie(serieRow);
 						}
 					});
 					executionListView.addView(row);
@@ -639,13 +639,13 @@ public class GoTrainActivity extends BaseGoActivity {
 			if (SystemClock.elapsedRealtime() >= init
 					+ (ex.getInterval().longValue() * 1000L)) {
 				// Definição do Backgroung padrão do layout
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					btoTimerLayout.setBackgroundDrawable(getResources()
 							.getDrawable(
 									R.drawable.apptheme_btn_default_holo_light));
 					btoTimerLayout.setBackground(getResources().getDrawable(
 							R.drawable.apptheme_btn_default_holo_light));
-				} else if (android.os.Build.VERSION.SDK_INT >= 11) {
+				} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					btoTimerLayout.setBackgroundDrawable(getResources()
 							.getDrawable(
 									R.drawable.apptheme_btn_default_holo_light));
@@ -656,7 +656,7 @@ public class GoTrainActivity extends BaseGoActivity {
 				btoTimer.stop();
 				btoTimer.setText("00:00");
 				chronoStart = true;
-				atipou = false;
+				destacouFimDescanso = false;
 				btoTimer.setTypeface(getDefaultFontApp(), Typeface.NORMAL);
 
 				// Para o serviço
@@ -674,14 +674,14 @@ public class GoTrainActivity extends BaseGoActivity {
 				voltaExercicioAnterior(indexExercise);
 			} else if ((SystemClock.elapsedRealtime() >= (init + ((ex
 					.getInterval().longValue() - 10L) * 1000L)))) {
-				if (!atipou) {
+				if (!destacouFimDescanso) {
 					// Destaca o timer nos últimos 10 segundos do descanso
 					btoTimerLayout.getBackground().setColorFilter(
 							new LightingColorFilter(0x01, getResources()
 									.getColor(R.color.orange)));
 					removeSharePreference("restPause");
 					removeSharePreference("startWhen");
-					atipou = true;
+					destacouFimDescanso = true;
 				}
 			}
 		}
@@ -752,7 +752,7 @@ public class GoTrainActivity extends BaseGoActivity {
 				R.layout.series_edit, null);
 		setDefaultFont((ViewGroup) edit.findViewById(R.id.serieEditContainer));
 
-		if (getAppTheme() == 3) {
+		if (getAppTheme() == AlertDialog.THEME_HOLO_LIGHT) {
 			((TextView) edit.findViewById(R.id.labelCarga))
 					.setTextColor(getResources().getColor(R.color.default_text));
 			((TextView) edit.findViewById(R.id.labelRepet))

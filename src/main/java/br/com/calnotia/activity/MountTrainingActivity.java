@@ -39,7 +39,7 @@ import java.util.List;
  * Responsável pela tela que carrega os dados referente ao Treino.
  */
 @SuppressLint("SimpleDateFormat")
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class MountTrainingActivity extends BaseActivity { 
 
 	private ProgramTrain programTrain;	
@@ -125,7 +125,7 @@ public class MountTrainingActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					 ProgramTrainDialog details;
-					 if (Build.VERSION.SDK_INT >= 11){
+					 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						 details = new ProgramTrainDialog(MountTrainingActivity.this, MountTrainingActivity.this.programTrain, getAppThemeLayout());
 					 }else{
 						 details = new ProgramTrainDialog(MountTrainingActivity.this, MountTrainingActivity.this.programTrain);	
@@ -191,27 +191,27 @@ public class MountTrainingActivity extends BaseActivity {
 						// limpar os dados para uma nova instancia
 						exerciseListView.removeAllViews();
 						
-						int aux = 0;
+						int count = 0;
 						
 						for (ExerciseExecution execution : day.getExercises()) {
 							// inflando o layout
-							LinearLayout exercíseView = (LinearLayout) inflater.inflate(R.layout.row_exercise_day_train, null);
+							LinearLayout exerciseView = (LinearLayout) inflater.inflate(R.layout.row_exercise_day_train, null);
 							
 							// muda a cor de fundo das linhas impares
-							if (aux % 2 != 0) {exercíseView.setBackgroundColor(getResources().getColor(R.color.white));}
+							if (count % 2 != 0) {exerciseView.setBackgroundColor(getResources().getColor(R.color.white));}
 							
 							// exibindo a ordem virtual do exercício 
-							TextView exOrder = (TextView) exercíseView.findViewById(R.id.exOrder);
+							TextView exOrder = (TextView) exerciseView.findViewById(R.id.exOrder);
 					 		exOrder.setText(ordemVirtual(day, execution, false));
 					 		exOrder.setTypeface(defaultTypeface);
 							
 					 		// exibindo o nome da execução do exercício
-					 		TextView exName =  (TextView) exercíseView.findViewById(R.id.exName);
+					 		TextView exName =  (TextView) exerciseView.findViewById(R.id.exName);
 					 		exName.setText(execution.getExercise().getName());
 					 		exName.setTypeface(defaultTypeface);
 					 		
 							// exibindo a quantidade de séries e repetições do exercício
-					 		TextView exExec = (TextView) exercíseView.findViewById(R.id.exExec);
+					 		TextView exExec = (TextView) exerciseView.findViewById(R.id.exExec);
 							String executionTxt = execution.getSeries()+" x ";
 							StringBuffer repeticoes = new StringBuffer("");
 							
@@ -258,8 +258,8 @@ public class MountTrainingActivity extends BaseActivity {
 								exExec.setTypeface(getDefaultFontApp());
 							}
 							
-							exerciseListView.addView(exercíseView);
-							aux++;
+							exerciseListView.addView(exerciseView);
+							count++;
 						}
 					}
 					
@@ -277,7 +277,7 @@ public class MountTrainingActivity extends BaseActivity {
 					accordionView.getChildren()[i].setVisibility(View.GONE);
 					accordionView.getWrappedChildren()[i].setVisibility(View.GONE);
 					
-					View v = (View) accordionView.getSectionByChildId().get(accordionView.getChildren()[i].getId());
+					View v = accordionView.getSectionByChildId().get(accordionView.getChildren()[i].getId());
 					v.setVisibility(View.GONE);
 				}
 				
@@ -321,7 +321,7 @@ public class MountTrainingActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			MountTrainingActivity.this.status.setVisibility(View.VISIBLE);
-			 if (Build.VERSION.SDK_INT >= 13){
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 				 MountTrainingActivity.this.statusBar.setVisibility(View.GONE);
 				 MountTrainingActivity.this.statusBarHolo.setVisibility(View.VISIBLE);
 			 }

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,8 +61,7 @@ public class TrainResultsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_train_results);
-		// ActionBar.DISPLAY_SHOW_CUSTOM
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.activity_train_results_actionbar);
 		setDefaultFont((ViewGroup) findViewById(R.id.tranningResultView));
 		setHeaderFont(R.id.textView1);
@@ -401,7 +401,7 @@ public class TrainResultsActivity extends BaseActivity {
 					+ sdfHour.format(item.getStart()));
 		}
 
-		ArrayAdapter<Object> arrayAdapter = new ArrayAdapter<Object>(this, (2 == getAppTheme()) ? R.layout.spinner_dialog_white
+		ArrayAdapter<Object> arrayAdapter = new ArrayAdapter<Object>(this, (AlertDialog.THEME_HOLO_DARK == getAppTheme()) ? R.layout.spinner_dialog_white
 				: R.layout.spinner_dialog_black, list);
 
 		neutro.setSingleChoiceItems(arrayAdapter, -1, new DialogInterface.OnClickListener() {
