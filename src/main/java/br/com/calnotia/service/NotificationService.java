@@ -186,7 +186,7 @@ public class NotificationService extends BaseService {
             Notification noti = new NotificationCompat.Builder(this)
                     .setContentTitle("Novas notificações disponíveis no Pro-Treino!")
                     .setContentText("Você tem " + quantidade + txt)
-                    .setSmallIcon(Build.VERSION.SDK_INT > 20 ? br.com.calnotia.activity.R.drawable.ic_stat_mail : R.drawable.ic_launcher)
+                    .setSmallIcon(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? br.com.calnotia.activity.R.drawable.ic_stat_mail : R.drawable.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
                     .setContentIntent(resultPendingIntent) //PendingIntent - ao ser aberto o usuário irá para a Intent definida
                     .setWhen(System.currentTimeMillis())

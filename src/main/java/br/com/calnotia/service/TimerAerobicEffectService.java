@@ -401,7 +401,7 @@ public class TimerAerobicEffectService extends Service {
 		Notification myNotication = new NotificationCompat.Builder(this)
 		.setContentTitle((ex.getExercise().getName() != null && !"".equals(ex.getExercise().getName()) ? ex.getExercise().getName() : getString(com.caldroid.R.string.app_name)))
 		.setContentText(getString(R.string.msg_aerobic_time))
-		.setSmallIcon((Build.VERSION.SDK_INT > 20 ? R.drawable.ic_stat_timer : com.caldroid.R.drawable.ic_launcher))
+		.setSmallIcon((Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? R.drawable.ic_stat_timer : com.caldroid.R.drawable.ic_launcher))
     	.setLargeIcon(BitmapFactory.decodeResource(getResources(), com.caldroid.R.drawable.ic_launcher))
 		.setAutoCancel(false)
 		.setOngoing(true)
