@@ -3,6 +3,7 @@ package br.com.calnotia.activity;
 import static br.com.calnotia.Ambiente.abre;
 import static br.com.calnotia.Ambiente.espera;
 import static br.com.calnotia.Ambiente.proxima;
+import static br.com.calnotia.Ambiente.resultado;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -142,10 +143,8 @@ public class NotificacoesTest {
         main.avaliarPersonal(false, personal, null);
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         ((RatingBar) ((ViewGroup) shadowOf(dialogo).getView()).getChildAt(0)).setRating(nota);
-        ShadowToast.reset();
-        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ocioso();
-        espera(() -> "Avaliação enviada ao treinador.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Avaliação enviada ao treinador.",
+                resultado(main, () -> dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
     }
 
     private static void enviaMensagem(NotificationsActivity notificacoes, String atleta, String texto) throws Exception {
