@@ -90,10 +90,10 @@ public class EvaluationCardioActivity extends EvaluationBaseActivity {
 			if (CicleProtocol.BRUCE.toString().equals(
 					cardio.getCicleProtocol())) {
 				listProtocoloAvaliacaoCardio.setSelection(CicleProtocol.BRUCE
-						.ordinal());
+						.ordinal(), false);
 			} else {
 				listProtocoloAvaliacaoCardio
-						.setSelection(CicleProtocol.ASTRAND_5.ordinal());
+						.setSelection(CicleProtocol.ASTRAND_5.ordinal(), false);
 			}
 			montaListaCiclos();
 			

@@ -467,6 +467,15 @@ public class AvaliacaoFisicaTest {
         Activity reaberto = passo(EvaluationCardioActivity.class, bs, new BodyStateConfiguration());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("120,00", valor(reaberto, R.id.editCargaUtilizada));
+
+        AerobicCicle estagio = new AerobicCicle();
+        estagio.setStage(1L);
+        estagio.setCardiacFrequency(118.0);
+        bs.getCardiorespiratory().getAerobicCicles().add(estagio);
+        Activity comEstagios = passo(EvaluationCardioActivity.class, bs, new BodyStateConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup salvos = (ViewGroup) comEstagios.findViewById(R.id.cardioCicleListView);
+        assertEquals("118,00", valor(salvos.getChildAt(0), R.id.frequencia));
     }
 
     // ------------------------------------------------------------------ helpers
